@@ -1,0 +1,10 @@
+package com.tordalor.activities;
+
+import org.joda.time.DateTime;
+
+/**
+ * Callback that receives the date the user picked.
+ */
+public interface DidChooseDateListener {
+    public void didChooseDate(DateTime date);
+}

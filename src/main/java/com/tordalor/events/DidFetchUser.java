@@ -1,0 +1,17 @@
+package com.tordalor.events;
+
+import com.tordalor.api.NumerousError;
+import com.tordalor.api.models.ServerUser;
+
+public class DidFetchUser extends BaseEvent {
+    public ServerUser user;
+    /**
+     * Not set by the constructor; stays null unless assigned afterwards.
+     */
+    public String requestTag;
+
+    public DidFetchUser(ServerUser response, NumerousError restError) {
+        super(restError);
+        this.user = response;
+    }
+}

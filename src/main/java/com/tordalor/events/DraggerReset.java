@@ -1,0 +1,7 @@
+package com.tordalor.events;
+
+/**
+ * Request that any Dragger in process stop what it's doing.
+ */
+public class DraggerReset {
+}

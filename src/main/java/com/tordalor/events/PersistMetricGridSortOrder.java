@@ -1,0 +1,7 @@
+package com.tordalor.events;
+
+/**
+ * An attempt to save the results of a dragging operation.
+ */
+public class PersistMetricGridSortOrder {
+}

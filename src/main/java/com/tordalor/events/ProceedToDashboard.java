@@ -1,0 +1,7 @@
+package com.tordalor.events;
+
+/**
+ * Has no fields; the event type alone is the signal.
+ */
+public class ProceedToDashboard {
+}

@@ -1,0 +1,27 @@
+package com.tordalor.managers;
+
+import com.google.gson.Gson;
+import com.tordalor.api.models.ServerUser;
+
+public class PreferencesCacheUtil {
+
+    private static final String TAG = "PreferencesCacheUtil";
+
+    /**
+     * Uses the shared Gson, so users are stored with the same date and metric-value format as the
+     * subscription cache.
+     */
+    static public String toJSON(ServerUser user) {
+        Gson gson = NumerousGson.instance();
+        String json = gson.toJson(user);
+        return json;
+    }
+
+    static public ServerUser fromJSON(String json) {
+        //  rehydrate
+        Gson gson = NumerousGson.instance();
+        ServerUser me = gson.fromJson(json, ServerUser.class);
+        return me;
+    }
+
+}
