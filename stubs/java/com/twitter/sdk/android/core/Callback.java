@@ -1,0 +1,11 @@
+/*
+ * Stand-in for Twitter Kit's Callback (com.twitter.sdk.android.core), replacing Twitter Kit for
+ * Fabric: the outcome of a Twitter call.
+ */
+package com.twitter.sdk.android.core;
+
+public abstract class Callback<T> {
+    public abstract void success(Result<T> result);
+
+    public abstract void failure(TwitterException exception);
+}

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for Twitter Kit's TwitterException (com.twitter.sdk.android.core), replacing Twitter
+ * Kit for Fabric.
+ */
+package com.twitter.sdk.android.core;
+
+public class TwitterException extends RuntimeException {
+    public TwitterException(String message) {
+        super(message);
+    }
+}
