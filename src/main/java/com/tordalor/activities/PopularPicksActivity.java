@@ -123,7 +123,7 @@ public class PopularPicksActivity extends BaseActionBarActivity {
 
     @Subscribe
     public void onDidCreateUserSubscriptionFromMetric(DidCreateUserSubscriptionFromMetric event) {
-        String error = event.error;
+        com.tordalor.api.NumerousError error = event.error;
         Log.i(TAG, "onDidCreateUserSubscriptionFromMetric");
 
         stopProgressSpinner();

@@ -120,6 +120,10 @@ public abstract class MultiAxisDragDropTouchListener implements RecyclerView.OnI
         }
     }
 
+    @Override
+    public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
+    }
+
     /**
      * Uses the point recorded by the last down event, so it must follow one. It floats a bitmap
      * copy over the activity content and hides the original cell.

@@ -1,0 +1,47 @@
+package com.tordalor.fragments;
+
+import android.app.ProgressDialog;
+import android.support.v4.app.Fragment;
+
+import com.tordalor.events.BusProvider;
+
+/**
+ * Base of the app's fragments. Registers the fragment on the bus while it is resumed and shows one
+ * modal progress spinner at a time.
+ */
+public class BaseFragment extends Fragment {
+
+    protected ProgressDialog mProgressDialog;
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        BusProvider.getInstance().register(this);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        BusProvider.getInstance().unregister(this);
+    }
+
+    /**
+     * A second call replaces the spinner already showing.
+     */
+    protected void startProgressSpinner(String title, String message) {
+        stopProgressSpinner();
+        mProgressDialog = ProgressDialog.show(getActivity(), title, message);
+    }
+
+    /**
+     * Safe to call when no spinner is showing.
+     */
+    protected void stopProgressSpinner() {
+        if (mProgressDialog != null) {
+            if (mProgressDialog.isShowing()) {
+                mProgressDialog.dismiss();
+            }
+            mProgressDialog = null;
+        }
+    }
+}
