@@ -23,9 +23,6 @@ public class GooglePlacesApiClient {
 
     private static final String TAG = "GooglePlacesApiClient";
 
-    private static final String GOOGLE_PLACES_ENDPOINT =
-            "https://maps.googleapis.com";
-
     private String mApiKey;
 
     private RestAdapter mRestAdapter;
@@ -41,7 +38,7 @@ public class GooglePlacesApiClient {
         mApplicationContext = (NumerousApplication) context;
         mApiKey = mApplicationContext.getResources().getString(R.string.google_places_api_key);
         mRestAdapter = new RestAdapter.Builder()
-                .setEndpoint(GOOGLE_PLACES_ENDPOINT)
+                .setEndpoint(mApplicationContext.getString(R.string.google_places_endpoint))
                 .build();
         mClient = mRestAdapter.create(GooglePlacesApiClientSpecification.class);
     }
