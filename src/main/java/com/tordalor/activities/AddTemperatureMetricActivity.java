@@ -61,12 +61,14 @@ public class AddTemperatureMetricActivity extends BaseActionBarActivity {
    * Null until the first network location update, so searches made before then pass null.
    */
   private Location mLastKnownLocation;
+  private int mAddToPage;
 
   @Override protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setTitle("Enter City or Zip Code");
     setContentView(R.layout.activity_search_locations);
     ButterKnife.inject(this);
+    mAddToPage = getIntent().getIntExtra("page", 0);
 
     // set custom action bar
     Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -161,6 +163,7 @@ public class AddTemperatureMetricActivity extends BaseActionBarActivity {
       // make sure this user is subscribed to the metric
       Intent intent = new Intent(getApplicationContext(), CreateSingleUserSubscriptionFromMetricId.class);
       intent.putExtra("metricId", event.metric.id);
+      intent.putExtra("page", mAddToPage);
       startService(intent);
 
     } else {

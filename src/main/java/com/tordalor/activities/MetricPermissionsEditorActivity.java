@@ -353,8 +353,8 @@ public class MetricPermissionsEditorActivity extends BaseActionBarActivity imple
                     allPermissionsSaved();
                 }
             }
-        } else if(event.tag.equals("single")){
-            // A single save has one response, so it finishes directly.
+        } else if(event.tag.equals("single") && event.error == null){
+            // A single save has one response, so it finishes directly once saved.
             stopProgressSpinner();
             allPermissionsSaved();
         }

@@ -19,7 +19,7 @@ import com.tordalor.adapters.MeasurementUnitAdapter;
 import com.tordalor.api.clients.User;
 import com.tordalor.api.models.UserPreferences;
 import com.tordalor.events.DidFetchUserPreferences;
-import com.tordalor.events.DidUpdateUserPreferences;
+import com.tordalor.events.DidUpdateMeasurementSystem;
 import com.tordalor.util.TextUtil;
 import com.squareup.otto.Subscribe;
 
@@ -156,7 +156,7 @@ public class SettingsActivity extends BaseActionBarActivity
     }
 
     @Subscribe
-    public void onDidUpdateUserPreferences(DidUpdateUserPreferences event) {
+    public void onDidUpdateMeasurementSystem(DidUpdateMeasurementSystem event) {
         // Update results are only logged, with no change to the UI.
         if (event.error == null) {
             Log.i(TAG, "onDidUpdateUserPreferences: success");

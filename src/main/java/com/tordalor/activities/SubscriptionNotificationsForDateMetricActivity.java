@@ -160,7 +160,7 @@ public class SubscriptionNotificationsForDateMetricActivity extends BaseActionBa
         // future until the activity is recreated.
         mTargetDateIsFuture = DateTime.now().isBefore(mTargetDate);
 
-        // Indexes 0 to 5 are read, so each string array must hold at least six entries.
+        // Indexes 0 to 6 are read, so each string array must hold at least seven entries.
         String[] labels;
         if (mTargetDateIsFuture) {
             labels = getResources().getStringArray(R.array.future_date_notifications);
@@ -225,7 +225,7 @@ public class SubscriptionNotificationsForDateMetricActivity extends BaseActionBa
         newRow = new ValueRow(R.id.two_weeks_row,
                 R.id.two_weeks_label,
                 R.id.two_weeks_checkbox,
-                labels[5],
+                labels[6],
                 (int)oneWeek * 2);
         mValueRows.add(newRow);
 
@@ -510,6 +510,10 @@ public class SubscriptionNotificationsForDateMetricActivity extends BaseActionBa
                 mProvisionalNotificationSettings.notifyWhenBelow = BigDecimal.ZERO;
             }
         }
+
+        mProvisionalNotificationSettings.notifyOnComment = mCommentsCheckbox.isChecked();
+        mProvisionalNotificationSettings.notifyOnLike = mLikesCheckbox.isChecked();
+        mProvisionalNotificationSettings.notifyOnFollow = mFollowsCheckbox.isChecked();
 
         // The update is asynchronous. Its result arrives as a
         // DidSaveUserSubscriptionNotificationSettings event.

@@ -68,7 +68,7 @@ public class NumerousRestAdapter {
 
         if (userApiKey != null) {
             String key = userApiKey + ":";
-            String base64key = Base64.encodeToString(key.getBytes(), Base64.DEFAULT);
+            String base64key = Base64.encodeToString(key.getBytes(), Base64.NO_WRAP);
             auth = String.format("Basic %s", base64key);
         }
 

@@ -102,8 +102,8 @@ public class SubscriptionDataSource {
         mContext = context;
         mLock = new ReentrantLock();
         // Only the outer list is new; each page list is the one held by the settings.
-        mPages = new ArrayList<List<String>>(SyncableAppSettings.instance().getMetricPageSorting());
-        if (mPages == null) mPages = new ArrayList<List<String>>();
+        List<List<String>> stored = SyncableAppSettings.instance().getMetricPageSorting();
+        mPages = stored == null ? new ArrayList<List<String>>() : new ArrayList<List<String>>(stored);
         BusProvider.getInstance().register(this);
     }
 

@@ -11,7 +11,7 @@ public class DidStopFollowingMetricId extends BaseEvent {
     public NoContent response;
     public String metricId;
     /**
-     * Not set by the constructor; it stays 0 unless assigned afterwards.
+     * The dashboard page the request came from; StopFollowingMetricId sets it.
      */
     public int page;
 

@@ -34,6 +34,7 @@ import com.tordalor.util.GraphUtil;
 import com.tordalor.util.MetricDetailCellUtil;
 import com.tordalor.util.PaintCodeUtil;
 import com.tordalor.util.PicassoUtil;
+import com.tordalor.util.StaticBackgroundUtil;
 import com.tordalor.util.TimeUtil;
 import com.tordalor.views.GraphButtonsView;
 import com.shinobicontrols.charts.Axis;
@@ -426,7 +427,7 @@ public class ChartMetricDetailLandscape extends BaseFragment implements ShinobiC
                     // events already fetched. Beyond 364 days the range stays UNSET.
                     if (mDataRange == Graph.DataRange.UNSET) {
                         DateTime oldestFetchedDate = mEventsManager.oldestEventFetched();
-                        double fetchInterval = Seconds.secondsBetween(oldestFetchedDate, now).getSeconds();
+                        double fetchInterval = oldestFetchedDate == null ? 0 : Seconds.secondsBetween(oldestFetchedDate, now).getSeconds();
                         if (oldestFetchedDate == null || fetchInterval <= 86400) {
                             mDataRange = Graph.DataRange.DAY;
                         } else if (fetchInterval <= 604800) {
@@ -472,7 +473,7 @@ public class ChartMetricDetailLandscape extends BaseFragment implements ShinobiC
                     .transform(blurTransform)
                     .into(mBackgroundTarget);
         } else if (cellUtil.hasStaticPhotoBackground()) {
-            mPicasso.load(mMetric.photoId)
+            mPicasso.load(StaticBackgroundUtil.getDrawableForKey(mMetric.photoId))
                     .noFade()
                     .transform(blurTransform)
                     .into(mBackgroundTarget);
@@ -643,7 +644,7 @@ public class ChartMetricDetailLandscape extends BaseFragment implements ShinobiC
             buttonShouldBeAdded = true;
         }
 
-        GraphRangeButton existingButton = new GraphRangeButton(Graph.DataRange.DAY);
+        GraphRangeButton existingButton = rangeButtonForRange(Graph.DataRange.DAY);
         if (buttonShouldBeAdded && (existingButton == null)) {
             addRangeButton(Graph.DataRange.DAY);
         } else if (!buttonShouldBeAdded && (existingButton != null)) {

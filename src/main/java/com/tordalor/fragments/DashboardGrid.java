@@ -465,9 +465,10 @@ public class DashboardGrid extends BaseFragment implements DashboardGridItemTouc
             DashboardGridRecyclerViewAdapter adapter = mAdapter.get();
             DashboardGrid grid = mGrid.get();
 
-            // Re-posts through the grid rather than itself, so once onPause clears mHandler and
-            // mTimerRunner the chain stops at the next tick.
+            // Rebinds the cells so countdowns tick, then re-posts through the grid rather than
+            // itself, so once onPause clears mHandler and mTimerRunner the chain stops.
             if (gridView != null && adapter != null && grid != null) {
+                adapter.notifyDataSetChanged();
                 grid.enqueueUpdateTimer();
             }
 

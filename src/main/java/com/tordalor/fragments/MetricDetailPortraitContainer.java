@@ -943,7 +943,7 @@ public class MetricDetailPortraitContainer extends BaseFragment implements DidCh
         }
 
         if (drawValueLabelShadow) {
-            mPrimaryValue.setShadowLayer(5, 0, 0, R.color.black);
+            mPrimaryValue.setShadowLayer(5, 0, 0, getResources().getColor(R.color.black));
         }
 
         if (mAllowAvatarTap) {

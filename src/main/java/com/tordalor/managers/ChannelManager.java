@@ -59,8 +59,8 @@ public class ChannelManager {
     private HashMap<String, String> mLocalChooserChannelIds;
 
     /**
-     * Filled only by insertChannel. It is separate from mPersistentChannels, which channelWithId
-     * reads.
+     * Filled only by insertChannel, which also stores the channel in mPersistentChannels for
+     * channelWithId.
      */
     private HashMap<String, Channel> mChannelMap;
 
@@ -109,6 +109,7 @@ public class ChannelManager {
         if (channel != null) {
             removePendingFetchForChannelId(channel.id);
             mChannelMap.put(channel.id, channel);
+            mPersistentChannels.put(channel.id, channel);
         }
     }
 

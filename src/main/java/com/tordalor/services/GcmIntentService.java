@@ -63,6 +63,7 @@ public class GcmIntentService extends IntentService {
 		if ( Settings.getUserApiKey() == null ) {
 			
 			Log.i(TAG, "user API key is null. Cannot continue");
+			finish(intent);
 		}
 		
 		else {

@@ -32,6 +32,7 @@ public class StopFollowingMetricId extends IntentService {
     protected void onHandleIntent(Intent intent) {
         // Declared outside the try so the error event can still name the metric.
         String metricId = null;
+        int page = 0;
 
         try {
             Bundle extras = intent.getExtras();
@@ -40,6 +41,7 @@ public class StopFollowingMetricId extends IntentService {
                 // Assigned before any network call, so a RetrofitError always reports the
                 // requested id.
                 metricId = extras.getString("metricId");
+                page = extras.getInt("page");
                 boolean delete = extras.getBoolean("delete", false);
                 long start = System.currentTimeMillis();
                 Log.i(TAG, String.format("begin unfollowing metric: %s, delete: %s", metricId, delete));
@@ -50,14 +52,14 @@ public class StopFollowingMetricId extends IntentService {
                     // local removal and success event below are skipped.
                     NoContent response = metricsClient.deleteSync(metricId);
                     MetricsManager.instance().removeMetricWithUID(metricId, true, true);
-                    BusProvider.getInstance().post(new DidStopFollowingMetricId(metricId, response, null));
+                    post(new DidStopFollowingMetricId(metricId, response, null), page);
                 } else {
                     // Without "delete", the metric is only unsubscribed and the metric itself is
                     // left on the server.
                     UserMetricSubscriptions client = new UserMetricSubscriptions(getApplicationContext());
                     NoContent response = client.unfollowSync(metricId);
                     MetricsManager.instance().removeMetricWithUID(metricId, true, true);
-                    BusProvider.getInstance().post(new DidStopFollowingMetricId(metricId, response, null));
+                    post(new DidStopFollowingMetricId(metricId, response, null), page);
                 }
 
                 Log.i(TAG, String.format("finished unfollowing metric: %d ms", System.currentTimeMillis() - start));
@@ -68,8 +70,13 @@ public class StopFollowingMetricId extends IntentService {
 
         } catch (RetrofitError error) {
             RestError restError = new RestError(error);
-            BusProvider.getInstance().post(new DidStopFollowingMetricId(metricId, null, new NumerousError(restError)));
+            post(new DidStopFollowingMetricId(metricId, null, new NumerousError(restError)), page);
         }
+    }
+
+    private void post(DidStopFollowingMetricId event, int page) {
+        event.page = page;
+        BusProvider.getInstance().post(event);
     }
 
 }

@@ -114,7 +114,7 @@ public class User {
 			}
 		};
 
-		mClient.resendEmailVerification(userId, callback);
+		mClient.resendEmailVerification(userId, new NoContent(), callback);
 	}
 
 	/**
@@ -274,6 +274,7 @@ public class User {
 		@POST("/v1/users/{id}/resendEmailVerification")
 		void resendEmailVerification(
 				@Path("id") String userId,
+				@Body NoContent empty,
 				RestCallback<NoContent> callback
 		);
 	}
