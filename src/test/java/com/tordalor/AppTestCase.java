@@ -1,27 +1,50 @@
 package com.tordalor;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.squareup.otto.Subscribe;
+import com.tordalor.api.clients.SocialAuth;
+import com.tordalor.api.session.SocialAuthSession;
 import com.tordalor.datasources.SubscriptionDataSource;
+import com.tordalor.events.BusProvider;
+import com.tordalor.events.DidSignIn;
 import com.tordalor.managers.ChannelManager;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+import stubserver.StubServer;
 
 /**
- * The host's part for tests under Robolectric: each test gets a new application, while the
- * process-wide singletons that register on the bus live on, so they leave the bus after each test
- * as they would when the process ends.
+ * The host's part for tests under Robolectric: the REST stand-in runs, freshly seeded, on the port
+ * that the app's api_endpoint names; each test gets a new application, while the process-wide
+ * singletons that register on the bus live on, so they leave the bus after each test as they
+ * would when the process ends.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
 
+    public static final int PORT = 8089;
+
+    protected StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StubServer.start(PORT);
+    }
+
     @After
     public void endProcess() {
         shadowOf(Looper.getMainLooper()).idle();
+        server.stop();
         try {
             ChannelManager.instance().shutdown();
         } catch (IllegalArgumentException notRegistered) {
@@ -32,5 +55,42 @@ public abstract class AppTestCase {
         } catch (IllegalArgumentException notRegistered) {
             // already off the bus
         }
+    }
+
+    /** Runs the main looper, as the phone would, until the condition holds (10 s at most). */
+    public static void waitFor(Callable<Boolean> condition) {
+        long deadline = System.currentTimeMillis() + 10000;
+        try {
+            while (!condition.call()) {
+                assertTrue("timed out", System.currentTimeMillis() < deadline);
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Signs in a user the stand-in knows by this Facebook token (seeded: "fb-demo", "fb-alice"),
+     * as LoginActivity does with the server's answer.
+     */
+    protected static void signIn(String facebookToken) {
+        final DidSignIn[] signedIn = new DidSignIn[1];
+        Object listener = new Object() {
+            @Subscribe
+            public void onDidSignIn(DidSignIn event) {
+                signedIn[0] = event;
+            }
+        };
+        BusProvider.getInstance().register(listener);
+        NumerousApplication app = (NumerousApplication) RuntimeEnvironment.getApplication();
+        new SocialAuth(app).signInFacebook(
+                new SocialAuthSession.ServiceAccessToken(facebookToken, null), null, null);
+        waitFor(() -> signedIn[0] != null);
+        BusProvider.getInstance().unregister(listener);
+        Settings.setUserFromSignIn(signedIn[0].response);
+        app.onPostAuthentication();
     }
 }
