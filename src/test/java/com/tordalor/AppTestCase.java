@@ -1,8 +1,13 @@
 package com.tordalor;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.IntentService;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.squareup.otto.Subscribe;
@@ -16,6 +21,7 @@ import com.tordalor.managers.ChannelManager;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -92,5 +98,31 @@ public abstract class AppTestCase {
         BusProvider.getInstance().unregister(listener);
         Settings.setUserFromSignIn(signedIn[0].response);
         app.onPostAuthentication();
+    }
+
+    /** Opens the activity that the app started last, with its intent, as the phone would. */
+    public static <T extends Activity> T follow(Class<T> expected) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("no activity started", intent);
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(expected, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /** Runs the IntentService that the app started last, with its intent, as the phone would. */
+    @SuppressWarnings("unchecked")
+    public static Intent runNextService() {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertNotNull("no service started", intent);
+        try {
+            Class<? extends IntentService> service =
+                    (Class<? extends IntentService>) Class.forName(intent.getComponent().getClassName());
+            Robolectric.buildIntentService(service, intent).create().handleIntent().destroy();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return intent;
     }
 }

@@ -1,54 +1,8 @@
 package com.tordalor.activities;
 
-import android.app.Activity;
-import android.app.ProgressDialog;
-
-import com.tordalor.events.BusProvider;
-
 /**
- * Base of the plain screens (no action bar). Registers the activity on the bus while it is
- * resumed and shows one modal progress spinner at a time.
+ * Base of the screens that set no Toolbar of their own: the theme's action bar shows the title
+ * they set. Bus registration and the progress spinner come from BaseActionBarActivity.
  */
-public class BaseActivity extends Activity {
-
-    private ProgressDialog mProgressDialog;
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        BusProvider.getInstance().register(this);
-    }
-
-    @Override
-    protected void onPause() {
-        super.onPause();
-        BusProvider.getInstance().unregister(this);
-    }
-
-    @Override
-    protected void onDestroy() {
-        // A spinner still up when the activity goes away would leak its window.
-        stopProgressSpinner();
-        super.onDestroy();
-    }
-
-    /**
-     * A second call replaces the spinner already showing.
-     */
-    protected void startProgressSpinner(String title, String message) {
-        stopProgressSpinner();
-        mProgressDialog = ProgressDialog.show(this, title, message);
-    }
-
-    /**
-     * Safe to call when no spinner is showing.
-     */
-    protected void stopProgressSpinner() {
-        if (mProgressDialog != null) {
-            if (mProgressDialog.isShowing()) {
-                mProgressDialog.dismiss();
-            }
-            mProgressDialog = null;
-        }
-    }
+public class BaseActivity extends BaseActionBarActivity {
 }
