@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.app.IntentService;
 import android.content.Intent;
 import android.os.Looper;
@@ -18,6 +19,10 @@ import com.tordalor.events.BusProvider;
 import com.tordalor.events.DidSignIn;
 import com.tordalor.managers.ChannelManager;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -25,6 +30,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
@@ -69,7 +77,8 @@ public abstract class AppTestCase {
         try {
             while (!condition.call()) {
                 assertTrue("timed out", System.currentTimeMillis() < deadline);
-                shadowOf(Looper.getMainLooper()).idle();
+                // The clock moves on as a phone's would, so delayed messages fire too.
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
                 Thread.sleep(10);
             }
         } catch (Exception e) {
@@ -100,12 +109,24 @@ public abstract class AppTestCase {
         app.onPostAuthentication();
     }
 
-    /** Opens the activity that the app started last, with its intent, as the phone would. */
+    /**
+     * Opens the activity that the app started last, with its intent, as the phone would: the
+     * screen underneath pauses first and stops once the new one shows.
+     */
     public static <T extends Activity> T follow(Class<T> expected) {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull("no activity started", intent);
         assertEquals(expected.getName(), intent.getComponent().getClassName());
+        Instrumentation phone = InstrumentationRegistry.getInstrumentation();
+        List<Activity> below = new ArrayList<>(
+                ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED));
+        for (Activity activity : below) {
+            phone.callActivityOnPause(activity);
+        }
         T activity = Robolectric.buildActivity(expected, intent).setup().get();
+        for (Activity stopped : below) {
+            phone.callActivityOnStop(stopped);
+        }
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }

@@ -341,11 +341,11 @@ public class MetricValue implements Parcelable {
         }
 
         // Compose the time string:
-        if (days > 0) builder.append(String.format("%02d", days));
-        if (hours > 0) builder.append(String.format("%02d", hours));
+        if (days > 0) builder.append(String.format("%02d:", days));
+        if (hours > 0) builder.append(String.format("%02d:", hours));
         else if (builder.length() > 0) builder.append("00:");
 
-        if (minutes > 0) builder.append(String.format("%02d", minutes));
+        if (minutes > 0) builder.append(String.format("%02d:", minutes));
         else if (builder.length() > 0) builder.append("00:");
 
         if (builder.length() > 0) builder.append(String.format("%02d", seconds));
