@@ -59,6 +59,8 @@ public abstract class AppTestCase {
     public void endProcess() {
         shadowOf(Looper.getMainLooper()).idle();
         server.stop();
+        // Settings keeps its preferences editor across applications; the process's end drops it.
+        Settings.instance().reallyShutdown();
         try {
             ChannelManager.instance().shutdown();
         } catch (IllegalArgumentException notRegistered) {

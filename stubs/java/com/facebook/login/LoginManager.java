@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Facebook SDK's LoginManager (com.facebook.login), replacing the Facebook
  * Android SDK. Facebook sign-in is not rebuilt: a login succeeds at once and hands the registered
- * callback a new token made for that login.
+ * callback a new token made for that login (or sNextToken, when a test has set it).
  */
 package com.facebook.login;
 
@@ -18,6 +18,9 @@ import java.util.UUID;
 public class LoginManager {
     private static final String TAG = "LoginManager";
     private static LoginManager sInstance;
+
+    /** The token the next login hands out instead of a new one; used once. */
+    public static String sNextToken;
 
     private FacebookCallback<LoginResult> mCallback;
 
@@ -37,8 +40,10 @@ public class LoginManager {
 
     public void logInWithReadPermissions(Fragment fragment, Collection<String> permissions) {
         Log.i(TAG, "login with read permissions " + permissions);
+        String token = (sNextToken != null) ? sNextToken : "fb-" + UUID.randomUUID();
+        sNextToken = null;
         if (mCallback != null) {
-            mCallback.onSuccess(new LoginResult(new AccessToken("fb-" + UUID.randomUUID())));
+            mCallback.onSuccess(new LoginResult(new AccessToken(token)));
         }
     }
 

@@ -324,6 +324,9 @@ public class DashboardActivity extends BaseActionBarActivity {
         Settings.shutdown();
         SyncableAppSettings.instance().reallyShutdown();
         SubscriptionDataSource.instance().reallyShutdown();
+        // Empty stores, back on the bus, for whoever signs in next in this process.
+        SyncableAppSettings.initialize(getApplicationContext());
+        SubscriptionDataSource.initialize(getApplicationContext());
 
         Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
         //clear the activity stack so the intent becomes the top of the stack

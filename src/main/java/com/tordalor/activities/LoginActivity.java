@@ -7,7 +7,6 @@ import android.support.v4.app.FragmentManager;
 import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.Toast;
 
 import com.tordalor.Constants;
 import com.tordalor.NumerousApplication;
@@ -26,7 +25,6 @@ import com.tordalor.events.DidUserExists;
 import com.tordalor.events.DidValidateUserName;
 import com.tordalor.fragments.SocialiteAuthentication;
 import com.tordalor.util.AlertUtil;
-import com.tordalor.util.TextUtil;
 import com.squareup.otto.Subscribe;
 
 /**
@@ -140,14 +138,9 @@ public class LoginActivity extends BaseActionBarActivity implements SocialiteAut
     }
 
     private void validateUserName() {
-        String userName = mUserName.getText().toString().trim();
-
-        if (TextUtil.isBlank(userName)) {
-            Toast.makeText(getApplicationContext(), "Please enter a user name.", Toast.LENGTH_SHORT).show();
-        } else {
-            startProgressSpinner("Checking User Name", "Please wait ...");
-            mSocialAuthClient.validateUserName(userName);
-        }
+        // The server judges every name, an empty one too.
+        startProgressSpinner("Checking User Name", "Please wait ...");
+        mSocialAuthClient.validateUserName(mUserName.getText().toString().trim());
     }
 
     private void goToDashboard() {

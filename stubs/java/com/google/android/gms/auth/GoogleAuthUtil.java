@@ -1,7 +1,7 @@
 /*
  * Stand-in for Google Play services' GoogleAuthUtil (com.google.android.gms.auth), replacing
  * play-services-auth. Google sign-in is not rebuilt: getToken hands back a new token made for that
- * account and scope.
+ * account and scope (or sNextToken, when a test has set it).
  */
 package com.google.android.gms.auth;
 
@@ -17,6 +17,9 @@ public final class GoogleAuthUtil {
 
     public static final String KEY_REQUEST_VISIBLE_ACTIVITIES = "request_visible_actions";
 
+    /** The token the next getToken hands out instead of a new one; used once. */
+    public static String sNextToken;
+
     private GoogleAuthUtil() {
     }
 
@@ -28,6 +31,8 @@ public final class GoogleAuthUtil {
     public static String getToken(Context context, String accountName, String scope, Bundle extras)
             throws IOException, UserRecoverableAuthException, GoogleAuthException {
         Log.i(TAG, "token for " + accountName + " with scope " + scope);
-        return "g-" + UUID.randomUUID();
+        String token = (sNextToken != null) ? sNextToken : "g-" + UUID.randomUUID();
+        sNextToken = null;
+        return token;
     }
 }

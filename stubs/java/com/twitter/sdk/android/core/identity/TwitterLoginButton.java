@@ -1,7 +1,8 @@
 /*
  * Stand-in for Twitter Kit's TwitterLoginButton (com.twitter.sdk.android.core.identity), replacing
  * Twitter Kit for Fabric. Twitter sign-in is not rebuilt: a click signs in at once, makes a new
- * token and secret for that login, sets the session active and hands it to the callback.
+ * token and secret for that login (or sNextToken, when a test has set it), sets the session active
+ * and hands it to the callback.
  */
 package com.twitter.sdk.android.core.identity;
 
@@ -18,6 +19,9 @@ import com.twitter.sdk.android.core.TwitterSession;
 import java.util.UUID;
 
 public class TwitterLoginButton extends Button {
+    /** The token the next login hands out instead of a new one; used once. */
+    public static String sNextToken;
+
     private Callback<TwitterSession> mCallback;
 
     public TwitterLoginButton(Context context) {
@@ -31,7 +35,9 @@ public class TwitterLoginButton extends Button {
     @Override
     public boolean performClick() {
         boolean handled = super.performClick();
-        TwitterAuthToken token = new TwitterAuthToken("tw-" + UUID.randomUUID(), UUID.randomUUID().toString());
+        String tokenString = (sNextToken != null) ? sNextToken : "tw-" + UUID.randomUUID();
+        sNextToken = null;
+        TwitterAuthToken token = new TwitterAuthToken(tokenString, UUID.randomUUID().toString());
         TwitterSession session = new TwitterSession(token, -1L, "");
         Twitter.getSessionManager().setActiveSession(session);
         if (mCallback != null) {
