@@ -20,6 +20,7 @@ import com.tordalor.events.DidSignIn;
 import com.tordalor.managers.ChannelManager;
 
 import androidx.test.platform.app.InstrumentationRegistry;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitor;
 import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
 import androidx.test.runner.lifecycle.Stage;
 
@@ -58,6 +59,21 @@ public abstract class AppTestCase {
     @After
     public void endProcess() {
         shadowOf(Looper.getMainLooper()).idle();
+        // Screens still open end with the process; otherwise they would stay on the bus and
+        // answer the next test's events.
+        Instrumentation phone = InstrumentationRegistry.getInstrumentation();
+        ActivityLifecycleMonitor monitor = ActivityLifecycleMonitorRegistry.getInstance();
+        for (Stage stage : new Stage[] {Stage.RESUMED, Stage.PAUSED, Stage.STARTED, Stage.STOPPED, Stage.CREATED}) {
+            for (Activity activity : new ArrayList<>(monitor.getActivitiesInStage(stage))) {
+                if (stage == Stage.RESUMED) {
+                    phone.callActivityOnPause(activity);
+                }
+                if (stage != Stage.STOPPED && stage != Stage.CREATED) {
+                    phone.callActivityOnStop(activity);
+                }
+                phone.callActivityOnDestroy(activity);
+            }
+        }
         server.stop();
         // Settings keeps its preferences editor across applications; the process's end drops it.
         Settings.instance().reallyShutdown();
@@ -131,6 +147,20 @@ public abstract class AppTestCase {
         }
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
+    }
+
+    /** The Back key on the top screen: it finishes, and the screen below shows again. */
+    public static void back(Activity top, Activity below) {
+        top.onBackPressed();
+        assertTrue(top.isFinishing());
+        Instrumentation phone = InstrumentationRegistry.getInstrumentation();
+        phone.callActivityOnPause(top);
+        phone.callActivityOnRestart(below);
+        phone.callActivityOnStart(below);
+        phone.callActivityOnResume(below);
+        phone.callActivityOnStop(top);
+        phone.callActivityOnDestroy(top);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the IntentService that the app started last, with its intent, as the phone would. */
