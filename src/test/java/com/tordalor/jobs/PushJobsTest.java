@@ -59,10 +59,10 @@ public class PushJobsTest extends AppTestCase {
 
         String token = Settings.getPushToken();
         assertTrue(token != null && !token.isEmpty());
-        waitFor(() -> devices().containsKey(token));
+        // The server holds the token before the app hears its answer and clears the flag.
+        waitFor(() -> devices().containsKey(token) && !Settings.needsToRegisterPushToken());
         assertEquals("1001", devices().get(token).get("userId").getAsString());
         assertEquals("GCM", devices().get(token).get("platform").getAsString());
-        assertFalse(Settings.needsToRegisterPushToken());
     }
 
     @Test
