@@ -124,6 +124,8 @@ public abstract class AppTestCase {
         waitFor(() -> signedIn[0] != null);
         BusProvider.getInstance().unregister(listener);
         Settings.setUserFromSignIn(signedIn[0].response);
+        Settings.addLinkedSocialAccount(Constants.FACEBOOK);
+        Settings.setFacebookAuth(facebookToken);
         app.onPostAuthentication();
     }
 

@@ -159,8 +159,8 @@ public class DisplayMetricDetailsActivity extends BaseActionBarActivity {
 
                 // A new metric or a new photo may leave the same photoURL pointing at a changed
                 // image. Evicting it makes Picasso fetch the image again instead of showing the
-                // cached copy.
-                if (shouldInvalidatePhotoURL) {
+                // cached copy. A number shown with a stock photo has no photoURL to evict.
+                if (shouldInvalidatePhotoURL && mMetric.photoURL != null) {
                     Log.i(TAG, "Picasso: invalidating photoURL = " + mMetric.photoURL);
                     PicassoUtil.getAuthenticatedImageDownloader(getApplicationContext())
                         .invalidate(mMetric.photoURL);
