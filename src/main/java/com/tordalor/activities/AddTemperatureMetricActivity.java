@@ -131,6 +131,7 @@ public class AddTemperatureMetricActivity extends BaseActionBarActivity {
     // Clears the activities above an existing dashboard. finish also closes this screen when no
     // dashboard was in the task.
     dashboard.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+    dashboard.putExtra("page", mAddToPage);
     startActivity(dashboard);
     finish();
   }

@@ -465,6 +465,12 @@ public class ChannelChooserActivity extends BaseActionBarActivity
         Log.i(TAG, "onDidCreateTwitterFollowersMetric");
         if (event.error == null) {
             FlurryAgent.logEvent("Created twitter-followers metric");
+            // The server made the number and its subscription; place it on the page, as the
+            // subscription services do.
+            MetricsManager.instance().add(event.metric, false, false, null);
+            SubscriptionDataSource.instance().insertMetric(event.metric,
+                    SubscriptionDataSource.instance().countForPage(mAddToPage), mAddToPage, false);
+            SubscriptionDataSource.instance().saveNowAndPushPreferredOrdering();
             gotoDashboard();
         } else {
             stopProgressSpinner();
