@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Instrumentation;
 import android.app.IntentService;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.squareup.otto.Subscribe;
@@ -35,6 +36,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import stubserver.StubServer;
 
@@ -57,7 +60,8 @@ public abstract class AppTestCase {
     }
 
     @After
-    public void endProcess() {
+    public void endProcess() throws InterruptedException {
+        settleBackgroundWork();
         shadowOf(Looper.getMainLooper()).idle();
         // Screens still open end with the process; otherwise they would stay on the bus and
         // answer the next test's events.
@@ -87,6 +91,16 @@ public abstract class AppTestCase {
         } catch (IllegalArgumentException notRegistered) {
             // already off the bus
         }
+    }
+
+    /**
+     * Lets the app's AsyncTasks under way end, as they would before the process does (a push of
+     * the sort order that never reported back would hold up the next one).
+     */
+    public static void settleBackgroundWork() throws InterruptedException {
+        CountDownLatch settled = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(settled::countDown);
+        assertTrue(settled.await(10, TimeUnit.SECONDS));
     }
 
     /** Runs the main looper, as the phone would, until the condition holds (10 s at most). */

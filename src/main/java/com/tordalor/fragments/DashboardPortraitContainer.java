@@ -96,8 +96,8 @@ public class DashboardPortraitContainer extends BaseFragment implements AdapterV
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The instance survives configuration changes, so onCreate runs once and the adapter built
-        // here is reattached to each new view in onCreateView.
+        // The instance survives configuration changes, so onCreate runs once. Its child fragment
+        // manager does not: the pager's adapter is built on it in onCreateView.
         setRetainInstance(true);
         setHasOptionsMenu(true);
 
@@ -108,16 +108,6 @@ public class DashboardPortraitContainer extends BaseFragment implements AdapterV
         }
 
         mHandler = new Handler();
-        /**
-         * Create an adapter for our viewpager of tiles.  Need to plus 1 for the 'blank' page
-         */
-        int cnt = SubscriptionDataSource.instance().pageCount() + 1;
-        // The adapter always holds one more page than the data source, a trailing blank page for
-        // dropping tiles onto. For example, 3 data-source pages give 4 adapter pages, with index 3
-        // blank.
-        mGridViewPagerAdapter = new GridViewPagerAdapter(getChildFragmentManager(),
-                                                         cnt);
-
     }
 
     @Override
@@ -209,6 +199,16 @@ public class DashboardPortraitContainer extends BaseFragment implements AdapterV
         if (getArguments().containsKey("page")) {
             goToPage = getArguments().getInt("page");
         }
+
+        /**
+         * Create an adapter for our viewpager of tiles.  Need to plus 1 for the 'blank' page
+         */
+        int cnt = SubscriptionDataSource.instance().pageCount() + 1;
+        // The adapter always holds one more page than the data source, a trailing blank page for
+        // dropping tiles onto. For example, 3 data-source pages give 4 adapter pages, with index 3
+        // blank.
+        mGridViewPagerAdapter = new GridViewPagerAdapter(getChildFragmentManager(),
+                                                         cnt);
 
         mViewPager.setAdapter(mGridViewPagerAdapter);
         // One page on each side stays alive, so the neighbour a tile is dragged onto already

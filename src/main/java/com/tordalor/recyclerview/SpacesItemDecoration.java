@@ -5,7 +5,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 /**
- * Leaves the given number of pixels around every item.
+ * Leaves the given number of pixels beside and below every item. Nothing goes above, so the first
+ * row starts at the very top, where DashboardGrid's pull to refresh looks for it.
  */
 public class SpacesItemDecoration extends RecyclerView.ItemDecoration {
 
@@ -17,6 +18,6 @@ public class SpacesItemDecoration extends RecyclerView.ItemDecoration {
 
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        outRect.set(mSpace, mSpace, mSpace, mSpace);
+        outRect.set(mSpace, 0, mSpace, mSpace);
     }
 }

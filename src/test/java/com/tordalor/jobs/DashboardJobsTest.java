@@ -1,0 +1,522 @@
+package com.tordalor.jobs;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.TimePicker;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.squareup.okhttp.Credentials;
+import com.squareup.okhttp.MediaType;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.RequestBody;
+import com.squareup.okhttp.Response;
+import com.tordalor.AppTestCase;
+import com.tordalor.R;
+import com.tordalor.activities.DashboardActivity;
+import com.tordalor.activities.DiscoverActivity;
+import com.tordalor.activities.DisplayMetricDetailsActivity;
+import com.tordalor.activities.LoginActivity;
+import com.tordalor.api.models.MetricValue;
+import com.tordalor.api.models.StreamItem;
+import com.tordalor.events.BusProvider;
+import com.tordalor.events.DashboardRemoveTileByMetricId;
+import com.tordalor.ui.DrawerItem;
+
+import org.joda.time.DateTime;
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** The dashboard and number-detail jobs, each from the launcher against the stand-in server. */
+public class DashboardJobsTest extends AppTestCase {
+
+    private static final String DEMO = "demo-api-key", ALICE = "alice-api-key";
+
+    /** The screens opened, the top one last; they close when the test ends, so none stays on the bus. */
+    private final List<ActivityController<?>> mScreens = new ArrayList<>();
+    private ActivityController<DashboardActivity> mDashboard;
+
+    @After
+    public void closeScreens() throws Exception {
+        settleBackgroundWork();
+        idle();
+        for (int i = mScreens.size() - 1; i >= 0; i--) {
+            if (i == mScreens.size() - 1) {
+                mScreens.get(i).pause().stop();
+            }
+            if (!mScreens.get(i).get().isDestroyed()) {
+                mScreens.get(i).destroy();
+            }
+        }
+    }
+
+    /** Stored order across two pages, a countdown that ticks, pull to refresh, the landscape grid. */
+    @Test
+    public void dashboardShowsFollowedNumbersInStoredOrder() throws Exception {
+        String launch = createCountdown();
+        storeOrder("2004 " + launch + " 2001", "2005");
+        openDashboard("fb-demo");
+        assertEquals(List.of("Longest run", "Launch", "Coffee cups today"), labels());
+        swipeTo(1);
+        assertEquals(List.of("Savings goal"), labels());
+        swipeTo(0);
+
+        String before = tileValue("Launch");
+        Thread.sleep(1100);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        assertNotEquals(before, tileValue("Launch"));
+
+        api("POST", "/v1/metrics/2001/events", ALICE, "{\"value\":9}");
+        pullToRefresh();
+        assertEquals(0, runNextService().getIntExtra("page", -1));
+        waitFor(() -> "9".equals(tileValue("Coffee cups today")));
+
+        RuntimeEnvironment.setQualifiers("+land");
+        mDashboard.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
+        idle();
+        assertEquals(4, ((GridView) mDashboard.get().findViewById(R.id.grid_view)).getAdapter().getCount());
+    }
+
+    /** First run of a user with no stored order: the followed numbers show, and their order is stored. */
+    @Test
+    public void firstRunWithoutStoredOrder() throws Exception {
+        openDashboard("fb-alice");
+        assertEquals(2, labels().size());
+        waitFor(() -> api("GET", "/v1/users/1002/prefs", ALICE, null).has("sortOrder"));
+    }
+
+    /** A tile dragged to another place, then to the next page: the order is saved and survives a refresh. */
+    @Test
+    public void dragTilesToReorder() throws Exception {
+        openDashboard("fb-demo");
+        assertEquals(List.of("Longest run", "Coffee cups today", "Savings goal"), labels());
+        View from = grid().getChildAt(0), to = grid().getChildAt(2);
+        gesture(grid(), centre(from), centre(to), 800);
+        assertEquals(List.of("Savings goal", "Coffee cups today", "Longest run"), labels());
+        waitFor(() -> sortOrder().equals("[[\"2005\",\"2001\",\"2004\"]]"));
+
+        // Held against the right edge, the tile goes to the front of the next page.
+        from = grid().getChildAt(1);
+        gesture(grid(), centre(from), new float[] {grid().getWidth() - 5, from.getTop() + 10}, 800);
+        waitFor(() -> sortOrder().equals("[[\"2005\",\"2004\"],[\"2001\"]]"));
+        assertEquals(List.of("Coffee cups today"), labels());
+
+        pullToRefresh();
+        runNextService();
+        swipeTo(0);
+        assertEquals(List.of("Savings goal", "Longest run"), labels());
+    }
+
+    /** A tap on a tile opens its details; the stream pages in as it scrolls; a channel is fetched once. */
+    @Test
+    public void numberDetails() throws Exception {
+        api("POST", "/v1/users/1001/subscriptions/2021", DEMO, "{}");
+        // The channel list is slow to come, so the detail screen fetches the number's channel.
+        List<Runnable> slow = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(slow::add);
+        openDashboard("fb-demo");
+
+        DisplayMetricDetailsActivity detail = tap("Coffee cups today");
+        assertEquals("4", text(detail, R.id.primary_value));
+        assertEquals(Color.BLACK, ((TextView) detail.findViewById(R.id.primary_value)).getShadowColor());
+        assertEquals("Alice Example", text(detail, R.id.full_name));
+        assertEquals("How many cups of coffee I have had today.", text(detail, R.id.description));
+        assertEquals("3", text(detail, R.id.followers_count));
+        ListView stream = detail.findViewById(R.id.list_view);
+        waitFor(() -> stream.getAdapter().getCount() == 2 + 50);
+        for (int n = 0; n < 20 && stream.getLastVisiblePosition() < stream.getCount() - 1; n++) {
+            gesture(stream, new float[] {100, stream.getHeight() - 10}, new float[] {100, 10}, 0);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        }
+        waitFor(() -> stream.getAdapter().getCount() == 2 + 63);
+        back();
+
+        for (int i = 0; i < 2; i++) {
+            DisplayMetricDetailsActivity sensor = tap("Office temperature");
+            waitFor(() -> "Demo Sensors".equals(text(sensor, R.id.channel_name))
+                    && sensor.findViewById(R.id.channel_name).getVisibility() == View.VISIBLE);
+            back();
+        }
+        assertEquals(1, ShadowLog.getLogsForTag("Retrofit").stream()
+                .filter(log -> log.msg.endsWith(":" + PORT + "/v1/channels/3001")).count());
+        slow.forEach(Runnable::run);
+        idle();
+    }
+
+    /** A typed value, and a countdown's new date, reach the server and the tiles. */
+    @Test
+    public void updateValueFromDetails() throws Exception {
+        String launch = createCountdown();
+        openDashboard("fb-demo");
+
+        DisplayMetricDetailsActivity detail = tap("Savings goal");
+        tapDrawer(detail, "Update This Number");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.new_value)).setText("45%");
+        dialog.findViewById(R.id.button_save).performClick();
+        runNextService();
+        assertEquals("0.45", api("GET", "/v1/metrics/2005", DEMO, null).get("value").getAsString());
+        waitFor(() -> "45%".equals(text(detail, R.id.primary_value)));
+        back();
+        pullToRefresh();
+        runNextService();
+        waitFor(() -> "45%".equals(tileValue("Savings goal")));
+
+        tapDrawer(tap("Launch"), "Change Event Date");
+        dialog = ShadowDialog.getLatestDialog();
+        ((DatePicker) dialog.findViewById(R.id.date_picker)).updateDate(2031, 4, 17);
+        ((TimePicker) dialog.findViewById(R.id.time_picker)).setCurrentHour(10);
+        ((TimePicker) dialog.findViewById(R.id.time_picker)).setCurrentMinute(30);
+        dialog.findViewById(R.id.close_button).performClick();
+        runNextService();
+        DateTime chosen = new DateTime(2031, 5, 17, 10, 30);
+        assertEquals(chosen.getMillis() / 1000, api("GET", "/v1/metrics/" + launch, DEMO, null).get("value").getAsLong());
+        back();
+        pullToRefresh();
+        runNextService();
+        waitFor(() -> MetricValue.timerStringForDate(chosen, MetricValue.TimerFormat.SHORT).equals(tileValue("Launch")));
+    }
+
+    /** Like and comment on another's number, delete one's own comment, and one's own event. */
+    @Test
+    public void likeCommentAndDelete() throws Exception {
+        openDashboard("fb-demo");
+        DisplayMetricDetailsActivity detail = tap("Coffee cups today");
+        ListView stream = detail.findViewById(R.id.list_view);
+        waitFor(() -> stream.getAdapter().getCount() > 2);
+
+        detail.findViewById(R.id.like).performClick();
+        waitFor(() -> "like".equals(item(stream, 0).kind) && "1001".equals(item(stream, 0).authorId));
+        detail.findViewById(R.id.comment).performClick();
+        ((EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).setText("Tea next time?");
+        confirm();
+        waitFor(() -> "Tea next time?".equals(item(stream, 0).commentBody));
+        assertEquals(2, interactions("like"));
+        assertEquals(2, interactions("comment"));
+
+        longPress(stream, 0);
+        confirm();
+        waitFor(() -> !"Tea next time?".equals(item(stream, 0).commentBody));
+        assertEquals(1, interactions("comment"));
+        back();
+
+        ListView events = tap("Longest run").findViewById(R.id.list_view);
+        waitFor(() -> events.getAdapter().getCount() == 2 + 8);
+        String newest = item(events, 0).id;
+        longPress(events, 0);
+        confirm();
+        waitFor(() -> events.getAdapter().getCount() == 2 + 7);
+        assertNotEquals(newest, item(events, 0).id);
+        assertEquals(7, api("GET", "/v1/metrics/2004/events", DEMO, null).getAsJsonArray("events").size());
+    }
+
+    /** Follow another's number onto the page one is on, stop following it, delete one's own. */
+    @Test
+    public void followStopFollowingAndDelete() throws Exception {
+        storeOrder("2004 2001", "2005");
+        openDashboard("fb-demo");
+        swipeTo(1);
+        tapDrawer(mDashboard.get(), "Discover Numbers");
+        GridView picks = open(DiscoverActivity.class).get().findViewById(R.id.grid_view);
+        waitFor(() -> picks.getAdapter().getCount() > 0);
+        shadowOf(picks).performItemClick(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        DisplayMetricDetailsActivity detail = open(DisplayMetricDetailsActivity.class).get();
+        assertEquals("World population", text(detail, R.id.tertiary_value));
+        detail.findViewById(R.id.follow_container).performClick();
+        runNextService();
+        waitFor(() -> "Following".equals(text(detail, R.id.following)));
+        assertTrue(demoFollows("2002"));
+        back();
+        back();
+        assertEquals(List.of("Savings goal", "World population"), labels());
+
+        DisplayMetricDetailsActivity followed = tap("World population");
+        followed.findViewById(R.id.follow_container).performClick();
+        idle();
+        assertEquals("Stop following \"World population\"?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+        confirm();
+        runNextService();
+        assertTrue(followed.isFinishing());
+        assertFalse(demoFollows("2002"));
+        back();
+        assertEquals(List.of("Savings goal"), labels());
+
+        swipeTo(0);
+        DisplayMetricDetailsActivity own = tap("Longest run");
+        tapDrawer(own, "Delete This Number");
+        assertEquals("Delete \"Longest run\"?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+        confirm();
+        runNextService();
+        assertTrue(own.isFinishing());
+        back();
+        assertEquals(List.of("Coffee cups today"), labels());
+        api("GET", "/v1/metrics/2004", DEMO, null, 404);
+    }
+
+    /**
+     * The grid's own confirmation, on the second page, closes once the number is unfollowed.
+     * Nothing in the app asks for it yet (DashboardRemoveTileByMetricId is never posted), so the
+     * test posts the request that a tile's remove control would.
+     */
+    @Test
+    public void unfollowFromTheGridOnTheSecondPage() throws Exception {
+        storeOrder("2004 2001", "2005");
+        openDashboard("fb-demo");
+        swipeTo(1);
+        Fragment page = null;
+        for (Fragment f : mDashboard.get().getSupportFragmentManager().findFragmentByTag(DashboardActivity.PORTRAIT)
+                .getChildFragmentManager().getFragments()) {
+            page = f.getArguments().getInt("page") == 1 ? f : page;
+        }
+        BusProvider.getInstance().post(new DashboardRemoveTileByMetricId(1, "2005"));
+        idle();
+        assertNotNull(page.getChildFragmentManager().findFragmentByTag("removeMetricFragment"));
+        assertEquals("Stop following \"Savings goal\"?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+        confirm();
+        assertEquals(1, runNextService().getIntExtra("page", -1));
+        assertFalse(demoFollows("2005"));
+        assertNull(page.getChildFragmentManager().findFragmentByTag("removeMetricFragment"));
+    }
+
+    // ------------------------------------------------------------------ the phone's part
+
+    /** Signs in, opens the launcher and the dashboard it starts, and runs the services started. */
+    private void openDashboard(String token) {
+        signIn(token);
+        mScreens.add(Robolectric.buildActivity(LoginActivity.class).setup());
+        mDashboard = open(DashboardActivity.class);
+        while (shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null) {
+            runNextService();
+        }
+        waitFor(() -> grid() != null && grid().getChildCount() > 0);
+    }
+
+    /** Opens the screen the app started last over the one on top, as the phone would. */
+    private <T extends Activity> ActivityController<T> open(Class<T> expected) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        ActivityController<?> below = mScreens.get(mScreens.size() - 1);
+        below.pause().stop();
+        if (below.get().isFinishing()) {
+            below.destroy();
+        }
+        ActivityController<T> screen = Robolectric.buildActivity(expected, intent).setup();
+        mScreens.add(screen);
+        idle();
+        return screen;
+    }
+
+    /** The user goes back from the screen on top (or it closed itself) to the one below. */
+    private void back() {
+        ActivityController<?> top = mScreens.remove(mScreens.size() - 1);
+        if (!top.get().isFinishing()) {
+            top.get().onBackPressed();
+        }
+        top.pause();
+        mScreens.get(mScreens.size() - 1).restart().resume();
+        top.stop().destroy();
+        idle();
+    }
+
+    /** A finger goes down, rests for holdMs, moves in steps to the end point and lifts. */
+    private static void gesture(View view, float[] from, float[] to, long holdMs) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from[0], from[1], 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(holdMs));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + holdMs + i * 10, MotionEvent.ACTION_MOVE,
+                    from[0] + (to[0] - from[0]) * i / 10, from[1] + (to[1] - from[1]) * i / 10, 0));
+            idle();
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + holdMs + 110, MotionEvent.ACTION_UP, to[0], to[1], 0));
+        idle();
+    }
+
+    private static float[] centre(View v) {
+        return new float[] {v.getLeft() + v.getWidth() / 2f, v.getTop() + v.getHeight() / 2f};
+    }
+
+    /** The user taps the tile with this label, and its details open. */
+    private DisplayMetricDetailsActivity tap(String label) {
+        View tile = grid().getChildAt(labels().indexOf(label));
+        gesture(grid(), centre(tile), centre(tile), 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return open(DisplayMetricDetailsActivity.class).get();
+    }
+
+    /** The finger rests on the stream's row at this position until the long press registers. */
+    private static void longPress(ListView stream, int position) {
+        stream.setSelectionFromTop(2 + position, 0);
+        idle();
+        View row = stream.getChildAt(2 + position - stream.getFirstVisiblePosition());
+        gesture(stream, centre(row), centre(row), 1000);
+    }
+
+    /** A finger pulls the page down from the top and lets go. */
+    private void pullToRefresh() throws Exception {
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) grid().getParent();
+        gesture(swipe, new float[] {100, 10}, new float[] {100, 400}, 0);
+        assertTrue(swipe.isRefreshing());
+        // The spinner settles; the framework tells its view of the animation's end while drawing
+        // the screen, which Robolectric does not do.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Method end = View.class.getDeclaredMethod("onAnimationEnd");
+        end.setAccessible(true);
+        for (int i = 0; i < swipe.getChildCount(); i++) {
+            if (swipe.getChildAt(i) != grid()) {
+                end.invoke(swipe.getChildAt(i));
+            }
+        }
+        idle();
+    }
+
+    private void swipeTo(int page) {
+        ((ViewPager) mDashboard.get().findViewById(R.id.view_pager)).setCurrentItem(page, false);
+        idle();
+    }
+
+    private static void tapDrawer(Activity screen, String label) {
+        ListView drawer = screen.findViewById(R.id.navigation_drawer);
+        for (int i = 0; i < drawer.getCount(); i++) {
+            if (label.equals(((DrawerItem) drawer.getItemAtPosition(i)).name)) {
+                shadowOf(drawer).performItemClick(i);
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no drawer item " + label);
+    }
+
+    /** The user taps OK on the alert on screen. */
+    private static void confirm() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    // ------------------------------------------------------------------ what is on screen
+
+    /** The grid of the dashboard page on screen. */
+    private RecyclerView grid() {
+        ViewPager pager = mDashboard.get().findViewById(R.id.view_pager);
+        for (int i = 0; pager != null && i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
+                return pager.getChildAt(i).findViewById(R.id.grid_view);
+            }
+        }
+        return null;
+    }
+
+    private List<String> labels() {
+        List<String> labels = new ArrayList<>();
+        for (int i = 0; i < grid().getChildCount(); i++) {
+            labels.add(text(grid().getChildAt(i), R.id.tertiary_value));
+        }
+        return labels;
+    }
+
+    private String tileValue(String label) {
+        return text(grid().getChildAt(labels().indexOf(label)), R.id.primary_value);
+    }
+
+    private static String text(Object parent, int id) {
+        View view = parent instanceof Activity ? ((Activity) parent).findViewById(id) : ((View) parent).findViewById(id);
+        return ((TextView) view).getText().toString();
+    }
+
+    /** The stream's item at this position, below the two header rows. */
+    private static StreamItem item(ListView stream, int position) {
+        return (StreamItem) stream.getAdapter().getItem(2 + position);
+    }
+
+    // ------------------------------------------------------------------ the server's side
+
+    /** The demo user makes a countdown an hour from now; its id. */
+    private static String createCountdown() throws Exception {
+        return api("POST", "/v1/metrics", DEMO, "{\"label\":\"Launch\",\"kind\":\"timer\",\"value\":"
+                + (System.currentTimeMillis() / 1000 + 3600) + "}").get("id").getAsString();
+    }
+
+    /** Stores the demo user's order, one string of ids per page. */
+    private static void storeOrder(String... pages) throws Exception {
+        List<List<String>> order = new ArrayList<>();
+        for (String page : pages) {
+            order.add(Arrays.asList(page.split(" ")));
+        }
+        JsonObject body = new JsonObject();
+        body.addProperty("sortOrder", new Gson().toJson(order));
+        api("PUT", "/v1/users/1001/prefs", DEMO, body.toString());
+    }
+
+    private static String sortOrder() throws Exception {
+        return api("GET", "/v1/users/1001/prefs", DEMO, null).get("sortOrder").getAsString();
+    }
+
+    private static boolean demoFollows(String metricId) throws Exception {
+        return api("GET", "/v1/metrics/" + metricId + "/subscriptions", DEMO, null, 200).toString().contains("\"userId\":\"1001\"");
+    }
+
+    /** The demo user's likes or comments on Alice's coffee. */
+    private static int interactions(String kind) throws Exception {
+        int n = 0;
+        for (JsonElement i : api("GET", "/v2/metrics/2001/interactions", DEMO, null).getAsJsonArray("interactions")) {
+            JsonObject o = i.getAsJsonObject();
+            n += kind.equals(o.get("kind").getAsString()) && "1001".equals(o.get("authorId").getAsString()) ? 1 : 0;
+        }
+        return n;
+    }
+
+    /** A request to the stand-in server as another client would make it. */
+    private static JsonObject api(String method, String path, String apiKey, String body) throws Exception {
+        return api(method, path, apiKey, body, 200).getAsJsonObject();
+    }
+
+    private static JsonElement api(String method, String path, String apiKey, String body, int status) throws Exception {
+        Response response = new OkHttpClient().newCall(new Request.Builder()
+                .url("http://127.0.0.1:" + PORT + path)
+                .header("Authorization", Credentials.basic(apiKey, ""))
+                .method(method, body == null ? null : RequestBody.create(MediaType.parse("application/json"), body))
+                .build()).execute();
+        assertEquals(status, response.code());
+        return new JsonParser().parse(response.body().string());
+    }
+}
