@@ -2,6 +2,7 @@ package com.tordalor.api;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotEquals;
 
 import com.squareup.otto.Subscribe;
@@ -11,11 +12,13 @@ import com.tordalor.Settings;
 import com.tordalor.api.clients.MetricEvent;
 import com.tordalor.api.clients.Metrics;
 import com.tordalor.api.clients.SocialAuth;
+import com.tordalor.api.clients.User;
 import com.tordalor.api.models.Metric;
 import com.tordalor.api.models.MetricCreateBody;
 import com.tordalor.api.session.SocialAuthSession;
 import com.tordalor.events.BusProvider;
 import com.tordalor.events.DidFetchMetric;
+import com.tordalor.events.DidResendEmailVerification;
 import com.tordalor.events.DidSignIn;
 import com.tordalor.events.DidUpdateMetricValue;
 
@@ -44,6 +47,9 @@ public class ServerClientsTest extends AppTestCase {
 
         @Subscribe
         public void onFetch(DidFetchMetric e) { take(e); }
+
+        @Subscribe
+        public void onResend(DidResendEmailVerification e) { take(e); }
 
         private void take(Object e) {
             if (type.isInstance(e) && event == null) {
@@ -110,6 +116,15 @@ public class ServerClientsTest extends AppTestCase {
         assertEquals("Push-ups", back.label);
         assertEquals(0, new BigDecimal("42.5").compareTo(back.value));
         assertEquals(fresh.response.user.id, back.ownerId);
+    }
+
+    /** The request has no content of its own; it still goes out with a body, as POST needs. */
+    @Test
+    public void resendEmailVerificationIsSent() {
+        signInWith("fb-demo", null);
+        Catch<DidResendEmailVerification> resent = listen(DidResendEmailVerification.class);
+        new User(app()).resendEmailVerification(Settings.getUserId());
+        assertNull(resent.await().error);
     }
 
     @Test
