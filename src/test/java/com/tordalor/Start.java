@@ -3,14 +3,12 @@ package com.tordalor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.IntentService;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -21,9 +19,7 @@ import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.notification.Failure;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -77,7 +73,7 @@ public class Start {
                     || !intent.getComponent().getClassName().equals(LoginActivity.class.getName())) {
                 throw new AssertionError("LoginActivity is not started by " + (link == null ? "the launcher" : link));
             }
-            ActivityController<? extends Activity> screen = Robolectric.buildActivity(LoginActivity.class, intent).setup();
+            launch(LoginActivity.class, intent);
 
             // Screens the app starts itself are opened in turn, as the phone would.
             for (Intent next = settle(); next != null; next = settle()) {
@@ -89,13 +85,10 @@ public class Start {
                 System.out.println("-> " + c.getShortClassName());
                 @SuppressWarnings("unchecked")
                 Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(c.getClassName());
-                // The screen underneath pauses first and stops once the new one shows.
-                ActivityController<? extends Activity> below = screen.pause();
-                screen = Robolectric.buildActivity(type, next).setup();
-                below.stop();
+                follow(type);
             }
 
-            Activity shown = screen.get();
+            Activity shown = top();
             System.out.println("Screen: " + shown.getClass().getSimpleName() + " \"" + shown.getTitle() + "\"");
             View root = shown.getWindow().getDecorView().getRootView();
             printTexts(root);
@@ -112,25 +105,20 @@ public class Start {
 
         /**
          * Runs the main looper for two seconds of clock time, and the services the app starts
-         * meanwhile; returns the screen the app started, if any.
+         * meanwhile; returns the screen the app started, if any (it is still to be followed).
          */
-        @SuppressWarnings("unchecked")
         private static Intent settle() throws Exception {
             long end = System.currentTimeMillis() + 2000;
             while (System.currentTimeMillis() < end) {
                 // The clock moves on as a phone's would, so delayed messages (Picasso's batches) fire.
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-                Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-                if (service != null) {
-                    System.out.println("-> service " + service.getComponent().getShortClassName());
-                    Class<? extends IntentService> type =
-                            (Class<? extends IntentService>) Class.forName(service.getComponent().getClassName());
-                    Robolectric.buildIntentService(type, service).create().handleIntent().destroy();
+                idleFor(Duration.ofMillis(20));
+                if (shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null) {
+                    System.out.println("-> service " + runNextService().getComponent().getShortClassName());
                     end = System.currentTimeMillis() + 2000;
                 }
                 Thread.sleep(20);
             }
-            return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
         }
 
         private static void printTexts(View view) {

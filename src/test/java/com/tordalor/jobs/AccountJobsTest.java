@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.IntentService;
 import android.app.ProgressDialog;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -23,7 +22,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -48,7 +46,6 @@ import com.tordalor.api.clients.User;
 import com.tordalor.api.models.ServerUser;
 import com.tordalor.datasources.SubscriptionDataSource;
 import com.tordalor.services.SubscriptionUpdateSessionService;
-import com.tordalor.ui.DrawerItem;
 import com.twitter.sdk.android.core.identity.TwitterLoginButton;
 
 import org.joda.time.DateTimeUtils;
@@ -56,7 +53,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
@@ -68,6 +64,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -108,7 +105,7 @@ public class AccountJobsTest extends AppTestCase {
         assertEquals("User Name Taken", chooseUserName(login, "alice"));
         assertNull(chooseUserName(login, "newbie"));
 
-        open(DashboardActivity.class);
+        follow(DashboardActivity.class);
         ServerUser me = fetchMe();
         assertEquals("newbie", me.userName);
         assertEquals(Settings.getUserApiKey(), me.apiKey);
@@ -120,15 +117,13 @@ public class AccountJobsTest extends AppTestCase {
      */
     @Test
     public void completeProfilePromptAfterTheFirstHour() {
-        signIn("fb-demo");
-        launch(LoginActivity.class, null);
-        open(DashboardActivity.class);
+        startSignedIn("fb-demo");
         closeScreens();
 
         DateTimeUtils.setCurrentMillisOffset(2 * 3600 * 1000L);
-        launch(LoginActivity.class, null);
-        open(DashboardActivity.class);
-        CompleteProfileActivity prompt = open(CompleteProfileActivity.class);
+        launch(LoginActivity.class);
+        follow(DashboardActivity.class);
+        CompleteProfileActivity prompt = follow(CompleteProfileActivity.class);
         prompt = pickPhoto(prompt, R.id.choose_from_library, ORANGE, CompleteProfileActivity.class);
         saveEmail(prompt, "demo@example.org");
         back();
@@ -139,21 +134,17 @@ public class AccountJobsTest extends AppTestCase {
         closeScreens();
 
         DateTimeUtils.setCurrentMillisOffset(3 * 3600 * 1000L);
-        launch(LoginActivity.class, null);
-        open(DashboardActivity.class);
-        long aWhile = System.currentTimeMillis() + 1000;
-        waitFor(() -> System.currentTimeMillis() > aWhile);
+        launch(LoginActivity.class);
+        follow(DashboardActivity.class);
+        pass(Duration.ofSeconds(1));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
     }
 
     /** Edit Profile from the drawer: a photo from the library, then from the camera, and e-mail. */
     @Test
     public void editProfileFromTheDrawer() {
-        signIn("fb-demo");
-        launch(LoginActivity.class, null);
-        DashboardActivity dashboard = open(DashboardActivity.class);
-        tapDrawer(dashboard, "Edit Profile");
-        EditProfileActivity profile = open(EditProfileActivity.class);
+        tapDrawer(startSignedIn("fb-demo"), "Edit Profile");
+        EditProfileActivity profile = follow(EditProfileActivity.class);
 
         profile = pickPhoto(profile, R.id.choose_from_library, ORANGE, EditProfileActivity.class);
         String fromLibrary = fetchMe().photoURL;
@@ -178,11 +169,8 @@ public class AccountJobsTest extends AppTestCase {
     /** The measurement system is saved to the server and shown when Settings opens again. */
     @Test
     public void measurementSystemIsSavedAndShown() {
-        signIn("fb-demo");
-        launch(LoginActivity.class, null);
-        DashboardActivity dashboard = open(DashboardActivity.class);
-        tapDrawer(dashboard, "Settings");
-        SettingsActivity settings = open(SettingsActivity.class);
+        tapDrawer(startSignedIn("fb-demo"), "Settings");
+        SettingsActivity settings = follow(SettingsActivity.class);
         Spinner system = (Spinner) settings.findViewById(R.id.measurement_spinner);
         waitFor(() -> system.getVisibility() == View.VISIBLE);
         assertEquals("Imperial", system.getSelectedItem());
@@ -190,28 +178,23 @@ public class AccountJobsTest extends AppTestCase {
         system.setSelection(1);
         User users = new User(RuntimeEnvironment.getApplication());
         waitFor(() -> "metric".equals(users.fetchPreferencesSync("1001").measurementSystem));
-        settings.onBackPressed();
 
-        tapDrawer((DashboardActivity) back(), "Settings");
-        Spinner reopened = (Spinner) open(SettingsActivity.class).findViewById(R.id.measurement_spinner);
+        tapDrawer(pressBack(), "Settings");
+        Spinner reopened = (Spinner) follow(SettingsActivity.class).findViewById(R.id.measurement_spinner);
         waitFor(() -> reopened.getVisibility() == View.VISIBLE);
         assertEquals("Metric", reopened.getSelectedItem());
     }
 
     @Test
     public void developerInfoShowsTheApiKey() {
-        signIn("fb-demo");
-        launch(LoginActivity.class, null);
-        tapDrawer(open(DashboardActivity.class), "Settings");
-        open(SettingsActivity.class).findViewById(R.id.developer_row).performClick();
-        assertTrue(shows(open(DeveloperInfoActivity.class), "demo-api-key"));
+        tapDrawer(startSignedIn("fb-demo"), "Settings");
+        follow(SettingsActivity.class).findViewById(R.id.developer_row).performClick();
+        assertTrue(shows(follow(DeveloperInfoActivity.class), "demo-api-key"));
     }
 
     @Test
     public void contactUsStartsAnEmail() {
-        signIn("fb-demo");
-        launch(LoginActivity.class, null);
-        tapDrawer(open(DashboardActivity.class), "Contact Us");
+        tapDrawer(startSignedIn("fb-demo"), "Contact Us");
         Intent chooser = started();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent email = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -228,11 +211,11 @@ public class AccountJobsTest extends AppTestCase {
     public void signOutAndInAgain() {
         LoginManager.sNextToken = "fb-demo";
         signInThrough(R.id.facebook_sign_in);
-        DashboardActivity dashboard = open(DashboardActivity.class);
+        DashboardActivity dashboard = follow(DashboardActivity.class);
         assertTrue(Settings.hasLinkedSocialAccount(Constants.FACEBOOK));
 
         tapDrawer(dashboard, "Sign Out");
-        LoginActivity login = open(LoginActivity.class);
+        LoginActivity login = follow(LoginActivity.class);
         assertNull(Settings.getUserId());
         assertNull(Settings.getUserApiKey());
         assertNull(Settings.getFacebookAuth());
@@ -241,7 +224,7 @@ public class AccountJobsTest extends AppTestCase {
 
         TwitterLoginButton.sNextToken = "tw-demo";
         login.findViewById(R.id.twitter_sign_in).performClick();
-        open(DashboardActivity.class);
+        follow(DashboardActivity.class);
         assertEquals("demo-api-key", Settings.getUserApiKey());
         runService(SubscriptionUpdateSessionService.class);
         assertTrue(SubscriptionDataSource.instance().pageForMetricId("2004") >= 0);
@@ -252,15 +235,15 @@ public class AccountJobsTest extends AppTestCase {
     public void linksOpenTheirScreens() {
         signIn("fb-demo");
         openLink("nmrs://metric/2001");
-        assertTrue(shows(open(DisplayMetricDetailsActivity.class), "Coffee cups today"));
+        assertTrue(shows(follow(DisplayMetricDetailsActivity.class), "Coffee cups today"));
         closeScreens();
 
         openLink("nmrs://user/1002");
-        assertTrue(shows(open(UserProfileViewActivity.class), "Alice Example"));
+        assertTrue(shows(follow(UserProfileViewActivity.class), "Alice Example"));
         closeScreens();
 
         openLink("nmrs://channel/3001");
-        assertTrue(shows(open(ChannelDetailViewActivity.class), "Demo Sensors"));
+        assertTrue(shows(follow(ChannelDetailViewActivity.class), "Demo Sensors"));
         closeScreens();
 
         openLink("nmrs://metric/999");
@@ -269,74 +252,10 @@ public class AccountJobsTest extends AppTestCase {
                 ShadowToast.getTextOfLatestToast());
     }
 
-    // ---------------------------------------------------------------- the phone's part
-
-    /**
-     * The open screens, top last. As on the phone only the top one is resumed (and so on the bus);
-     * AppTestCase.follow leaves the screen below resumed, so these tests keep their own stack.
-     */
-    private final List<ActivityController<? extends Activity>> mScreens = new ArrayList<>();
-
+    /** The Joda clock some tests move on goes back to the system's. */
     @After
-    public void closeScreens() {
+    public void resetClock() {
         DateTimeUtils.setCurrentMillisSystem();
-        if (!mScreens.isEmpty()) {
-            top().pause().stop();
-        }
-        for (int i = mScreens.size() - 1; i >= 0; i--) {
-            mScreens.remove(i).destroy();
-        }
-    }
-
-    private ActivityController<? extends Activity> top() {
-        return mScreens.get(mScreens.size() - 1);
-    }
-
-    /** Starts the app from the launcher, or through a link when intent has one. */
-    private <T extends Activity> T launch(Class<T> launcher, Intent intent) {
-        ActivityController<T> screen = Robolectric.buildActivity(launcher, intent).setup();
-        mScreens.add(screen);
-        return screen.get();
-    }
-
-    /**
-     * Opens the activity the app started last (named, or found by its action), as the phone
-     * would: the screen below pauses, and goes if it has finished; CLEAR_TOP ends the screens from
-     * an older one of that class up.
-     */
-    private <T extends Activity> T open(Class<T> expected) {
-        Intent intent = started();
-        ComponentName target = intent.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager());
-        assertEquals(expected.getName(), target.getClassName());
-
-        top().pause().stop();
-        if (top().get().isFinishing()) {
-            mScreens.remove(mScreens.size() - 1).destroy();
-        }
-        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
-            for (int i = 0; i < mScreens.size(); i++) {
-                if (mScreens.get(i).get().getClass() == expected) {
-                    while (mScreens.size() > i) {
-                        mScreens.remove(mScreens.size() - 1).destroy();
-                    }
-                }
-            }
-        }
-        ActivityController<T> screen = Robolectric.buildActivity(expected, intent.setComponent(target)).setup();
-        mScreens.add(screen);
-        waitFor(() -> true);
-        return screen.get();
-    }
-
-    /** The activity the app started last, once it has started one; any started before are dropped. */
-    private static Intent started() {
-        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
-        waitFor(() -> app.peekNextStartedActivity() != null);
-        Intent intent = app.getNextStartedActivity();
-        while (app.getNextStartedActivity() != null) {
-            // dropped
-        }
-        return intent;
     }
 
     /** Runs the service of that class the app started last, as the phone would; others are dropped. */
@@ -350,23 +269,14 @@ public class AccountJobsTest extends AppTestCase {
         }
         assertNotNull("no " + service.getSimpleName() + " started", last);
         Robolectric.buildIntentService(service, last).create().handleIntent().destroy();
-        waitFor(() -> true);
-    }
-
-    /** The top screen has finished: it goes, and the one below comes back. */
-    private Activity back() {
-        assertTrue("the screen is still open", top().get().isFinishing());
-        mScreens.remove(mScreens.size() - 1).pause().stop().destroy();
-        top().restart().resume().postResume();
-        waitFor(() -> true);
-        return top().get();
+        idle();
     }
 
     // ---------------------------------------------------------------- helpers
 
     /** Opens the launcher, taps the service's button and waits until the server has answered. */
     private LoginActivity signInThrough(int buttonId) {
-        LoginActivity login = launch(LoginActivity.class, null);
+        LoginActivity login = launch(LoginActivity.class);
         login.findViewById(buttonId).performClick();
         waitFor(() -> login.isFinishing()
                 || login.findViewById(R.id.user_name_container).getVisibility() == View.VISIBLE);
@@ -403,27 +313,16 @@ public class AccountJobsTest extends AppTestCase {
                 && Math.abs(Color.blue(pixel) - Color.blue(rgb)) < 16;
     }
 
-    private static void tapDrawer(DashboardActivity dashboard, String label) {
-        ListView drawer = (ListView) dashboard.findViewById(R.id.navigation_drawer);
-        for (int i = 0; i < drawer.getCount(); i++) {
-            if (label.equals(((DrawerItem) drawer.getItemAtPosition(i)).name)) {
-                shadowOf(drawer).performItemClick(i);
-                return;
-            }
-        }
-        throw new AssertionError("no drawer item " + label);
-    }
-
     /**
      * Taps the photo, then the library or the camera in the prompt; the gallery hands back a
      * picture, or the camera writes one, and the picker uploads it and returns to the profile.
      */
     private <T extends Activity> T pickPhoto(Activity profile, int source, int rgb, Class<T> returnsTo) {
         profile.findViewById(R.id.avatar).performClick();
-        waitFor(() -> true);
+        idle();
         ShadowDialog.getLatestDialog().findViewById(source).performClick();
         Activity picker = (source == R.id.choose_from_camera)
-                ? open(ProfilePhotoCameraActivity.class) : open(ProfileLibraryPhotoPickerActivity.class);
+                ? follow(ProfilePhotoCameraActivity.class) : follow(ProfileLibraryPhotoPickerActivity.class);
 
         Intent request = started();
         Intent result = null;
@@ -441,7 +340,7 @@ public class AccountJobsTest extends AppTestCase {
             throw new AssertionError(e);
         }
         shadowOf(picker).receiveResult(request, Activity.RESULT_OK, result);
-        return open(returnsTo);
+        return follow(returnsTo);
     }
 
     private static final int ORANGE = 0xffff8800;
@@ -472,7 +371,7 @@ public class AccountJobsTest extends AppTestCase {
     /** Opens the link through the launcher, as another app or the browser would. */
     private void openLink(String link) {
         launch(LoginActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
-        open(DashboardActivity.class);
+        follow(DashboardActivity.class);
     }
 
     /** True once the screen shows the text (the screens fill in as the server answers). */
@@ -495,7 +394,7 @@ public class AccountJobsTest extends AppTestCase {
 
     /** The dashboard follows, and later calls go out under the stored API key. */
     private void assertSignedInAsDemo() {
-        open(DashboardActivity.class);
+        follow(DashboardActivity.class);
         assertEquals("1001", Settings.getUserId());
         assertEquals("demo-api-key", Settings.getUserApiKey());
         // Only the user themself gets their e-mail back.

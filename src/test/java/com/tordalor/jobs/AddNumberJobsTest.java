@@ -2,7 +2,6 @@ package com.tordalor.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +9,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
@@ -37,7 +35,6 @@ import com.tordalor.activities.DashboardActivity;
 import com.tordalor.activities.EditorsPicksActivity;
 import com.tordalor.activities.FollowChannelMetricsActivity;
 import com.tordalor.activities.IftttEventBuilderActivity;
-import com.tordalor.activities.LoginActivity;
 import com.tordalor.activities.MetricLibraryPhotoPickerActivity;
 import com.tordalor.activities.MetricStockPhotoPickerActivity;
 import com.tordalor.activities.PopularPicksActivity;
@@ -53,9 +50,7 @@ import com.tordalor.util.SortOrderUtil;
 
 import org.joda.time.DateTime;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.awt.image.BufferedImage;
@@ -95,14 +90,14 @@ public class AddNumberJobsTest extends AppTestCase {
 
         builder.findViewById(R.id.camera).performClick();
         dialog(builder, "photo").getView().findViewById(R.id.choose_from_stock).performClick();
-        MetricStockPhotoPickerActivity stock = open(MetricStockPhotoPickerActivity.class);
+        MetricStockPhotoPickerActivity stock = follow(MetricStockPhotoPickerActivity.class);
         shadowOf((GridView) stock.findViewById(R.id.grid_view)).performItemClick(10);  // "gold"
-        returnResult(stock, builder);
-        builder = open(CountdownTimerEventBuilderActivity.class);
+        back();
+        builder = follow(CountdownTimerEventBuilderActivity.class);
 
         shadowOf(builder).clickMenuItem(R.id.action_create);
         runNextService();
-        Metric created = landsOnPage(open(DashboardActivity.class));
+        Metric created = landsOnPage(follow(DashboardActivity.class));
         assertEquals("Launch day", created.label);
         assertEquals("Until we ship.", created.description);
         assertEquals("timer", created.kind);
@@ -122,18 +117,18 @@ public class AddNumberJobsTest extends AppTestCase {
 
         builder.findViewById(R.id.camera).performClick();
         dialog(builder, "photo").getView().findViewById(R.id.choose_from_library).performClick();
-        MetricLibraryPhotoPickerActivity library = open(MetricLibraryPhotoPickerActivity.class);
+        MetricLibraryPhotoPickerActivity library = follow(MetricLibraryPhotoPickerActivity.class);
         File picture = File.createTempFile("picture", ".png");
         ImageIO.write(new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB), "png", picture);
-        Intent gallery = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent gallery = started();
         assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
         shadowOf(library).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-        returnResult(library, builder);
-        builder = open(CustomEventBuilderActivity.class);
+        back();
+        builder = follow(CustomEventBuilderActivity.class);
 
         shadowOf(builder).clickMenuItem(R.id.action_create);
         runNextService();
-        Metric created = landsOnPage(open(DashboardActivity.class));
+        Metric created = landsOnPage(follow(DashboardActivity.class));
         assertEquals("Tips", created.label);
         assertEquals("Tips this week.", created.description);
         assertEquals("currency", created.kind);
@@ -150,7 +145,7 @@ public class AddNumberJobsTest extends AppTestCase {
         ((EditText) builder.findViewById(R.id.value)).setText("3");
         shadowOf(builder).clickMenuItem(R.id.action_create);
         runNextService();
-        DashboardActivity dashboard = open(DashboardActivity.class);
+        DashboardActivity dashboard = follow(DashboardActivity.class);
         Metric created = landsOnPage(dashboard);
         assertEquals("Rainy days", created.label);
         assertEquals("ifttt", created.sourceClass);
@@ -165,7 +160,7 @@ public class AddNumberJobsTest extends AppTestCase {
         ((EditText) builder.findViewById(R.id.value)).setText("10%");
         shadowOf(builder).clickMenuItem(R.id.action_create);
         runNextService();
-        DashboardActivity dashboard = open(DashboardActivity.class);
+        DashboardActivity dashboard = follow(DashboardActivity.class);
         Metric created = landsOnPage(dashboard);
         assertEquals("New leads", created.label);
         assertEquals("percent", created.kind);
@@ -185,7 +180,7 @@ public class AddNumberJobsTest extends AppTestCase {
         shadowOf(places).performItemClick(0);
         waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
         runNextService();
-        Metric followed = landsOnPage(open(DashboardActivity.class));
+        Metric followed = landsOnPage(follow(DashboardActivity.class));
         assertEquals("London", followed.label);
         assertEquals("\u00b0F", followed.units);
     }
@@ -194,7 +189,7 @@ public class AddNumberJobsTest extends AppTestCase {
     public void knownStockIsFollowed() {
         searchStock(openChooser("fb-demo"), "msft");
         runNextService();
-        assertEquals("MSFT", landsOnPage(open(DashboardActivity.class)).label);
+        assertEquals("MSFT", landsOnPage(follow(DashboardActivity.class)).label);
     }
 
     /** An unknown symbol is not found; a symbol followed already is refused by the server. */
@@ -206,10 +201,10 @@ public class AddNumberJobsTest extends AppTestCase {
 
         searchStock(chooser, "aapl");
         runNextService();
-        DashboardActivity dashboard = open(DashboardActivity.class);
+        DashboardActivity dashboard = follow(DashboardActivity.class);
         runStartedServices();
         shadowOf(dashboard).clickMenuItem(R.id.action_add);
-        searchStock(open(ChannelChooserActivity.class), "aapl");
+        searchStock(follow(ChannelChooserActivity.class), "aapl");
         runNextService();
         assertAlert("Error", "You are already subscribed to this symbol.");
     }
@@ -218,7 +213,7 @@ public class AddNumberJobsTest extends AppTestCase {
     @Test
     public void twitterFollowersNumberIsCreated() {
         tapTile(openChooser("fb-demo"), "TWITTER_FOLLOWERS");
-        Metric created = landsOnPage(open(DashboardActivity.class));
+        Metric created = landsOnPage(follow(DashboardActivity.class));
         assertEquals("Twitter followers", created.label);
         assertEquals(0, new BigDecimal(1234).compareTo(created.value));
     }
@@ -237,7 +232,7 @@ public class AddNumberJobsTest extends AppTestCase {
         List<String> chosen = chooseUnfollowed(picks, 2);
         shadowOf(picks).clickMenuItem(R.id.action_follow);
         runNextService();
-        assertEquals(chosen, landOnPage(open(DashboardActivity.class), 2));
+        assertEquals(chosen, landOnPage(follow(DashboardActivity.class), 2));
     }
 
     @Test
@@ -246,7 +241,7 @@ public class AddNumberJobsTest extends AppTestCase {
         List<String> chosen = chooseUnfollowed(picks, 3);
         shadowOf(picks).clickMenuItem(R.id.action_follow);
         runNextService();
-        assertEquals(chosen, landOnPage(open(DashboardActivity.class), 3));
+        assertEquals(chosen, landOnPage(follow(DashboardActivity.class), 3));
     }
 
     /** One number chosen on the channel's configuration page is followed at once. */
@@ -257,54 +252,43 @@ public class AddNumberJobsTest extends AppTestCase {
         GridView offered = detail.findViewById(R.id.grid_view);
         waitFor(() -> offered.getAdapter().getCount() == 3);
         detail.findViewById(R.id.add).performClick();
-        choose(open(ConfigureChannelMetricsActivity.class), "2022");
+        choose(follow(ConfigureChannelMetricsActivity.class), "2022");
         runNextService();
-        assertEquals(Arrays.asList("2022"), landOnPage(open(DashboardActivity.class), 1));
+        assertEquals(Arrays.asList("2022"), landOnPage(follow(DashboardActivity.class), 1));
     }
 
     /** Several numbers chosen on the page are offered to pick from; the picked ones are followed. */
     @Test
     public void channelNumbersPickedAmongThoseChosenAreFollowed() throws Exception {
         addFrom("3001", ChannelDetailViewActivity.class).findViewById(R.id.add).performClick();
-        choose(open(ConfigureChannelMetricsActivity.class), "2021", "2022", "2023");
-        FollowChannelMetricsActivity follow = open(FollowChannelMetricsActivity.class);
+        choose(follow(ConfigureChannelMetricsActivity.class), "2021", "2022", "2023");
+        FollowChannelMetricsActivity follow = follow(FollowChannelMetricsActivity.class);
         GridView grid = follow.findViewById(R.id.grid_view);
         waitFor(() -> grid.getAdapter().getCount() == 3);
         shadowOf(grid).performItemClick(2);
         shadowOf(grid).performItemClick(0);
         shadowOf(follow).clickMenuItem(R.id.action_follow);
         runNextService();
-        assertEquals(Arrays.asList("2023", "2021"), landOnPage(open(DashboardActivity.class), 2));
+        assertEquals(Arrays.asList("2023", "2021"), landOnPage(follow(DashboardActivity.class), 2));
     }
 
     // ---------------------------------------------------------------- helpers
 
-    private final List<ActivityController<? extends Activity>> mScreens = new ArrayList<>();
     private List<String> mFollowedBefore;
 
     /** Adds as the demo user from the chooser's tile for this channel; returns the screen it opens. */
     private <T extends Activity> T addFrom(String channelId, Class<T> next) {
         tapTile(openChooser("fb-demo"), channelId);
-        return open(next);
+        return follow(next);
     }
 
     /** Signs in, starts at the launcher, moves the dashboard to PAGE and taps add. */
     private ChannelChooserActivity openChooser(String user) {
-        signIn(user);
-        mScreens.add(Robolectric.buildActivity(LoginActivity.class).setup());
-        DashboardActivity dashboard = open(DashboardActivity.class);
-        runStartedServices();
+        DashboardActivity dashboard = startSignedIn(user);
         mFollowedBefore = SubscriptionDataSource.instance().allMetricIds();
         ((ViewPager) dashboard.findViewById(R.id.view_pager)).setCurrentItem(PAGE);
         shadowOf(dashboard).clickMenuItem(R.id.action_add);
-        return open(ChannelChooserActivity.class);
-    }
-
-    /** Runs the services the screens started (the dashboard's refresh among them). */
-    private static void runStartedServices() {
-        while (shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null) {
-            runNextService();
-        }
+        return follow(ChannelChooserActivity.class);
     }
 
     private static void tapTile(ChannelChooserActivity chooser, String channelId) {
@@ -366,7 +350,7 @@ public class AddNumberJobsTest extends AppTestCase {
         assertEquals(302, submit.getResponseCode());
         String target = submit.getHeaderField("Location");
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, target));
-        waitFor(() -> true);
+        idle();
     }
 
     /** The alert the app shows (once the spinner is gone). */
@@ -379,50 +363,10 @@ public class AddNumberJobsTest extends AppTestCase {
         assertEquals(message, shadowOf(alert).getMessage().toString());
     }
 
-    /**
-     * Opens the activity the app started last, as the phone would: the screen below is paused
-     * (so it leaves the bus) or, when it finished or CLEAR_TOP drops it, destroyed.
-     */
-    private <T extends Activity> T open(Class<T> expected) {
-        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertNotNull("no activity started", intent);
-        if (intent.getComponent() == null) {
-            ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
-            assertNotNull("nothing handles " + intent, info);
-            intent.setClassName(info.activityInfo.packageName, info.activityInfo.name);
-        }
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        boolean clearTop = (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0;
-        if (!mScreens.isEmpty()) {
-            mScreens.get(mScreens.size() - 1).pause().stop();
-        }
-        for (int i = mScreens.size() - 1; i >= 0; i--) {
-            ActivityController<? extends Activity> screen = mScreens.get(i);
-            if (screen.get().isFinishing() || clearTop && screen.get().getClass() == expected) {
-                screen.destroy();
-                mScreens.remove(i);
-                clearTop = false;
-            }
-        }
-        ActivityController<T> controller = Robolectric.buildActivity(expected, intent).setup();
-        mScreens.add(controller);
-        waitFor(() -> true);
-        return controller.get();
-    }
-
     /** The dialog fragment shown under this tag. */
     private static DialogFragment dialog(FragmentActivity activity, String tag) {
         waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null);
         return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
-    }
-
-    /** Hands the finished activity's result to the one that started it for a result. */
-    private void returnResult(Activity finished, Activity caller) {
-        assertTrue(finished.isFinishing());
-        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
-                shadowOf(finished).getResultIntent());
-        waitFor(() -> true);
     }
 
     /** The one number the user newly follows is on PAGE; returns it as the server has it. */

@@ -6,9 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Intent;
 import android.graphics.Color;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -38,19 +36,13 @@ import com.tordalor.R;
 import com.tordalor.activities.DashboardActivity;
 import com.tordalor.activities.DiscoverActivity;
 import com.tordalor.activities.DisplayMetricDetailsActivity;
-import com.tordalor.activities.LoginActivity;
 import com.tordalor.api.models.MetricValue;
 import com.tordalor.api.models.StreamItem;
 import com.tordalor.events.BusProvider;
 import com.tordalor.events.DashboardRemoveTileByMetricId;
-import com.tordalor.ui.DrawerItem;
 
 import org.joda.time.DateTime;
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -67,23 +59,7 @@ public class DashboardJobsTest extends AppTestCase {
 
     private static final String DEMO = "demo-api-key", ALICE = "alice-api-key";
 
-    /** The screens opened, the top one last; they close when the test ends, so none stays on the bus. */
-    private final List<ActivityController<?>> mScreens = new ArrayList<>();
-    private ActivityController<DashboardActivity> mDashboard;
-
-    @After
-    public void closeScreens() throws Exception {
-        settleBackgroundWork();
-        idle();
-        for (int i = mScreens.size() - 1; i >= 0; i--) {
-            if (i == mScreens.size() - 1) {
-                mScreens.get(i).pause().stop();
-            }
-            if (!mScreens.get(i).get().isDestroyed()) {
-                mScreens.get(i).destroy();
-            }
-        }
-    }
+    private DashboardActivity mDashboard;
 
     /** Stored order across two pages, a countdown that ticks, pull to refresh, the landscape grid. */
     @Test
@@ -92,13 +68,14 @@ public class DashboardJobsTest extends AppTestCase {
         storeOrder("2004 " + launch + " 2001", "2005");
         openDashboard("fb-demo");
         assertEquals(List.of("Longest run", "Launch", "Coffee cups today"), labels());
+        assertEquals("01:00:00", tileValue("Longest run"));
         swipeTo(1);
         assertEquals(List.of("Savings goal"), labels());
         swipeTo(0);
 
         String before = tileValue("Launch");
         Thread.sleep(1100);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        idleFor(Duration.ofMillis(1100));
         assertNotEquals(before, tileValue("Launch"));
 
         api("POST", "/v1/metrics/2001/events", ALICE, "{\"value\":9}");
@@ -106,10 +83,8 @@ public class DashboardJobsTest extends AppTestCase {
         assertEquals(0, runNextService().getIntExtra("page", -1));
         waitFor(() -> "9".equals(tileValue("Coffee cups today")));
 
-        RuntimeEnvironment.setQualifiers("+land");
-        mDashboard.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
-        idle();
-        assertEquals(4, ((GridView) mDashboard.get().findViewById(R.id.grid_view)).getAdapter().getCount());
+        DashboardActivity turned = rotate(DashboardActivity.class);
+        assertEquals(4, ((GridView) turned.findViewById(R.id.grid_view)).getAdapter().getCount());
     }
 
     /** First run of a user with no stored order: the followed numbers show, and their order is stored. */
@@ -161,16 +136,16 @@ public class DashboardJobsTest extends AppTestCase {
         waitFor(() -> stream.getAdapter().getCount() == 2 + 50);
         for (int n = 0; n < 20 && stream.getLastVisiblePosition() < stream.getCount() - 1; n++) {
             gesture(stream, new float[] {100, stream.getHeight() - 10}, new float[] {100, 10}, 0);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            idleFor(Duration.ofSeconds(2));
         }
         waitFor(() -> stream.getAdapter().getCount() == 2 + 63);
-        back();
+        pressBack();
 
         for (int i = 0; i < 2; i++) {
             DisplayMetricDetailsActivity sensor = tap("Office temperature");
             waitFor(() -> "Demo Sensors".equals(text(sensor, R.id.channel_name))
                     && sensor.findViewById(R.id.channel_name).getVisibility() == View.VISIBLE);
-            back();
+            pressBack();
         }
         assertEquals(1, ShadowLog.getLogsForTag("Retrofit").stream()
                 .filter(log -> log.msg.endsWith(":" + PORT + "/v1/channels/3001")).count());
@@ -192,7 +167,7 @@ public class DashboardJobsTest extends AppTestCase {
         runNextService();
         assertEquals("0.45", api("GET", "/v1/metrics/2005", DEMO, null).get("value").getAsString());
         waitFor(() -> "45%".equals(text(detail, R.id.primary_value)));
-        back();
+        pressBack();
         pullToRefresh();
         runNextService();
         waitFor(() -> "45%".equals(tileValue("Savings goal")));
@@ -206,7 +181,7 @@ public class DashboardJobsTest extends AppTestCase {
         runNextService();
         DateTime chosen = new DateTime(2031, 5, 17, 10, 30);
         assertEquals(chosen.getMillis() / 1000, api("GET", "/v1/metrics/" + launch, DEMO, null).get("value").getAsLong());
-        back();
+        pressBack();
         pullToRefresh();
         runNextService();
         waitFor(() -> MetricValue.timerStringForDate(chosen, MetricValue.TimerFormat.SHORT).equals(tileValue("Launch")));
@@ -233,7 +208,7 @@ public class DashboardJobsTest extends AppTestCase {
         confirm();
         waitFor(() -> !"Tea next time?".equals(item(stream, 0).commentBody));
         assertEquals(1, interactions("comment"));
-        back();
+        pressBack();
 
         ListView events = tap("Longest run").findViewById(R.id.list_view);
         waitFor(() -> events.getAdapter().getCount() == 2 + 8);
@@ -251,19 +226,19 @@ public class DashboardJobsTest extends AppTestCase {
         storeOrder("2004 2001", "2005");
         openDashboard("fb-demo");
         swipeTo(1);
-        tapDrawer(mDashboard.get(), "Discover Numbers");
-        GridView picks = open(DiscoverActivity.class).get().findViewById(R.id.grid_view);
+        tapDrawer(mDashboard, "Discover Numbers");
+        GridView picks = follow(DiscoverActivity.class).findViewById(R.id.grid_view);
         waitFor(() -> picks.getAdapter().getCount() > 0);
         shadowOf(picks).performItemClick(0);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        DisplayMetricDetailsActivity detail = open(DisplayMetricDetailsActivity.class).get();
+        idleFor(Duration.ofSeconds(1));
+        DisplayMetricDetailsActivity detail = follow(DisplayMetricDetailsActivity.class);
         assertEquals("World population", text(detail, R.id.tertiary_value));
         detail.findViewById(R.id.follow_container).performClick();
         runNextService();
         waitFor(() -> "Following".equals(text(detail, R.id.following)));
         assertTrue(demoFollows("2002"));
-        back();
-        back();
+        pressBack();
+        pressBack();
         assertEquals(List.of("Savings goal", "World population"), labels());
 
         DisplayMetricDetailsActivity followed = tap("World population");
@@ -300,7 +275,7 @@ public class DashboardJobsTest extends AppTestCase {
         openDashboard("fb-demo");
         swipeTo(1);
         Fragment page = null;
-        for (Fragment f : mDashboard.get().getSupportFragmentManager().findFragmentByTag(DashboardActivity.PORTRAIT)
+        for (Fragment f : mDashboard.getSupportFragmentManager().findFragmentByTag(DashboardActivity.PORTRAIT)
                 .getChildFragmentManager().getFragments()) {
             page = f.getArguments().getInt("page") == 1 ? f : page;
         }
@@ -318,47 +293,15 @@ public class DashboardJobsTest extends AppTestCase {
 
     /** Signs in, opens the launcher and the dashboard it starts, and runs the services started. */
     private void openDashboard(String token) {
-        signIn(token);
-        mScreens.add(Robolectric.buildActivity(LoginActivity.class).setup());
-        mDashboard = open(DashboardActivity.class);
-        while (shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null) {
-            runNextService();
-        }
+        mDashboard = startSignedIn(token);
         waitFor(() -> grid() != null && grid().getChildCount() > 0);
-    }
-
-    /** Opens the screen the app started last over the one on top, as the phone would. */
-    private <T extends Activity> ActivityController<T> open(Class<T> expected) {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        ActivityController<?> below = mScreens.get(mScreens.size() - 1);
-        below.pause().stop();
-        if (below.get().isFinishing()) {
-            below.destroy();
-        }
-        ActivityController<T> screen = Robolectric.buildActivity(expected, intent).setup();
-        mScreens.add(screen);
-        idle();
-        return screen;
-    }
-
-    /** The user goes back from the screen on top (or it closed itself) to the one below. */
-    private void back() {
-        ActivityController<?> top = mScreens.remove(mScreens.size() - 1);
-        if (!top.get().isFinishing()) {
-            top.get().onBackPressed();
-        }
-        top.pause();
-        mScreens.get(mScreens.size() - 1).restart().resume();
-        top.stop().destroy();
-        idle();
     }
 
     /** A finger goes down, rests for holdMs, moves in steps to the end point and lifts. */
     private static void gesture(View view, float[] from, float[] to, long holdMs) {
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from[0], from[1], 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(holdMs));
+        idleFor(Duration.ofMillis(holdMs));
         for (int i = 1; i <= 10; i++) {
             view.dispatchTouchEvent(MotionEvent.obtain(t, t + holdMs + i * 10, MotionEvent.ACTION_MOVE,
                     from[0] + (to[0] - from[0]) * i / 10, from[1] + (to[1] - from[1]) * i / 10, 0));
@@ -376,8 +319,8 @@ public class DashboardJobsTest extends AppTestCase {
     private DisplayMetricDetailsActivity tap(String label) {
         View tile = grid().getChildAt(labels().indexOf(label));
         gesture(grid(), centre(tile), centre(tile), 0);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        return open(DisplayMetricDetailsActivity.class).get();
+        idleFor(Duration.ofSeconds(1));
+        return follow(DisplayMetricDetailsActivity.class);
     }
 
     /** The finger rests on the stream's row at this position until the long press registers. */
@@ -395,7 +338,7 @@ public class DashboardJobsTest extends AppTestCase {
         assertTrue(swipe.isRefreshing());
         // The spinner settles; the framework tells its view of the animation's end while drawing
         // the screen, which Robolectric does not do.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        idleFor(Duration.ofSeconds(1));
         Method end = View.class.getDeclaredMethod("onAnimationEnd");
         end.setAccessible(true);
         for (int i = 0; i < swipe.getChildCount(); i++) {
@@ -407,20 +350,8 @@ public class DashboardJobsTest extends AppTestCase {
     }
 
     private void swipeTo(int page) {
-        ((ViewPager) mDashboard.get().findViewById(R.id.view_pager)).setCurrentItem(page, false);
+        ((ViewPager) mDashboard.findViewById(R.id.view_pager)).setCurrentItem(page, false);
         idle();
-    }
-
-    private static void tapDrawer(Activity screen, String label) {
-        ListView drawer = screen.findViewById(R.id.navigation_drawer);
-        for (int i = 0; i < drawer.getCount(); i++) {
-            if (label.equals(((DrawerItem) drawer.getItemAtPosition(i)).name)) {
-                shadowOf(drawer).performItemClick(i);
-                idle();
-                return;
-            }
-        }
-        throw new AssertionError("no drawer item " + label);
     }
 
     /** The user taps OK on the alert on screen. */
@@ -429,15 +360,11 @@ public class DashboardJobsTest extends AppTestCase {
         idle();
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     // ------------------------------------------------------------------ what is on screen
 
     /** The grid of the dashboard page on screen. */
     private RecyclerView grid() {
-        ViewPager pager = mDashboard.get().findViewById(R.id.view_pager);
+        ViewPager pager = mDashboard.findViewById(R.id.view_pager);
         for (int i = 0; pager != null && i < pager.getChildCount(); i++) {
             if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
                 return pager.getChildAt(i).findViewById(R.id.grid_view);

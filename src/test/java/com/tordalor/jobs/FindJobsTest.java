@@ -6,11 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
@@ -33,10 +31,8 @@ import com.shinobicontrols.charts.NumberAxis;
 import com.shinobicontrols.charts.ShinobiChart;
 import com.tordalor.activities.AutocompleteSandboxActivity;
 import com.tordalor.activities.ChannelDetailViewActivity;
-import com.tordalor.activities.DashboardActivity;
 import com.tordalor.activities.DiscoverActivity;
 import com.tordalor.activities.DisplayMetricDetailsActivity;
-import com.tordalor.activities.LoginActivity;
 import com.tordalor.activities.SandboxActivity;
 import com.tordalor.activities.SearchActivity;
 import com.tordalor.activities.SimpleChartActivity;
@@ -50,12 +46,9 @@ import com.tordalor.fragments.DiscoverEditorsPicks;
 import com.tordalor.fragments.DiscoverPopular;
 import com.tordalor.fragments.SearchNumbersFragment;
 import com.tordalor.fragments.SearchPeopleFragment;
-import com.tordalor.ui.DrawerItem;
 import com.tordalor.views.AutoCompletePersonSearchView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -67,29 +60,9 @@ import java.util.List;
 /** Finding numbers and people: discover, search, profiles, and the developer screens. */
 public class FindJobsTest extends AppTestCase {
 
-    /** Signs in, starts the app and opens the dashboard. */
-    private DashboardActivity startSignedIn() {
-        signIn("fb-demo");
-        Robolectric.buildActivity(LoginActivity.class).setup();
-        return follow(DashboardActivity.class);
-    }
-
-    /** Taps the dashboard drawer's row with this label. */
-    private static void tapDrawer(DashboardActivity dashboard, String label) {
-        ListView drawer = (ListView) dashboard.findViewById(R.id.navigation_drawer);
-        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
-            if (label.equals(((DrawerItem) drawer.getAdapter().getItem(i)).name)) {
-                shadowOf(drawer).performItemClick(i);
-                return;
-            }
-        }
-        throw new AssertionError("no drawer row " + label);
-    }
-
     @Test
     public void discoverShowsEditorsPicksInTheirOrderAndPopularNumbers() {
-        DashboardActivity dashboard = startSignedIn();
-        tapDrawer(dashboard, "Discover Numbers");
+        tapDrawer(startSignedIn("fb-demo"), "Discover Numbers");
         DiscoverActivity discover = follow(DiscoverActivity.class);
 
         GridView picks = grid(discover, DiscoverEditorsPicks.class);
@@ -97,10 +70,10 @@ public class FindJobsTest extends AppTestCase {
         assertEquals(Arrays.asList("World population", "Gold", "AAPL", "Coffee cups today", "New Year 2030",
                 "San Francisco", "Office temperature"), labels(picks));
         shadowOf(picks).performItemClick(1);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        idleFor(Duration.ofSeconds(1));
         DisplayMetricDetailsActivity detail = follow(DisplayMetricDetailsActivity.class);
         assertEquals("Gold", ((Metric) detail.getIntent().getParcelableExtra("metric")).label);
-        back(detail, discover);
+        pressBack();
 
         tapTab(discover, 1);
         GridView popular = grid(discover, DiscoverPopular.class);
@@ -115,8 +88,7 @@ public class FindJobsTest extends AppTestCase {
 
     @Test
     public void searchFindsNumbersByLabelAndDescriptionAndPeople() {
-        DashboardActivity dashboard = startSignedIn();
-        tapDrawer(dashboard, "Search");
+        tapDrawer(startSignedIn("fb-demo"), "Search");
         SearchActivity search = follow(SearchActivity.class);
 
         ListView numbers = list(search, SearchNumbersFragment.class);
@@ -131,7 +103,7 @@ public class FindJobsTest extends AppTestCase {
         shadowOf(numbers).performItemClick(0);
         DisplayMetricDetailsActivity detail = follow(DisplayMetricDetailsActivity.class);
         assertEquals("2001", ((Metric) detail.getIntent().getParcelableExtra("metric")).id);
-        back(detail, search);
+        pressBack();
 
         tapTab(search, 1);
         ListView people = list(search, SearchPeopleFragment.class);
@@ -145,8 +117,7 @@ public class FindJobsTest extends AppTestCase {
 
     @Test
     public void profileShowsTheUsersNumbersAndChannels() {
-        DashboardActivity dashboard = startSignedIn();
-        tapDrawer(dashboard, "Search");
+        tapDrawer(startSignedIn("fb-demo"), "Search");
         SearchActivity search = follow(SearchActivity.class);
         tapTab(search, 1);
         ListView people = list(search, SearchPeopleFragment.class);
@@ -169,7 +140,7 @@ public class FindJobsTest extends AppTestCase {
         shadowOf(grid).performItemClick(0);
         DisplayMetricDetailsActivity detail = follow(DisplayMetricDetailsActivity.class);
         assertEquals("2002", ((Metric) detail.getIntent().getParcelableExtra("metric")).id);
-        back(detail, profile);
+        pressBack();
         shadowOf(grid).performItemClick(7);
         assertEquals("3001", ((Channel) follow(ChannelDetailViewActivity.class).getIntent()
                 .getParcelableExtra("channel")).id);
@@ -182,10 +153,7 @@ public class FindJobsTest extends AppTestCase {
     @Test
     public void developerScreensDoWhatTheySetOut() {
         signIn("fb-demo");
-        Context app = RuntimeEnvironment.getApplication();
-
-        SandboxActivity sandbox = Robolectric.buildActivity(SandboxActivity.class,
-                new Intent(app, SandboxActivity.class)).setup().get();
+        SandboxActivity sandbox = launch(SandboxActivity.class);
         sandbox.findViewById(R.id.button).performClick();
         Intent share = shadowOf(sandbox).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, share.getAction());
@@ -193,8 +161,7 @@ public class FindJobsTest extends AppTestCase {
         assertEquals("Some Title", send.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals("A fabulous description http://foo.com", send.getStringExtra(Intent.EXTRA_TEXT));
 
-        AutocompleteSandboxActivity people = Robolectric.buildActivity(AutocompleteSandboxActivity.class,
-                new Intent(app, AutocompleteSandboxActivity.class)).setup().get();
+        AutocompleteSandboxActivity people = launch(AutocompleteSandboxActivity.class);
         AutoCompletePersonSearchView field = (AutoCompletePersonSearchView) people.findViewById(R.id.searchView);
         field.requestFocus();
         field.append("ali");
@@ -206,8 +173,7 @@ public class FindJobsTest extends AppTestCase {
         assertEquals(1, field.getObjects().size());
         assertEquals("alice", field.getObjects().get(0).userName);
 
-        SimpleChartActivity chart = Robolectric.buildActivity(SimpleChartActivity.class,
-                new Intent(app, SimpleChartActivity.class)).setup().get();
+        SimpleChartActivity chart = launch(SimpleChartActivity.class);
         ShinobiChart columns = ((ChartFragment) chart.getFragmentManager().findFragmentById(R.id.chart)).getShinobiChart();
         assertTrue(columns.getSeries().get(0) instanceof ColumnSeries);
         assertTrue(columns.getAllXAxes().get(0) instanceof DateTimeAxis);
@@ -216,11 +182,10 @@ public class FindJobsTest extends AppTestCase {
         assertTrue(columns.getSeries().get(0) instanceof LineSeries);
         assertTrue(columns.getAllXAxes().get(0) instanceof NumberAxis);
 
-        SnapshotActivity snapshot = Robolectric.buildActivity(SnapshotActivity.class,
-                new Intent(app, SnapshotActivity.class)).setup().get();
+        SnapshotActivity snapshot = launch(SnapshotActivity.class);
         ImageView image = (ImageView) snapshot.findViewById(R.id.myimageview);
         Bitmap before = ((BitmapDrawable) image.getDrawable()).getBitmap();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        idleFor(Duration.ofSeconds(5));
         Bitmap after = ((BitmapDrawable) image.getDrawable()).getBitmap();
         assertNotSame(before, after);
         assertEquals(snapshot.findViewById(R.id.chart).getHeight(), after.getHeight());
@@ -235,7 +200,7 @@ public class FindJobsTest extends AppTestCase {
         field.setText(query);
         search.onEditorAction(field, EditorInfo.IME_NULL, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         search.onEditorAction(field, EditorInfo.IME_NULL, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     private static ListView list(FragmentActivity activity, Class<? extends Fragment> tab) {
@@ -268,6 +233,6 @@ public class FindJobsTest extends AppTestCase {
     private static void tapTab(Activity activity, int position) {
         ViewGroup strip = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.sliding_tabs)).getChildAt(0);
         strip.getChildAt(position).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 }

@@ -11,12 +11,9 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
-import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Looper;
-import android.os.Parcel;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
@@ -41,15 +38,12 @@ import com.tordalor.api.models.Metric;
 import com.tordalor.api.models.ServerUser;
 import com.tordalor.dragdrop.DashboardGridRecyclerViewAdapter;
 import com.tordalor.types.GraphRangeButton;
-import com.tordalor.ui.DrawerItem;
 import com.tordalor.views.AutoCompletePersonSearchView;
 import com.tordalor.views.GraphButtonsView;
 import com.twitter.sdk.android.core.identity.TwitterLoginButton;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
@@ -62,45 +56,46 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.time.Instant;
-import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Base64;
-import java.util.Deque;
 import java.util.List;
 
 /** Jobs on one number from its details: editing, notifications, permissions, followers, sharing, landscape. */
 public class NumberEditJobsTest extends AppTestCase {
 
-    /** The app's activities from the dashboard up, the top one resumed, as on the phone's back stack. */
-    private final Deque<ActivityController<? extends Activity>> mStack = new ArrayDeque<>();
+    /** The permission editor's drop-down of people shows only in a shown window. */
+    @Override
+    protected boolean showsWindows() {
+        return true;
+    }
 
     @Test
     public void editTitleDescriptionUrlUnitsAndPrivacy() {
         openNumber("2004");
-        drawer("Change Title & Description");
-        MetricEditBasicInfoActivity basic = open(MetricEditBasicInfoActivity.class);
+        tapDrawer(top(), "Change Title & Description");
+        MetricEditBasicInfoActivity basic = follow(MetricEditBasicInfoActivity.class);
         basic.mTitle.setText("Longest run ever");
         basic.mDescription.setText("Kept since spring.");
         save(basic);
         assertEquals("Longest run ever", text(back(), R.id.tertiary_value));
         assertEquals("Kept since spring.", text(top(), R.id.description));
 
-        drawer("More Info URL");
-        MetricEditMoreInfoURLActivity url = open(MetricEditMoreInfoURLActivity.class);
+        tapDrawer(top(), "More Info URL");
+        MetricEditMoreInfoURLActivity url = follow(MetricEditMoreInfoURLActivity.class);
         url.mUrl.setText("runs.example/me");
         save(url);
         back().findViewById(R.id.more_info).performClick();
-        assertEquals("http://runs.example/me", shadowOf(top()).getNextStartedActivity().getDataString());
+        assertEquals("http://runs.example/me", started().getDataString());
 
-        drawer("Change Units");
-        MetricEditUnitsActivity units = open(MetricEditUnitsActivity.class);
+        tapDrawer(top(), "Change Units");
+        MetricEditUnitsActivity units = follow(MetricEditUnitsActivity.class);
         ((EditText) units.findViewById(R.id.unit_singular)).setText("run");
         ((EditText) units.findViewById(R.id.unit_plural)).setText("runs");
         save(units);
         assertEquals("runs", text(back(), R.id.secondary_value));
 
-        drawer("Privacy");
-        MetricEditPrivacyActivity privacy = open(MetricEditPrivacyActivity.class);
+        tapDrawer(top(), "Privacy");
+        MetricEditPrivacyActivity privacy = follow(MetricEditPrivacyActivity.class);
         privacy.findViewById(R.id.visibility_unlisted).performClick();
         save(privacy);
         back();
@@ -114,7 +109,7 @@ public class NumberEditJobsTest extends AppTestCase {
                 .setSystemFeature(PackageManager.FEATURE_CAMERA, true);
         openNumber("2004");
         photoSource(R.id.choose_from_stock);
-        GridView grid = open(MetricStockPhotoPickerActivity.class).findViewById(R.id.grid_view);
+        GridView grid = follow(MetricStockPhotoPickerActivity.class).findViewById(R.id.grid_view);
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
             if ("sunset".equals(((MetricStockPhotoPickerActivity.StockPhoto) grid.getAdapter().getItem(i)).name)) {
                 shadowOf(grid).performItemClick(i);
@@ -140,8 +135,8 @@ public class NumberEditJobsTest extends AppTestCase {
     @Test
     public void notificationThresholdsOfAFollowedNumber() {
         openNumber("2001");
-        drawer("Notifications");
-        SubscriptionNotificationsActivity notifications = open(SubscriptionNotificationsActivity.class);
+        tapDrawer(top(), "Notifications");
+        SubscriptionNotificationsActivity notifications = follow(SubscriptionNotificationsActivity.class);
         notifications.findViewById(R.id.notifications_toggle).performClick();
         threshold(R.id.above_row, "10");
         threshold(R.id.below_row, "2");
@@ -155,8 +150,8 @@ public class NumberEditJobsTest extends AppTestCase {
                 "notifyOnPercentChange", "notifyOnPercentChangeSet", "notifyOnComment"));
 
         // The details keep what was saved: the screen opens with it.
-        drawer("Notifications");
-        notifications = open(SubscriptionNotificationsActivity.class);
+        tapDrawer(top(), "Notifications");
+        notifications = follow(SubscriptionNotificationsActivity.class);
         assertEquals("10", text(notifications, R.id.above_value));
         assertEquals("2", text(notifications, R.id.below_value));
         assertTrue(((CheckBox) notifications.findViewById(R.id.comments_checkbox)).isChecked());
@@ -166,9 +161,9 @@ public class NumberEditJobsTest extends AppTestCase {
     public void notificationsOfADateNumber() {
         post("/v1/users/1001/subscriptions/2003", "");   // the demo user follows New Year 2030
         openNumber("2003");
-        drawer("Notifications");
+        tapDrawer(top(), "Notifications");
         SubscriptionNotificationsForDateMetricActivity notifications =
-                open(SubscriptionNotificationsForDateMetricActivity.class);
+                follow(SubscriptionNotificationsForDateMetricActivity.class);
         assertEquals("2 weeks before", text(notifications, R.id.two_weeks_label));
         notifications.findViewById(R.id.notifications_toggle).performClick();
         notifications.findViewById(R.id.one_day_row).performClick();
@@ -183,9 +178,9 @@ public class NumberEditJobsTest extends AppTestCase {
     @Test
     public void grantAndChangePermissionsOfOwnNumber() {
         openNumber("2004");
-        drawer("Privacy");
-        open(MetricEditPrivacyActivity.class).findViewById(R.id.add_people).performClick();
-        MetricPermissionsEditorActivity editor = open(MetricPermissionsEditorActivity.class);
+        tapDrawer(top(), "Privacy");
+        follow(MetricEditPrivacyActivity.class).findViewById(R.id.add_people).performClick();
+        MetricPermissionsEditorActivity editor = follow(MetricPermissionsEditorActivity.class);
         AutoCompletePersonSearchView search = editor.findViewById(R.id.search_users);
         search.requestFocus();
         search.getText().append("ali");   // typed into the field
@@ -201,7 +196,7 @@ public class NumberEditJobsTest extends AppTestCase {
 
         // Alice's row opens her permission; she may now edit the number too.
         shadowOf((ListView) top().findViewById(R.id.permissions_list)).performItemClick(0);
-        editor = open(MetricPermissionsEditorActivity.class);
+        editor = follow(MetricPermissionsEditorActivity.class);
         editor.findViewById(R.id.row_can_edit).performClick();
         save(editor);
         back();
@@ -210,7 +205,7 @@ public class NumberEditJobsTest extends AppTestCase {
 
         // A single save the server refuses (the number was deleted meanwhile) leaves the editor open.
         shadowOf((ListView) top().findViewById(R.id.permissions_list)).performItemClick(0);
-        editor = open(MetricPermissionsEditorActivity.class);
+        editor = follow(MetricPermissionsEditorActivity.class);
         call("DELETE", "/v1/metrics/2004", null);
         shadowOf(editor).clickMenuItem(R.id.action_save);
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
@@ -218,16 +213,29 @@ public class NumberEditJobsTest extends AppTestCase {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(editor).getResultCode());
     }
 
+    /** The owner removes a person's permissions with a long press on their row. */
+    @Test
+    public void removePermissionOfOwnNumber() {
+        openNumber(startSignedIn("fb-alice"), "2005");
+        tapDrawer(top(), "Privacy");
+        follow(MetricEditPrivacyActivity.class);
+        waitFor(() -> permissionShown().startsWith("demo "));
+        ListView people = top().findViewById(R.id.permissions_list);
+        people.getOnItemLongClickListener().onItemLongClick(people, people.getChildAt(0), 0, 0);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> permissionShown().isEmpty());
+    }
+
     @Test
     public void followersOfANumberOpenTheirProfiles() {
         openNumber("2001");
         top().findViewById(R.id.followers_count).performClick();
-        ListView list = open(MetricFollowersActivity.class).findViewById(R.id.list_view);
+        ListView list = follow(MetricFollowersActivity.class).findViewById(R.id.list_view);
         waitFor(() -> list.getAdapter().getCount() == 3);
         for (int i = 0; i < 3; i++) {
             ServerUser follower = (ServerUser) list.getAdapter().getItem(i);
             shadowOf(list).performItemClick(i);
-            UserProfileViewActivity profile = open(UserProfileViewActivity.class);
+            UserProfileViewActivity profile = follow(UserProfileViewActivity.class);
             assertEquals(follower.userName, text(profile, R.id.user_name));
             waitFor(() -> ((GridView) profile.findViewById(R.id.grid_view)).getAdapter().getCount() > 0);
             pressBack();
@@ -255,7 +263,7 @@ public class NumberEditJobsTest extends AppTestCase {
         assertTrue(shared(R.id.facebook).getStringExtra(Intent.EXTRA_TEXT).contains(link));
 
         // The landscape chart shares a picture of itself.
-        Fragment chart = rotate().getSupportFragmentManager().findFragmentByTag("landscape");
+        Fragment chart = rotate(DisplayMetricDetailsActivity.class).getSupportFragmentManager().findFragmentByTag("landscape");
         chart.getView().findViewById(R.id.share).performClick();
         idle();
         chart.getChildFragmentManager().findFragmentByTag("shareMetricWithGraph").getView()
@@ -276,7 +284,7 @@ public class NumberEditJobsTest extends AppTestCase {
     @Test
     public void landscapeChartWithRangesAndTypes() {
         openNumber("2001");   // 60 days of counts, with a stock photo
-        View view = rotate().getSupportFragmentManager().findFragmentByTag("landscape").getView();
+        View view = rotate(DisplayMetricDetailsActivity.class).getSupportFragmentManager().findFragmentByTag("landscape").getView();
         ShinobiChart chart = ((ChartView) view.findViewById(R.id.chart_fragment_container)).getShinobiChart();
         waitFor(() -> !chart.getSeries().isEmpty());
         assertTrue(chart.getSeries().get(0) instanceof LineSeries);
@@ -301,7 +309,7 @@ public class NumberEditJobsTest extends AppTestCase {
             post("/v2/metrics/2005/interactions", "{\"kind\":\"comment\",\"commentBody\":\"Nice\"}");
         }
         openNumber("2005");   // the stream's first page holds no value update
-        View view = rotate().getSupportFragmentManager().findFragmentByTag("landscape").getView();
+        View view = rotate(DisplayMetricDetailsActivity.class).getSupportFragmentManager().findFragmentByTag("landscape").getView();
         assertEquals("[1d]", ranges(view, true));
     }
 
@@ -309,7 +317,7 @@ public class NumberEditJobsTest extends AppTestCase {
     public void landscapeCountdownOfADateNumber() {
         post("/v1/users/1001/subscriptions/2003", "");
         openNumber("2003");
-        DisplayMetricDetailsActivity detail = rotate();
+        DisplayMetricDetailsActivity detail = rotate(DisplayMetricDetailsActivity.class);
         assertEquals("New Year 2030", text(detail, R.id.title));
         long days = Duration.between(Instant.now(), Instant.ofEpochSecond(1893456000L)).toDays();
         assertEquals(String.valueOf(days), text(detail, R.id.days).replace(",", ""));
@@ -319,21 +327,19 @@ public class NumberEditJobsTest extends AppTestCase {
 
     /** Signed in as the demo user: launcher, dashboard, a tap on the number's tile, its details. */
     private DisplayMetricDetailsActivity openNumber(String metricId) {
-        signIn("fb-demo");
-        return openNumber(metricId, 0);
+        return openNumber(startSignedIn("fb-demo"), metricId);
     }
 
-    /** The same, signing in on the launcher with this button unless signed in already. */
+    /** The same, signing in on the launcher with this button. */
     private DisplayMetricDetailsActivity openNumber(String metricId, int signInButton) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        if (signInButton != 0) {
-            login.findViewById(signInButton).performClick();
-            waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        }
-        DashboardActivity dashboard = open(DashboardActivity.class);
-        while (shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null) {
-            runNextService();
-        }
+        launch(LoginActivity.class).findViewById(signInButton).performClick();
+        DashboardActivity dashboard = follow(DashboardActivity.class);
+        runStartedServices();
+        return openNumber(dashboard, metricId);
+    }
+
+    /** A tap on the number's tile on the dashboard; its details, once their stream is in. */
+    private DisplayMetricDetailsActivity openNumber(DashboardActivity dashboard, String metricId) {
         waitFor(() -> tile(dashboard, metricId) != null);
         View tile = tile(dashboard, metricId);
         float x = tile.getLeft() + tile.getWidth() / 2f;
@@ -341,8 +347,8 @@ public class NumberEditJobsTest extends AppTestCase {
         long t = SystemClock.uptimeMillis();
         ((View) tile.getParent()).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         ((View) tile.getParent()).dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));   // the tile's scale-in
-        DisplayMetricDetailsActivity detail = open(DisplayMetricDetailsActivity.class);
+        idleFor(Duration.ofSeconds(1));   // the tile's scale-in
+        DisplayMetricDetailsActivity detail = follow(DisplayMetricDetailsActivity.class);
         waitFor(() -> detail.findViewById(R.id.list_view) != null
                 && ((ListView) detail.findViewById(R.id.list_view)).getAdapter().getCount() > 2);   // its stream
         return detail;
@@ -360,28 +366,15 @@ public class NumberEditJobsTest extends AppTestCase {
         return null;
     }
 
-    /** Taps the row of the details' drawer with this label. */
-    private void drawer(String label) {
-        ListView list = top().findViewById(R.id.navigation_drawer);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (label.equals(((DrawerItem) list.getAdapter().getItem(i)).name)) {
-                shadowOf(list).performItemClick(i);
-                idle();
-                return;
-            }
-        }
-        throw new AssertionError("no drawer row " + label);
-    }
-
     private void photoSource(int button) {
-        drawer("Change Photo");
+        tapDrawer(top(), "Change Photo");
         ((FragmentActivity) top()).getSupportFragmentManager().findFragmentByTag("photoPrompt").getView()
                 .findViewById(button).performClick();
     }
 
     /** The picker starts the gallery or the camera, which hands back a small JPEG. */
     private void pictureFrom(Class<? extends Activity> pickerClass) throws IOException {
-        Activity picker = open(pickerClass);
+        Activity picker = follow(pickerClass);
         Intent asked = shadowOf(picker).getNextStartedActivityForResult().intent;
         Uri output = asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT);   // where the camera writes
         File file = output != null ? new File(output.getPath()) : File.createTempFile("gallery", ".jpg");
@@ -395,8 +388,7 @@ public class NumberEditJobsTest extends AppTestCase {
 
     /** After a photo change the prompt opens the details anew; the number they show, once drawn. */
     private Metric shownAgain() {
-        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        DisplayMetricDetailsActivity detail = open(DisplayMetricDetailsActivity.class);
+        DisplayMetricDetailsActivity detail = follow(DisplayMetricDetailsActivity.class);
         waitFor(() -> ((ImageView) detail.findViewById(R.id.background)).getDrawable() != null);
         return metricShown(detail);
     }
@@ -407,7 +399,7 @@ public class NumberEditJobsTest extends AppTestCase {
 
     private void threshold(int row, String value) {
         top().findViewById(row).performClick();
-        Activity editor = open(SubscriptionNotificationThresholdEditorActivity.class);
+        Activity editor = follow(SubscriptionNotificationThresholdEditorActivity.class);
         ((EditText) editor.findViewById(R.id.threshold_value)).setText(value);
         editor.findViewById(R.id.button_save).performClick();
         back();
@@ -443,20 +435,9 @@ public class NumberEditJobsTest extends AppTestCase {
 
     /** The intent the app last offered to the phone's chooser. */
     private static Intent chosen() {
-        Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent chooser = started();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-    }
-
-    /** Turns the phone to landscape; the details are made anew. */
-    @SuppressWarnings("unchecked")
-    private DisplayMetricDetailsActivity rotate() {
-        RuntimeEnvironment.setQualifiers("+land");
-        ActivityController<DisplayMetricDetailsActivity> detail =
-                (ActivityController<DisplayMetricDetailsActivity>) mStack.peek();
-        detail.configurationChange(new Configuration(RuntimeEnvironment.getApplication().getResources().getConfiguration()));
-        shown(detail.visible());
-        return detail.get();
     }
 
     /** The labels of the chart's range buttons shown, or of the selected one. */
@@ -468,70 +449,6 @@ public class NumberEditJobsTest extends AppTestCase {
             }
         }
         return labels.toString();
-    }
-
-    /** Opens the activity the app started last over the current one, which pauses first. */
-    private <T extends Activity> T open(Class<T> expected) {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        if (!mStack.isEmpty()) {
-            mStack.peek().pause();
-        }
-        while ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0
-                && mStack.stream().anyMatch(c -> expected.isInstance(c.get()))) {
-            mStack.pop().stop().destroy();   // the existing instance and those above it close
-        }
-        ActivityController<T> controller = Robolectric.buildActivity(expected, intent).setup();
-        shown(controller);
-        mStack.push(controller);
-        return controller.get();
-    }
-
-    /** The top activity has finished: its result, parcelled as between processes, goes to the one below. */
-    private Activity back() {
-        ActivityController<? extends Activity> child = mStack.pop();
-        assertTrue("still open", child.get().isFinishing());
-        Intent data = shadowOf(child.get()).getResultIntent();
-        Parcel parcel = Parcel.obtain();
-        if (data != null) {
-            data.writeToParcel(parcel, 0);
-            parcel.setDataPosition(0);
-            data = Intent.CREATOR.createFromParcel(parcel);
-        }
-        parcel.recycle();
-        child.pause();
-        shadowOf(top()).receiveResult(child.get().getIntent(), shadowOf(child.get()).getResultCode(), data);
-        shown(mStack.peek().resume());
-        child.stop().destroy();
-        return top();
-    }
-
-    /** The user leaves the top activity, which was not started for a result, with the back key. */
-    private void pressBack() {
-        mStack.peek().get().onBackPressed();
-        mStack.peek().pause().stop().destroy();
-        mStack.pop();
-        shown(mStack.peek().resume());
-    }
-
-    /** The window manager's part: the top window is visible (Robolectric leaves it off) and focused. */
-    private static void shown(ActivityController<? extends Activity> controller) {
-        try {
-            Object root = View.class.getMethod("getViewRootImpl").invoke(controller.get().getWindow().getDecorView());
-            root.getClass().getMethod("dispatchAppVisibility", boolean.class).invoke(root, true);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-        controller.windowFocusChanged(true);
-        idle();
-    }
-
-    private Activity top() {
-        return mStack.peek().get();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Taps the save action and waits for the screen to close. */

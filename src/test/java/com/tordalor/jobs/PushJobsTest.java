@@ -10,7 +10,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.PowerManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -23,7 +22,6 @@ import com.tordalor.R;
 import com.tordalor.Settings;
 import com.tordalor.activities.DashboardActivity;
 import com.tordalor.activities.DisplayMetricDetailsActivity;
-import com.tordalor.activities.LoginActivity;
 import com.tordalor.api.clients.User;
 import com.tordalor.api.models.Metric;
 import com.tordalor.datasources.SubscriptionDataSource;
@@ -32,7 +30,6 @@ import com.tordalor.services.DeletePushToken;
 import com.tordalor.services.GcmIntentService;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPowerManager;
 
@@ -124,7 +121,7 @@ public class PushJobsTest extends AppTestCase {
         waitFor(() -> devices().containsKey(token));
 
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_MY_PACKAGE_REPLACED));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(DeletePushToken.class.getName(), runNextService().getComponent().getClassName());
 
         waitFor(() -> !devices().containsKey(token) && Settings.getPushToken() == null);
@@ -134,12 +131,7 @@ public class PushJobsTest extends AppTestCase {
 
     /** Signs in, starts the app, opens the dashboard and runs the services it started. */
     private DashboardActivity openDashboard() {
-        signIn("fb-demo");
-        Robolectric.buildActivity(LoginActivity.class).setup();
-        DashboardActivity dashboard = follow(DashboardActivity.class);
-        while (shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null) {
-            runNextService();
-        }
+        DashboardActivity dashboard = startSignedIn("fb-demo");
         waitFor(() -> tileValue(dashboard, "Coffee cups today") != null);
         return dashboard;
     }
@@ -154,7 +146,7 @@ public class PushJobsTest extends AppTestCase {
             message.putExtra(keysAndValues[i], keysAndValues[i + 1]);
         }
         RuntimeEnvironment.getApplication().sendOrderedBroadcast(message, null);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         PowerManager.WakeLock wakeLock = ShadowPowerManager.getLatestWakeLock();
         assertTrue(wakeLock.isHeld());
         assertEquals(GcmIntentService.class.getName(), runNextService().getComponent().getClassName());
