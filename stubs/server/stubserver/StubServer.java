@@ -221,11 +221,11 @@ public class StubServer {
 
     /** User id for "Basic base64(apiKey:)", or null. */
     private String caller(String authorization) {
-        if (authorization == null || !authorization.trim().startsWith("Basic ")) {
+        if (authorization == null || !authorization.startsWith("Basic ")) {
             return null;
         }
         try {
-            String decoded = new String(Base64.getMimeDecoder().decode(authorization.trim().substring(6).trim()),
+            String decoded = new String(Base64.getDecoder().decode(authorization.substring(6)),
                     StandardCharsets.UTF_8);
             int colon = decoded.indexOf(':');
             return mStore.apiKeys.get(colon < 0 ? decoded : decoded.substring(0, colon));
