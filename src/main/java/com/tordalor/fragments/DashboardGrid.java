@@ -66,6 +66,7 @@ public class DashboardGrid extends BaseFragment implements DashboardGridItemTouc
     public boolean mBlank = false;
     private MultiAxisDragDropTouchListener mDragDropTouchListener;
     private List<String> mMetricIdsOnPage;
+    private boolean mTilesSwapped;
     private  Picasso mPicasso;
 
     /**
@@ -190,6 +191,10 @@ public class DashboardGrid extends BaseFragment implements DashboardGridItemTouc
             @Override
             protected void onItemSwitch(RecyclerView recyclerView, int from, int to) {
                 mAdapter.swapPositions(from, to);
+                // The page keeps every swap the grid shows, so the order saved on the drop is the
+                // one on screen.
+                SubscriptionDataSource.instance().swapOnPage(mPage, from, to);
+                mTilesSwapped = true;
                 mAdapter.clearSelection(from);
                 mAdapter.notifyItemChanged(to);
             }
@@ -252,13 +257,9 @@ public class DashboardGrid extends BaseFragment implements DashboardGridItemTouc
     }
 
     private void itemDropped(int newPosition) {
-        String metricId = mAdapter.getItem(newPosition);
-        int oldPosition = SubscriptionDataSource.instance().indexOfMetricId(metricId, mPage);
-        // -1 means the metric is no longer on this page, so nothing is saved. Example: a tile
-        // dragged from 2 to 5 is already at 5 in the adapter, while the data source still has it
-        // at 2, so swap(2, 5) is saved and pushed.
-        if (oldPosition != newPosition && oldPosition != -1) {
-            SubscriptionDataSource.instance().swapOnPage(mPage, oldPosition, newPosition);
+        // A drop where the tile passed over no other tile saves nothing.
+        if (mTilesSwapped) {
+            mTilesSwapped = false;
             SubscriptionDataSource.instance().saveAndPushPreferredOrdering();
         }
     }

@@ -95,26 +95,33 @@ public class DashboardJobsTest extends AppTestCase {
         waitFor(() -> api("GET", "/v1/users/1002/prefs", ALICE, null).has("sortOrder"));
     }
 
-    /** A tile dragged to another place, then to the next page: the order is saved and survives a refresh. */
+    /** Tiles dragged to other places, then to the next page: the order shown is saved and survives a refresh. */
     @Test
     public void dragTilesToReorder() throws Exception {
+        api("POST", "/v1/users/1001/subscriptions/2021", DEMO, "{}");
         openDashboard("fb-demo");
-        assertEquals(List.of("Longest run", "Coffee cups today", "Savings goal"), labels());
-        View from = grid().getChildAt(0), to = grid().getChildAt(2);
-        gesture(grid(), centre(from), centre(to), 800);
-        assertEquals(List.of("Savings goal", "Coffee cups today", "Longest run"), labels());
-        waitFor(() -> sortOrder().equals("[[\"2005\",\"2001\",\"2004\"]]"));
+        assertEquals(List.of("Office temperature", "Longest run", "Coffee cups today", "Savings goal"), labels());
+        float[] first = centre(grid().getChildAt(0)), second = centre(grid().getChildAt(1)),
+                third = centre(grid().getChildAt(2)), fourth = centre(grid().getChildAt(3));
+        gesture(grid(), 800, first, third);
+        assertEquals(List.of("Coffee cups today", "Longest run", "Office temperature", "Savings goal"), labels());
+        waitFor(() -> sortOrder().equals("[[\"2001\",\"2004\",\"2021\",\"2005\"]]"));
+
+        // Right over the second tile, then down to the fourth: each tile passed over moves.
+        gesture(grid(), 800, first, second, fourth);
+        assertEquals(List.of("Longest run", "Savings goal", "Office temperature", "Coffee cups today"), labels());
+        waitFor(() -> sortOrder().equals("[[\"2004\",\"2005\",\"2021\",\"2001\"]]"));
 
         // Held against the right edge, the tile goes to the front of the next page.
-        from = grid().getChildAt(1);
-        gesture(grid(), centre(from), new float[] {grid().getWidth() - 5, from.getTop() + 10}, 800);
-        waitFor(() -> sortOrder().equals("[[\"2005\",\"2004\"],[\"2001\"]]"));
-        assertEquals(List.of("Coffee cups today"), labels());
+        View from = grid().getChildAt(1);
+        gesture(grid(), 800, centre(from), new float[] {grid().getWidth() - 5, from.getTop() + 10});
+        waitFor(() -> sortOrder().equals("[[\"2004\",\"2021\",\"2001\"],[\"2005\"]]"));
+        assertEquals(List.of("Savings goal"), labels());
 
         pullToRefresh();
         runNextService();
         swipeTo(0);
-        assertEquals(List.of("Savings goal", "Longest run"), labels());
+        assertEquals(List.of("Longest run", "Office temperature", "Coffee cups today"), labels());
     }
 
     /** A tap on a tile opens its details; the stream pages in as it scrolls; a channel is fetched once. */
@@ -135,7 +142,7 @@ public class DashboardJobsTest extends AppTestCase {
         ListView stream = detail.findViewById(R.id.list_view);
         waitFor(() -> stream.getAdapter().getCount() == 2 + 50);
         for (int n = 0; n < 20 && stream.getLastVisiblePosition() < stream.getCount() - 1; n++) {
-            gesture(stream, new float[] {100, stream.getHeight() - 10}, new float[] {100, 10}, 0);
+            gesture(stream, 0, new float[] {100, stream.getHeight() - 10}, new float[] {100, 10});
             idleFor(Duration.ofSeconds(2));
         }
         waitFor(() -> stream.getAdapter().getCount() == 2 + 63);
@@ -297,17 +304,21 @@ public class DashboardJobsTest extends AppTestCase {
         waitFor(() -> grid() != null && grid().getChildCount() > 0);
     }
 
-    /** A finger goes down, rests for holdMs, moves in steps to the end point and lifts. */
-    private static void gesture(View view, float[] from, float[] to, long holdMs) {
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from[0], from[1], 0));
+    /** A finger goes down at the first point, rests for holdMs, moves in steps through the others and lifts. */
+    private static void gesture(View view, long holdMs, float[]... points) {
+        long t = SystemClock.uptimeMillis(), at = t + holdMs;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, points[0][0], points[0][1], 0));
         idleFor(Duration.ofMillis(holdMs));
-        for (int i = 1; i <= 10; i++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + holdMs + i * 10, MotionEvent.ACTION_MOVE,
-                    from[0] + (to[0] - from[0]) * i / 10, from[1] + (to[1] - from[1]) * i / 10, 0));
-            idle();
+        for (int leg = 1; leg < points.length; leg++) {
+            float[] from = points[leg - 1], to = points[leg];
+            for (int i = 1; i <= 10; i++) {
+                view.dispatchTouchEvent(MotionEvent.obtain(t, at += 10, MotionEvent.ACTION_MOVE,
+                        from[0] + (to[0] - from[0]) * i / 10, from[1] + (to[1] - from[1]) * i / 10, 0));
+                idle();
+            }
         }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + holdMs + 110, MotionEvent.ACTION_UP, to[0], to[1], 0));
+        float[] end = points[points.length - 1];
+        view.dispatchTouchEvent(MotionEvent.obtain(t, at + 10, MotionEvent.ACTION_UP, end[0], end[1], 0));
         idle();
     }
 
@@ -318,7 +329,7 @@ public class DashboardJobsTest extends AppTestCase {
     /** The user taps the tile with this label, and its details open. */
     private DisplayMetricDetailsActivity tap(String label) {
         View tile = grid().getChildAt(labels().indexOf(label));
-        gesture(grid(), centre(tile), centre(tile), 0);
+        gesture(grid(), 0, centre(tile), centre(tile));
         idleFor(Duration.ofSeconds(1));
         return follow(DisplayMetricDetailsActivity.class);
     }
@@ -328,13 +339,13 @@ public class DashboardJobsTest extends AppTestCase {
         stream.setSelectionFromTop(2 + position, 0);
         idle();
         View row = stream.getChildAt(2 + position - stream.getFirstVisiblePosition());
-        gesture(stream, centre(row), centre(row), 1000);
+        gesture(stream, 1000, centre(row), centre(row));
     }
 
     /** A finger pulls the page down from the top and lets go. */
     private void pullToRefresh() throws Exception {
         SwipeRefreshLayout swipe = (SwipeRefreshLayout) grid().getParent();
-        gesture(swipe, new float[] {100, 10}, new float[] {100, 400}, 0);
+        gesture(swipe, 0, new float[] {100, 10}, new float[] {100, 400});
         assertTrue(swipe.isRefreshing());
         // The spinner settles; the framework tells its view of the animation's end while drawing
         // the screen, which Robolectric does not do.
