@@ -255,7 +255,7 @@ class Store {
         return m;
     }
 
-    /** A subscription with the notification fields of body (all off and thresholds 0 if absent). */
+    /** A subscription with the notification fields of body (all off and no thresholds if absent). */
     JsonObject subscribe(String userId, String metricId, JsonObject body) {
         JsonObject s = new JsonObject();
         s.addProperty("userId", userId);
@@ -276,7 +276,11 @@ class Store {
         }
         for (String f : NOTIFY_NUMBERS) {
             BigDecimal n = num(body, f);
-            s.addProperty(f, n != null ? n : BigDecimal.ZERO);
+            if (n != null) {
+                s.addProperty(f, n);
+            } else {
+                s.remove(f);
+            }
         }
     }
 

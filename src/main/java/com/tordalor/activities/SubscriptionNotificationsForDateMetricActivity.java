@@ -494,18 +494,20 @@ public class SubscriptionNotificationsForDateMetricActivity extends BaseActionBa
         // mCurrentActiveRow is null until a row is picked in this session. In that case the stored
         // timing values are sent unchanged.
         if (mCurrentActiveRow != null) {
-
+            // A row that was picked and then unticked saves no reminder.
+            boolean ticked = ((CheckBox) findViewById(mCurrentActiveRow.checkBoxId)).isChecked();
+            BigDecimal seconds = ticked ? BigDecimal.valueOf(mCurrentActiveRow.seconds) : null;
 
             // Future dates use the "below" pair and past dates use the "above" pair. The unused
             // pair is cleared to zero and flagged as not set.
             if (mTargetDateIsFuture) {
-                mProvisionalNotificationSettings.notifyWhenBelow = BigDecimal.valueOf(mCurrentActiveRow.seconds);
-                mProvisionalNotificationSettings.notifyWhenBelowSet = true;
+                mProvisionalNotificationSettings.notifyWhenBelow = seconds;
+                mProvisionalNotificationSettings.notifyWhenBelowSet = ticked;
                 mProvisionalNotificationSettings.notifyWhenAboveSet = false;
                 mProvisionalNotificationSettings.notifyWhenAbove = BigDecimal.ZERO;
             } else {
-                mProvisionalNotificationSettings.notifyWhenAbove = BigDecimal.valueOf(mCurrentActiveRow.seconds);
-                mProvisionalNotificationSettings.notifyWhenAboveSet = true;
+                mProvisionalNotificationSettings.notifyWhenAbove = seconds;
+                mProvisionalNotificationSettings.notifyWhenAboveSet = ticked;
                 mProvisionalNotificationSettings.notifyWhenBelowSet = false;
                 mProvisionalNotificationSettings.notifyWhenBelow = BigDecimal.ZERO;
             }

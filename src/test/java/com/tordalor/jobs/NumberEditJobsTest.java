@@ -165,6 +165,7 @@ public class NumberEditJobsTest extends AppTestCase {
         SubscriptionNotificationsForDateMetricActivity notifications =
                 follow(SubscriptionNotificationsForDateMetricActivity.class);
         assertEquals("2 weeks before", text(notifications, R.id.two_weeks_label));
+        assertFalse(((CheckBox) notifications.findViewById(R.id.time_of_event_checkbox)).isChecked());   // none set yet
         notifications.findViewById(R.id.notifications_toggle).performClick();
         notifications.findViewById(R.id.one_day_row).performClick();
         notifications.findViewById(R.id.comments_container).performClick();
@@ -173,6 +174,21 @@ public class NumberEditJobsTest extends AppTestCase {
         back();
         assertEquals("[true, 86400, true, true, false, true]", values(subscription("2003"), "notificationsEnabled",
                 "notifyWhenBelow", "notifyWhenBelowSet", "notifyOnComment", "notifyOnLike", "notifyOnFollow"));
+
+        // Reopened with that row ticked: a week before is picked, then unticked, and no reminder stays.
+        tapDrawer(top(), "Notifications");
+        notifications = follow(SubscriptionNotificationsForDateMetricActivity.class);
+        assertTrue(((CheckBox) notifications.findViewById(R.id.one_day_checkbox)).isChecked());
+        notifications.findViewById(R.id.one_week_row).performClick();
+        notifications.findViewById(R.id.one_week_row).performClick();
+        save(notifications);
+        back();
+        JsonObject saved = subscription("2003");
+        assertFalse(saved.has("notifyWhenBelow") || saved.get("notifyWhenBelowSet").getAsBoolean());
+        tapDrawer(top(), "Notifications");
+        notifications = follow(SubscriptionNotificationsForDateMetricActivity.class);
+        assertFalse(((CheckBox) notifications.findViewById(R.id.one_week_checkbox)).isChecked()
+                || ((CheckBox) notifications.findViewById(R.id.one_day_checkbox)).isChecked());
     }
 
     @Test

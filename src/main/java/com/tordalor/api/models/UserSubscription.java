@@ -114,8 +114,7 @@ public class UserSubscription implements Parcelable {
 
     /**
      * Order must match UserSubscription(Parcel). user is not written, so a parceled copy has user
-     * null. All three thresholds must be non-null here because each is written with
-     * toPlainString().
+     * null. A threshold the server left out is written as null and read back as null.
      */
     public void writeToParcel(Parcel out, int flags) {
         out.writeString(userId);
@@ -125,16 +124,13 @@ public class UserSubscription implements Parcelable {
         out.writeInt(notificationsEnabled ? 1 : 0);
         out.writeInt(notifyOnAnyChange ? 1 : 0);
 
-        // toPlainString avoids exponent notation, so 1E+3 is written as "1000". The value survives
-        // the round trip but the scale may not: 1E+3 (scale -3) comes back as 1000 (scale 0).
-        // Compare with compareTo, not equals.
-        out.writeString(notifyWhenAbove.toPlainString());
+        out.writeSerializable(notifyWhenAbove);
         out.writeInt(notifyWhenAboveSet ? 1 : 0);
 
-        out.writeString(notifyWhenBelow.toPlainString());
+        out.writeSerializable(notifyWhenBelow);
         out.writeInt(notifyWhenBelowSet ? 1 : 0);
 
-        out.writeString(notifyOnPercentChange.toPlainString());
+        out.writeSerializable(notifyOnPercentChange);
         out.writeInt(notifyOnPercentChangeSet ? 1 : 0);
 
         out.writeInt(notifyOnComment ? 1 : 0);
@@ -164,13 +160,13 @@ public class UserSubscription implements Parcelable {
         notificationsEnabled = in.readInt() == 1;
         notifyOnAnyChange = in.readInt() == 1;
 
-        notifyWhenAbove = new BigDecimal(in.readString());
+        notifyWhenAbove = (BigDecimal) in.readSerializable();
         notifyWhenAboveSet = in.readInt() == 1;
 
-        notifyWhenBelow = new BigDecimal(in.readString());
+        notifyWhenBelow = (BigDecimal) in.readSerializable();
         notifyWhenBelowSet = in.readInt() == 1;
 
-        notifyOnPercentChange = new BigDecimal(in.readString());
+        notifyOnPercentChange = (BigDecimal) in.readSerializable();
         notifyOnPercentChangeSet = in.readInt() == 1;
 
         notifyOnComment = in.readInt() == 1;
