@@ -586,6 +586,7 @@ public class MetricDetailPortraitContainer extends BaseFragment implements DidCh
         }
 
 		items.add(new DrawerItem(0, "Notifications", 1));
+		items.add(new DrawerItem(0, "Developer Info", 7));
 
 		// Elevation and distance metrics lose value update, units and more-info URL, even when the
 		// user could otherwise edit them.

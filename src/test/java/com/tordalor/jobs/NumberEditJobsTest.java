@@ -191,6 +191,20 @@ public class NumberEditJobsTest extends AppTestCase {
                 || ((CheckBox) notifications.findViewById(R.id.one_day_checkbox)).isChecked());
     }
 
+    /** Developer Info from the drawer of one's own number and of another's: the number's id and API address. */
+    @Test
+    public void developerInfoOfANumber() {
+        DashboardActivity dashboard = startSignedIn("fb-demo");
+        for (String metricId : List.of("2004", "2001")) {
+            tapDrawer(openNumber(dashboard, metricId), "Developer Info");
+            MetricDeveloperInfoActivity info = follow(MetricDeveloperInfoActivity.class);
+            assertEquals(metricId, text(info, R.id.metric_id));
+            assertEquals(info.getString(R.string.api_endpoint) + "/v1/metrics/" + metricId, text(info, R.id.api_url));
+            pressBack();
+            pressBack();
+        }
+    }
+
     @Test
     public void grantAndChangePermissionsOfOwnNumber() {
         openNumber("2004");
