@@ -203,7 +203,7 @@ public class DashboardGrid extends BaseFragment implements DashboardGridItemTouc
             protected void onItemDrop(RecyclerView recyclerView, int position) {
                 BusProvider.getInstance().post(new AllowGridPaging(true));
                 mSwipeRefresh.setEnabled(true);
-                DashboardGrid.this.itemDropped(position);
+                DashboardGrid.this.itemDropped();
             }
         };
 
@@ -256,7 +256,7 @@ public class DashboardGrid extends BaseFragment implements DashboardGridItemTouc
         return rootView;
     }
 
-    private void itemDropped(int newPosition) {
+    private void itemDropped() {
         // A drop where the tile passed over no other tile saves nothing.
         if (mTilesSwapped) {
             mTilesSwapped = false;
