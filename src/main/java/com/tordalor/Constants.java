@@ -191,7 +191,7 @@ public class Constants {
 	 */
 	public static final double DAY_INTERVAL = 86400; // day count in seconds
 	public static final double WEEK_INTERVAL = 604800; // week count in seconds
-	public static final double YEAR_INTERVAL = 220752000;
+	public static final double YEAR_INTERVAL = 31536000;
 
 	/*
 	 * Orientation: portrait means "taller than wide", landscape means
