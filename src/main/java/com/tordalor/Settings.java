@@ -67,7 +67,7 @@ public class Settings implements SharedPreferences.OnSharedPreferenceChangeListe
         // that has one, such as the main thread.
         mHandler = new Handler();
         preferences = this.context.getSharedPreferences(this.context.getPackageName(), Context.MODE_PRIVATE);
-        // Every change to this file, including this class's own writes, calls reload and swaps
+        // Every change to the user entry, including this class's own writes, calls reload and swaps
         // mBackingUser for a freshly parsed copy. A ServerUser obtained from getUser can therefore
         // go stale after any save.
         preferences.registerOnSharedPreferenceChangeListener(this);
@@ -348,7 +348,7 @@ public class Settings implements SharedPreferences.OnSharedPreferenceChangeListe
 
     //------- google ID
     public static String getGoogleId() {
-        return instance().mBackingUser.gId;
+        return (instance().mBackingUser != null) ? instance().mBackingUser.gId : null;
     }
 
     public static void setGoogleId(String googleId) {
@@ -470,7 +470,9 @@ public class Settings implements SharedPreferences.OnSharedPreferenceChangeListe
 
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-        reload();
+        if (key == null || CACHE_KEY.equals(key)) {
+            reload();
+        }
     }
 
     private void saveToDiskNow() {
