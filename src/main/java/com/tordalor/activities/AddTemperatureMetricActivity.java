@@ -90,7 +90,10 @@ public class AddTemperatureMetricActivity extends BaseActionBarActivity {
     mArrayAdapter = new SearchResultsAdapter(getApplicationContext(), R.id.list_view, mPlacesList);
     mListView.setAdapter(mArrayAdapter);
     mListView.setOnItemClickListener(placeChoseListener);
+  }
 
+  @Override public void onResume() {
+    super.onResume();
     // location updates
     initLocationUpdates();
   }
