@@ -114,6 +114,11 @@ public class AutocompleteSandboxActivity extends BaseActionBarActivity implement
     }
   };
 
+  @Override protected void onDestroy() {
+    if (timer != null) { timer.cancel(); }
+    super.onDestroy();
+  }
+
    /* Events */
 
   @Subscribe
