@@ -83,7 +83,7 @@ public class DashboardActivity extends BaseActionBarActivity {
 
         // A "metric" extra opens its details screen at once, on top of the dashboard that is still
         // being built underneath.
-        if(bundle != null) {
+        if(bundle != null && null == savedInstanceState) {
             if(bundle.containsKey("metric")) {
                 Metric metric = bundle.getParcelable("metric");
                 Intent intent = new Intent(this.getApplicationContext(), DisplayMetricDetailsActivity.class);
@@ -106,8 +106,8 @@ public class DashboardActivity extends BaseActionBarActivity {
         ChannelManager.instance().refreshServerChooserChannels();
 
         // anything we need to display??
-        displayIFTTTInstructions(bundle);
-        displayZapierInstructions(bundle);
+        displayIFTTTInstructions(null == savedInstanceState ? bundle : null);
+        displayZapierInstructions(null == savedInstanceState ? bundle : null);
         // Each of these may start a fetch whose result arrives later through the @Subscribe
         // handlers below.
         proceedToRequestedAction();
@@ -167,7 +167,7 @@ public class DashboardActivity extends BaseActionBarActivity {
             String resourceId = mRequestedUri.getPath();
 
             // strip the slash off the beginning of this.
-            if(null != resourceId) {
+            if(null != resourceId && resourceId.startsWith("/")) {
                 resourceId = resourceId.substring(1, resourceId.length());
             }
 
@@ -380,7 +380,7 @@ public class DashboardActivity extends BaseActionBarActivity {
     @Subscribe
     public void onDidFetchUser(DidFetchUser event) {
         Log.i(TAG, "onDidFetchUser");
-        if(null != event.error) {
+        if(null != event.error && null == event.requestTag) {
             Toast.makeText(getApplicationContext()
                     , "Sorry, that User could not be found."
                     , Toast.LENGTH_LONG).show();
