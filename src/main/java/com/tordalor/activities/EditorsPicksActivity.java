@@ -48,9 +48,11 @@ public class EditorsPicksActivity extends BaseActionBarActivity {
         }
 
         // No tap animation, selection tracking on, already-followed picks pre-checked and locked.
-        DiscoverEditorsPicks fragment = DiscoverEditorsPicks.newInstance(false, true, true);
+        if (null == savedInstanceState) {
+            DiscoverEditorsPicks fragment = DiscoverEditorsPicks.newInstance(false, true, true);
 
-        getSupportFragmentManager().beginTransaction().add(R.id.container, fragment).commit();
+            getSupportFragmentManager().beginTransaction().add(R.id.container, fragment).commit();
+        }
     }
 
     @Override
