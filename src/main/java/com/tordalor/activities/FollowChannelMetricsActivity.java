@@ -176,6 +176,9 @@ public class FollowChannelMetricsActivity extends BaseActionBarActivity
   @Override public boolean onCreateOptionsMenu(Menu menu) {
     mMenu = menu;
     getMenuInflater().inflate(R.menu.activity_follow_channel_metrics, menu);
+    if (mMetricsToFollow != null) {
+      toggleFollowButton(!mMetricsToFollow.isEmpty());
+    }
     return true;
   }
 
