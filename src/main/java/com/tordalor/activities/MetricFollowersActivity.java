@@ -140,6 +140,8 @@ public class MetricFollowersActivity extends BaseActionBarActivity implements Ad
                 mAdapter.replaceWith(users);
                 mAdapter.notifyDataSetChanged();
             }
+        } else {
+            Toast.makeText(getApplicationContext(), "Could not load followers.", Toast.LENGTH_SHORT).show();
         }
     }
 
