@@ -139,7 +139,7 @@ public class MetricLibraryPhotoPickerActivity extends BaseActivity implements Im
         try {
             mResizedImageForUpload = createImageFile();
             // The result is set and the activity closed only when the file exists and the JPEG was
-            // written. Otherwise it stays open showing the processing message.
+            // written. Otherwise, unless an exception is thrown, it stays open showing the processing message.
             if( null != mResizedImageForUpload && writeBitmapToFile(sized, mResizedImageForUpload)) {
                 Intent i = new Intent();
 
@@ -149,6 +149,8 @@ public class MetricLibraryPhotoPickerActivity extends BaseActivity implements Im
             }
         } catch (Exception ex) {
             Log.i(TAG, "Error creating temp file: " + ex.getMessage());
+            Toast.makeText(getApplicationContext(), "Sorry, that image could not be processed. Try another?", Toast.LENGTH_SHORT).show();
+            finish();
         }
     }
 
