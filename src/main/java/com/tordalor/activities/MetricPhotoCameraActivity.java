@@ -48,6 +48,7 @@ public class MetricPhotoCameraActivity extends BaseActivity implements ImageChoo
         } catch (Exception e) {
             Toast.makeText(getApplicationContext(), "Error starting image chooser: " + e.getMessage(), Toast.LENGTH_SHORT)
                     .show();
+            finish();
         }
     }
 
@@ -114,9 +115,12 @@ public class MetricPhotoCameraActivity extends BaseActivity implements ImageChoo
                 resultIntent.putExtra("photoPath",mThumbnail.getAbsolutePath());
                 setResult(RESULT_OK, resultIntent);
                 finish();
+            } else {
+                finish();
             }
         } catch (Exception ex){
             Log.i(TAG, "Error creating temp file: " + ex.getMessage());
+            finish();
         }
     }
 
