@@ -127,10 +127,16 @@ public class ProfileLibraryPhotoPickerActivity extends BaseActivity implements I
                 if (writeBitmapToFile(resizedBitmap, mResizedImageForUpload)) {
                     startProgressSpinner("Uploading", "Please wait.");
                     mClient.upload(Settings.getUserId(), mResizedImageForUpload);
+                } else {
+                    mResizedImageForUpload.delete();
+                    Toast.makeText(getApplicationContext(), "Error preparing your photo for upload.", Toast.LENGTH_SHORT).show();
+                    finish();
                 }
             }
         } catch (Exception ex) {
             Log.i(TAG, "Error creating temp file: " + ex.getMessage());
+            Toast.makeText(getApplicationContext(), "Error uploading your photo: " + ex.getMessage(), Toast.LENGTH_SHORT).show();
+            finish();
         }
     }
 
