@@ -42,6 +42,8 @@ public class ProfilePhotoCameraActivity extends BaseActivity implements ImageCho
     private File mThumbnail;
     private Metric mMetric;
     private ImageChooserManager mImageChooserManager;
+    // path of the picture the camera is writing, kept across recreation
+    private String mCapturePath;
     /**
      * Intent action to open when done. When it is null, the activity returns to
      * EditProfileActivity instead.
@@ -71,9 +73,22 @@ public class ProfilePhotoCameraActivity extends BaseActivity implements ImageCho
             // shown and the activity stays open on its status message.
             mImageChooserManager = new ImageChooserManager(this, REQUEST_CAPTURE_PICTURE);
             mImageChooserManager.setImageChooserListener(this);
-            mImageChooserManager.choose();
+            if (savedInstanceState != null && savedInstanceState.containsKey("capturePath")) {
+                mCapturePath = savedInstanceState.getString("capturePath");
+                mImageChooserManager.reinitialize(mCapturePath);
+            } else {
+                mCapturePath = mImageChooserManager.choose();
+            }
         } catch(Exception ex) {
             Toast.makeText(getApplicationContext(), "Error starting image chooser: " + ex.getMessage(), Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (mCapturePath != null) {
+            outState.putString("capturePath", mCapturePath);
         }
     }
 
@@ -129,6 +144,12 @@ public class ProfilePhotoCameraActivity extends BaseActivity implements ImageCho
                 // The spinner stays up until onDidUpdateProfilePhoto stops it.
                 startProgressSpinner("Uploading", "Please wait.");
                 mClient.upload(Settings.getUserId(), mThumbnail);
+            } else {
+                if (mThumbnail != null) {
+                    mThumbnail.delete();
+                }
+                Toast.makeText(getApplicationContext(), "Error processing your image.", Toast.LENGTH_SHORT).show();
+                finish();
             }
         } catch (Exception ex) {
             Log.i(TAG, "Error creating temp file: " + ex.getMessage());
