@@ -109,6 +109,12 @@ public class SnapshotActivity extends Activity implements ShinobiChart.OnSnapsho
 		    // Replaces the tech_map bitmap set in onCreate.
 		    imageView.setImageBitmap(bm);
 		}
+
+		@Override
+		protected void onDestroy() {
+		    handler.removeCallbacks(requestSnapshot);
+		    super.onDestroy();
+		}
 	
 	
 	
