@@ -96,7 +96,13 @@ public class SubscriptionNotificationThresholdEditorActivity extends BaseActivit
             public void onClick(View v) {
                 // A blank field leaves the setting as it was, but the entry is still returned with
                 // RESULT_OK.
-                performSave();
+                try {
+                    performSave();
+                } catch (NumberFormatException e) {
+                    Toast.makeText(SubscriptionNotificationThresholdEditorActivity.this,
+                            "Please enter a valid number.", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 done();
             }
         });
