@@ -383,7 +383,7 @@ public class SubscriptionNotificationsForDateMetricActivity extends BaseActionBa
 
     /**
      * The platform has already toggled the checkbox before onClick runs, so isChecked reports the
-     * new state. Unchecking changes nothing else.
+     * new state. Unchecking only records that row as the active row.
      */
     public void checkboxClick(final View view) {
         CheckBox checkmark = (CheckBox)view;
@@ -408,6 +408,15 @@ public class SubscriptionNotificationsForDateMetricActivity extends BaseActionBa
                         checkmark = (CheckBox) findViewById(_row.checkBoxId);
                         checkmark.setChecked(false);
                     }
+                }
+            }
+        }
+        else {
+            // Record the unticked row so saving clears its timing value.
+            for (final ValueRow _row : mValueRows) {
+                if (checkmark.getId() == _row.checkBoxId) {
+                    mCurrentActiveRow = _row;
+                    break;
                 }
             }
         }
