@@ -284,7 +284,7 @@ public class UserProfileViewActivity extends BaseActionBarActivity {
 
         @Override
         public boolean hasStableIds() {
-            return true;
+            return false;
         }
 
         @Override
