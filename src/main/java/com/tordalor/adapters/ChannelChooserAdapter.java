@@ -103,11 +103,14 @@ public class ChannelChooserAdapter extends BaseAdapter {
         }
 
         // When there is no media, or the media has neither source, no request is made. The
-        // background then keeps whatever it last showed.
+        // background then shows the placeholder.
         if (creator != null) {
             creator
                     .placeholder(R.drawable.grid_cell_placeholder)
                     .into(viewHolder.background);
+        } else {
+            mPicasso.cancelRequest(viewHolder.background);
+            viewHolder.background.setImageResource(R.drawable.grid_cell_placeholder);
         }
 
         LinearLayout.LayoutParams lp =
