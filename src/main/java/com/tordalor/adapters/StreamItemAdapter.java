@@ -256,7 +256,7 @@ public class StreamItemAdapter extends BaseAdapter {
             }
 
             // A drawable resource is preferred over a URL, and -1 means the channel has none. If
-            // neither is set, the avatar is left untouched.
+            // neither is set, only the placeholder is shown.
             if(isChannel && channelMediaSource != null) {
                 RequestCreator requestCreator = null;
                 if(channelMediaSource.drawableResourceId != -1) {
@@ -267,6 +267,9 @@ public class StreamItemAdapter extends BaseAdapter {
 
                 if(requestCreator != null) {
                     requestCreator.placeholder(R.drawable.ic_profile).noFade().fit().into(avatarView);
+                } else {
+                    mPicasso.cancelRequest(avatarView);
+                    avatarView.setImageResource(R.drawable.ic_profile);
                 }
 
             } else {
