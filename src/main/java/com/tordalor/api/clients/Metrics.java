@@ -177,7 +177,9 @@ public class Metrics {
     public void fetch(String id, boolean expandOwner){
 
         HashMap<String,String> options = new HashMap<>();
-        options.put("expand", "owner");
+        if (expandOwner) {
+            options.put("expand", "owner");
+        }
 
         fetchWithOptions(id, options);
     }
