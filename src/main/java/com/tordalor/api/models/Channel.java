@@ -162,7 +162,10 @@ public class Channel implements Parcelable {
         addShowsDetail = channel.addShowsDetail;
 
 		links = channel.links;
-        chooserIconURL = channel.chooserIconURL;
+        defaultMetricPhotoURL = channel.defaultMetricPhotoURL;
+        ownsItsMetrics = channel.ownsItsMetrics;
+        noConfigUI = channel.noConfigUI;
+        parentFolderId = channel.parentFolderId;
 	}
 
     /**
