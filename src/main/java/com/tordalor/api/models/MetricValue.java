@@ -104,7 +104,7 @@ public class MetricValue implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel parcel, int i) {
-        parcel.writeString(valueType.toString());
+        parcel.writeString(valueType.name());
         parcel.writeString(number.toPlainString());
     }
 
@@ -168,9 +168,6 @@ public class MetricValue implements Parcelable {
 
         }
 
-        // Runs for every type, and Currency.getInstance throws when the default locale has no
-        // supported country.
-        Currency currency = Currency.getInstance(Locale.getDefault());
         String formattedString;
         if (valueType == ValueType.REAL) {
             NumberFormat formatter;
@@ -202,6 +199,8 @@ public class MetricValue implements Parcelable {
             // example, "$12.50" with "€" gives "€12.50". If the formatter used a different symbol,
             // nothing is stripped.
             if (customCurrencySymbol != null) {
+                // Currency.getInstance throws when the default locale has no supported country.
+                Currency currency = Currency.getInstance(Locale.getDefault());
                 String originalCurrencySymbol = currency.getSymbol();
                 formattedString = formattedString.replace(originalCurrencySymbol, "");
                 formattedString = String.format("%s%s", customCurrencySymbol, formattedString);
