@@ -68,7 +68,7 @@ public class UserSubscription implements Parcelable {
         buffer.append("<UserSubscription>: ");
         buffer.append("userId=").append(userId).append("\n");
         buffer.append(", metricId=").append(metricId).append("\n");
-        buffer.append(", metric=").append(metric.toString()).append("\n");
+        buffer.append(", metric=").append(metric).append("\n");
         buffer.append(", notificationsEnabled=").append(notificationsEnabled).append("\n");
         buffer.append(", notifyOnAnyChange=").append(notifyOnAnyChange).append("\n");
         buffer.append(", notifyWhenAbove=").append(notifyWhenAbove).append("\n");
