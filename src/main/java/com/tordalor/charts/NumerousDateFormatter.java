@@ -47,7 +47,8 @@ public class NumerousDateFormatter extends DateFormat {
 
     @Override
     public Date parse(String string, ParsePosition position) {
-        return parse(string, position);
+        position.setErrorIndex(position.getIndex());
+        return null;
     }
 
 }
