@@ -211,7 +211,7 @@ public class SubscriptionDataSource {
                     Metric possibleReturn = MetricsManager.instance().metricWithId(uid);
                     return possibleReturn;
                 }
-            } catch(ArrayIndexOutOfBoundsException e) {
+            } catch(IndexOutOfBoundsException e) {
                 Log.i(TAG, e.getMessage());
                 FlurryAgent.logEvent("exception caught in metricAtIndex");
             }
@@ -704,7 +704,9 @@ public class SubscriptionDataSource {
                     }
                 }
             }
-            mPages.removeAll(toRemove);
+            for (int idx = len - 1; idx >= 0; idx--) {
+                if (removedPages.contains(idx)) mPages.remove(idx);
+            }
             mCurrentPage -= diffFromCurrent;
         }
         savePagesAndSyncToDiskSoon();
@@ -747,6 +749,7 @@ public class SubscriptionDataSource {
     public void onMetricsManagerRemovedMetrics(MetricsManagerRemovedMetrics event) {
         Log.i(TAG, "onMetricsManagerRemovedMetrics");
         if (event.metric != null) {
+          synchronized (this) {
             int pageCount = mPages.size();
             for (int pageIndex = 0; pageIndex < pageCount; pageIndex++) {
                 // Removes only the first occurrence on each page.
@@ -756,6 +759,7 @@ public class SubscriptionDataSource {
                     mPages.get(pageIndex).remove(metricIndex);
                 }
             }
+          }
         }
         saveAndPushPreferredOrdering();
     }
