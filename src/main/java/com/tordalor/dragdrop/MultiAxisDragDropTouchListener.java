@@ -237,14 +237,16 @@ public abstract class MultiAxisDragDropTouchListener implements RecyclerView.OnI
         // Looked up before onItemSwitch, so it is the view currently at oldViewPos.
         final View oldDownView = getViewByPosition(oldViewPos);
 
-        int deltaY = oldDownView.getTop() - switchView.getTop();
+        int deltaY = (oldDownView != null) ? oldDownView.getTop() - switchView.getTop() : 0;
 
         this.onItemSwitch(recyclerView, oldViewPos, newViewPos);
 
         // Hides the hovered cell and reveals the previous one, so the hidden slot follows the
         // drag.
         switchView.setVisibility(View.INVISIBLE);
-        oldDownView.setVisibility(View.VISIBLE);
+        if (oldDownView != null) {
+            oldDownView.setVisibility(View.VISIBLE);
+        }
 
         // The drop later reports this final position.
         mobileViewCurrentPos = newViewPos;
