@@ -17,5 +17,6 @@ public class SubscriptionUpdateSessionStateChange extends BaseEvent {
         super(error);
         this.page = page;
         this.state = state;
+        this.error = error;
     }
 }
