@@ -264,12 +264,16 @@ public class ChartMetricDetailLandscape extends BaseFragment implements ShinobiC
             // createImageFile has already shown a toast.
             File imageFile = createImageFile("chart");
             if (imageFile != null) {
-                writeBitmapToFile(bitmap, imageFile);
-                sharePrompt(imageFile.getAbsolutePath());
+                if (writeBitmapToFile(bitmap, imageFile)) {
+                    sharePrompt(imageFile.getAbsolutePath());
+                } else {
+                    Toast.makeText(getActivity(), "Unable to write chart to storage.", Toast.LENGTH_LONG).show();
+                }
             }
 
         } catch (Exception e) {
-            Log.i(TAG, e.getMessage());
+            Log.i(TAG, "Unable to share chart", e);
+            Toast.makeText(getActivity(), "Unable to share chart.", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -634,7 +638,7 @@ public class ChartMetricDetailLandscape extends BaseFragment implements ShinobiC
     private void updateChartRangeButtons() {
         DateTime oldestDate = mEventsManager.oldestEventInCollection();
         DateTime now = DateTime.now();
-        double interval = Seconds.secondsBetween(oldestDate, now).getSeconds();
+        double interval = (oldestDate == null) ? 0 : Seconds.secondsBetween(oldestDate, now).getSeconds();
 
         // The DAY range belongs only to line graphs with more than one day of history.
         boolean buttonShouldBeAdded;
@@ -888,8 +892,10 @@ public class ChartMetricDetailLandscape extends BaseFragment implements ShinobiC
         if ((lowValueUpdate != null) && (highValueUpdate != null)) {
             double openY = lowValueUpdate.value.doubleValue();
             double closeY = highValueUpdate.value.doubleValue();
-            double highY = closeY;
-            double lowY = openY;
+            StreamItem maxUpdate = mEventsManager.maxEventFromDate(valueDate, valueDate);
+            StreamItem minUpdate = mEventsManager.minEventFromDate(valueDate, valueDate);
+            double highY = Math.max(Math.max(openY, closeY), (maxUpdate != null) ? maxUpdate.value.doubleValue() : closeY);
+            double lowY = Math.min(Math.min(openY, closeY), (minUpdate != null) ? minUpdate.value.doubleValue() : openY);
 
             // Candles are placed at the day's date itself.
             dataPoint = new MultiValueDataPoint<Date, Double>(valueDate.toDate(), lowY, highY, openY, closeY);
