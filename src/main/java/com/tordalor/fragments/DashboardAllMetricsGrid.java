@@ -51,7 +51,7 @@ public class DashboardAllMetricsGrid extends BaseFragment
         super.onPause();
 
         // Adapter and view references are released on pause. onCreateView builds fresh ones when
-        // the view is recreated.
+        // the view is recreated, and onResume rebuilds them when the view is kept.
         if (mAdapter != null)
         {
             mAdapter.shutdown();
@@ -66,6 +66,17 @@ public class DashboardAllMetricsGrid extends BaseFragment
     public void onResume()
     {
         super.onResume();
+
+        if (mAdapter == null && getView() != null)
+        {
+            mGridView = (GridView) getView().findViewById(R.id.grid_view);
+            mAdapter = new DashboardAllMetricsAdapter(getActivity().getApplicationContext(), mDimensions);
+            mAppearanceUtil = new NumerousAppearanceUtil();
+            mAppearanceUtil.calculateGeometry(mScreenWidth);
+            mGridView.setAdapter(mAdapter);
+            mAdapter.replaceWith(SubscriptionDataSource.instance().allMetrics());
+            mAdapter.notifyDataSetChanged();
+        }
     }
 
     @Override
@@ -150,7 +161,7 @@ public class DashboardAllMetricsGrid extends BaseFragment
         double area = width * height;
 
         // If this was going to be a square, what would the size of each tile be?
-        double maxDimension = Math.sqrt(area / (double) numberOfMetrics);
+        double maxDimension = Math.sqrt(area / (double) Math.max(numberOfMetrics, 1));
         maxDimension = Math.floor(maxDimension);
 
         int x = 0;
