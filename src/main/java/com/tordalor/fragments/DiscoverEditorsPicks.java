@@ -1,5 +1,6 @@
 package com.tordalor.fragments;
 
+import android.app.Activity;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -190,7 +191,9 @@ public class DiscoverEditorsPicks extends BaseFragment implements AdapterView.On
         // A null in either result, including the empty result when the fragment was gone, shows a
         // toast and leaves mLoaded false.
         if (editorsPicks.subscriptions == null || editorsPicks.userPreferences == null) {
-            Toast.makeText(getActivity(), "Uh-oh! Failed to load Editors Picks.", Toast.LENGTH_SHORT).show();
+            if (getActivity() != null) {
+                Toast.makeText(getActivity(), "Uh-oh! Failed to load Editors Picks.", Toast.LENGTH_SHORT).show();
+            }
             return;
         }
 
@@ -262,11 +265,12 @@ public class DiscoverEditorsPicks extends BaseFragment implements AdapterView.On
             DiscoverEditorsPicks fragment = mFragment.get();
             EditorsPicks result = new EditorsPicks();
 
-            // If the fragment is already gone, the empty result is returned and later treated as a
-            // failure.
-            if (fragment != null) {
-                UserSubscriptions subscriptions = new UserMetricSubscriptions(fragment.getActivity().getApplicationContext()).fetchSubscriptionsSync("353373573336571961");
-                UserPreferences userPrefs = new User(fragment.getActivity().getApplicationContext()).fetchPreferencesSync("353373573336571961");
+            // If the fragment is already gone or detached, the empty result is returned and later
+            // treated as a failure.
+            Activity activity = fragment != null ? fragment.getActivity() : null;
+            if (activity != null) {
+                UserSubscriptions subscriptions = new UserMetricSubscriptions(activity.getApplicationContext()).fetchSubscriptionsSync("353373573336571961");
+                UserPreferences userPrefs = new User(activity.getApplicationContext()).fetchPreferencesSync("353373573336571961");
                 result.subscriptions = subscriptions;
                 result.userPreferences = userPrefs;
             }
