@@ -188,6 +188,9 @@ public class DiscoverPopular extends BaseFragment
             }
 
             mAdapter.replaceWith(event.metrics);
+            if (mLoadedUserIds.isEmpty()) {
+                stopProgressSpinner();
+            }
         }
     }
 
