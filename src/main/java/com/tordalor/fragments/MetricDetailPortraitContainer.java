@@ -451,7 +451,7 @@ public class MetricDetailPortraitContainer extends BaseFragment implements DidCh
 
 	public void animateMetricValue() {
 		FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-		lp.setMargins(0, (int)mPrimaryValue.getX(), 0, 0);
+		lp.setMargins(0, (int)mPrimaryValue.getY(), 0, 0);
 		mGrower.setLayoutParams(lp);
 
 		// FrameLayout draws children in insertion order. Re-adding mGrower after mSwipeRefresh
@@ -1393,6 +1393,8 @@ public class MetricDetailPortraitContainer extends BaseFragment implements DidCh
 
         if (event.error == null) {
             mIsFollowing = true;
+            mMetric.subscriberCount++;
+            mFollowersCount.setText(String.valueOf(mMetric.subscriberCount));
 
             hideSpinnerForInteractionKind("follow");
 
