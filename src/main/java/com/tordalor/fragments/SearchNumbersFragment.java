@@ -309,6 +309,8 @@ public class SearchNumbersFragment extends BaseFragment implements AdapterView.O
 				// Channel-owned metrics show the channel's icon and label. All other metrics show
 				// the owner's photo and user name.
 				Channel channel = ChannelManager.instance().channelWithId(metric.channelId);
+				mAvatarDownloader.cancelRequest(holder.userAvatar);
+				holder.userAvatar.setImageResource(R.drawable.ic_profile);
 				ChannelMediaSource mChannelMediaSource = ChannelManager.instance().chooserIconForChannelId(metric.channelId);
 				if (mChannelMediaSource != null) {
 					RequestCreator requestCreator = null;
@@ -320,8 +322,8 @@ public class SearchNumbersFragment extends BaseFragment implements AdapterView.O
 						requestCreator.placeholder(R.drawable.ic_profile).into(holder.userAvatar);
 					}
 				}
-				// The user name is set only when the channel is known to ChannelManager.
-				if (channel != null) holder.userName.setText(channel.label);
+				// The user name is left blank when the channel is unknown to ChannelManager.
+				holder.userName.setText(channel != null ? channel.label : "");
 			} else {
 				// Owner avatar
 				mAvatarDownloader.load(metric.owner.photoURL).
