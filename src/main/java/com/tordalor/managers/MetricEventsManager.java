@@ -182,7 +182,7 @@ public class MetricEventsManager {
             double interval = Seconds.secondsBetween(nextDate, thisDate).getSeconds();
             int length = (int)Math.floor(interval - 2.0);
             if (length > 0 && interval > 2.0 * avgInterval) {
-                TimeRange range = new TimeRange(thisDate.plusSeconds(1), length);
+                TimeRange range = new TimeRange(nextDate.plusSeconds(1), length);
 
                 returnArray.add(range);
             }
@@ -217,7 +217,7 @@ public class MetricEventsManager {
     }
 
     public boolean hasMorePages() {
-        return mNextUrl != null;
+        return !TextUtil.isBlank(mNextUrl);
     }
 
     public void fetchNextPage() {
@@ -295,8 +295,8 @@ public class MetricEventsManager {
 
     public void removeItemAtIndex(int index) {
         try {
-            mItems.remove(index);
-            mValueUpdateEvents.remove(index);
+            StreamItem removed = mItems.remove(index);
+            mValueUpdateEvents.remove(removed);
         } catch (ArrayIndexOutOfBoundsException e) {
             Log.i(TAG, String.format("removeItemAtIndex: %s", e.getMessage()));
             FlurryAgent.logEvent("events manager exception in removeItemAtIndex");
@@ -621,16 +621,17 @@ public class MetricEventsManager {
             mReachedLastPage = true;
         }
 
-        // The next URL is stored even when blank. hasMorePages tests only for null.
+        // The next URL is stored even when blank. hasMorePages treats blank as no more pages.
         mNextUrl = event.stream.next;
         // all events
         mAllEvents.addAll(event.stream.items);
         mItems.addAll(event.stream.items);
         mValueUpdateEvents.addAll(updateEventsFromEvents(event.stream.items));
 
-        // This assumes the combined list holds at least one value update, since get on an empty
-        // list throws.
-        mOldestEventFetched = mValueUpdateEvents.get(mValueUpdateEvents.size() - 1).updated;
+        // The oldest fetched date is updated only when the combined list holds a value update.
+        if (!mValueUpdateEvents.isEmpty()) {
+            mOldestEventFetched = mValueUpdateEvents.get(mValueUpdateEvents.size() - 1).updated;
+        }
         performPostFetchValueUpdateAnalysis();
         BusProvider.getInstance().post(new DidFetchEvents(null, event.stream.items, null));
     }
