@@ -91,7 +91,9 @@ public class MetricsManager {
      * HashMap iteration, not the dashboard sort.
      */
     public List<Metric> allMetrics() {
-        return new ArrayList<Metric>(mMetrics.values());
+        synchronized (this) {
+            return new ArrayList<Metric>(mMetrics.values());
+        }
     }
 
     public List<String> metricIds() {
