@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.stream.JsonReader;
 import com.tordalor.api.models.Metric;
 import com.tordalor.events.BusProvider;
@@ -150,13 +151,15 @@ public class SubscriptionCacheManager {
                 reader = new JsonReader(new InputStreamReader(inputStream));
                 cnfg = gson.fromJson(reader, SubscriptionCache.class);
                 // caches written by a newer format version are discarded
-                if (cnfg.version > 1) {
+                if (cnfg != null && cnfg.version > 1) {
                     deleteCache();
                     cnfg = null;
                 }
             }
         } catch (IOException e) {
             Log.i(TAG, e.getMessage());
+        } catch (JsonParseException e) {
+            Log.i(TAG, "cache: unreadable. " + e.getMessage());
         } finally {
             if (inputStream != null) {
                 try {inputStream.close();} catch (Exception ignore) {}
