@@ -253,7 +253,6 @@ public class SyncableAppSettings {
                 // Only one push runs at a time. Calls made while a push is running are dropped,
                 // not queued.
                 if (!mIsPushingToServer) {
-                    mIsPushingToServer = true;
                     if (metricPageSorting.isEmpty()) {
                         Log.i(TAG, "*** trying to push empty pages to the server");
                     } else {
@@ -266,6 +265,7 @@ public class SyncableAppSettings {
                         if (fixedSort.isEmpty()) {
                             Log.i(TAG, "*** trying to push empty pages to the server");
                         } else {
+                            mIsPushingToServer = true;
                             PushToServerTask task = new PushToServerTask(this, SortOrderUtil.compress(fixedSort));
                             task.execute();
                         }
@@ -302,6 +302,7 @@ public class SyncableAppSettings {
                 // now. A RetrofitError leaves prefs null.
                 prefs = userClient.updateSortOrderSync(Settings.getUserId(), newSortOrder);
             } catch (RetrofitError e) {
+                Log.e(TAG, "page syncing: push of sort order failed", e);
             }
             return prefs;
         }
