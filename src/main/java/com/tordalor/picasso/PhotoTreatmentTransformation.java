@@ -144,7 +144,8 @@ public class PhotoTreatmentTransformation implements Transformation {
 
     @Override
     public String key() {
-        return String.format("photoTreatment:%s", mPhotoTreatment.getTransformationKey());
+        return String.format("photoTreatment:%s:tile=%b:%dx%d", mPhotoTreatment.getTransformationKey(),
+                mIsTile, mTileWidth, mTileHeight);
     }
 
     private Bitmap drawDarkeningGradient(Bitmap source) {
