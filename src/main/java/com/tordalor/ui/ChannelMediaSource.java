@@ -20,7 +20,7 @@ public class ChannelMediaSource {
         }
         ChannelMediaSource rhs = (ChannelMediaSource) other;
         if ( ( drawableResourceId == rhs.drawableResourceId ) &&
-                ( ( photoURL == null ) || ( photoURL.equals( rhs.photoURL  ) ) ) ) {
+                ( ( photoURL == null ) ? ( rhs.photoURL == null ) : ( photoURL.equals( rhs.photoURL  ) ) ) ) {
             return true;
         }
         else {
