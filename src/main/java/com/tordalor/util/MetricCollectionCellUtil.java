@@ -229,6 +229,7 @@ public class MetricCollectionCellUtil {
                 mViewHolder.channelAvatar.setTranslationX( 0.0f );
             }
             else if ( mAvatarDisplayType == AvatarDisplayType.BOTH ) {
+                mViewHolder.avatar.setVisibility( View.VISIBLE );
                 mViewHolder.channelAvatar.setVisibility( View.VISIBLE );
                 mViewHolder.avatar.setTranslationX( - 1.0f * swivelRange );
                 mViewHolder.channelAvatar.setTranslationX( swivelRange );
