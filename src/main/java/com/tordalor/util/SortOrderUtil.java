@@ -160,9 +160,9 @@ public class SortOrderUtil {
         }
 
         // an empty page is appended when there are no pages yet or the
-        // supplied page comes before the last one
+        // supplied page is one past the last one
         int numberOfPages = expanded.size();
-        if(numberOfPages == 0 || page < numberOfPages - 1) {
+        if(numberOfPages == 0 || page >= numberOfPages) {
             expanded.add(new ArrayList<String>());
         }
 
