@@ -40,7 +40,7 @@ public class TimeUtil {
     }
 
     public static String toISO8601(LocalDate date) {
-        return date.toString(iso8601);
+        return date.toString(ISODateTimeFormat.date());
     }
 
     /**
