@@ -57,8 +57,9 @@ public class MetricLibraryPhotoPickerActivity extends BaseActivity implements Im
             // this activity is recreated while the picker is open.
             mFilePath = mImageChooserManager.choose();
         } catch (Exception e) {
-            // On failure only a toast is shown, and the activity stays open.
+            // On failure a toast is shown, and the activity finishes.
             Toast.makeText(getApplicationContext(),"Error starting image chooser: " + e.getMessage(), Toast.LENGTH_SHORT).show();
+            finish();
         }
     }
 

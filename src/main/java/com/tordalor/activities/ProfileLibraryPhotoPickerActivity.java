@@ -73,6 +73,7 @@ public class ProfileLibraryPhotoPickerActivity extends BaseActivity implements I
             mImageChooserManager.choose();
         } catch (Exception e) {
             Toast.makeText(getApplicationContext(), "Error starting image chooser: " + e.getMessage(), Toast.LENGTH_SHORT).show();
+            finish();
         }
     }
 

@@ -69,8 +69,8 @@ public class ProfilePhotoCameraActivity extends BaseActivity implements ImageCho
         }
         mClient = new UserPhoto(getApplicationContext());
         try {
-            // The chooser starts as soon as the activity is created. If it throws, only a toast is
-            // shown and the activity stays open on its status message.
+            // The chooser starts as soon as the activity is created. If it throws, a toast is
+            // shown and the activity finishes.
             mImageChooserManager = new ImageChooserManager(this, REQUEST_CAPTURE_PICTURE);
             mImageChooserManager.setImageChooserListener(this);
             if (savedInstanceState != null && savedInstanceState.containsKey("capturePath")) {
@@ -81,6 +81,7 @@ public class ProfilePhotoCameraActivity extends BaseActivity implements ImageCho
             }
         } catch(Exception ex) {
             Toast.makeText(getApplicationContext(), "Error starting image chooser: " + ex.getMessage(), Toast.LENGTH_SHORT).show();
+            finish();
         }
     }
 
