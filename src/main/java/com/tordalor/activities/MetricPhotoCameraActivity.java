@@ -31,6 +31,8 @@ public class MetricPhotoCameraActivity extends BaseActivity implements ImageChoo
     private static final String TAG = "MetricCameraActivity";
     @InjectView(R.id.message) public TextView mMessage;
     private ImageChooserManager mImageChooserManager;
+    // path of the picture the camera is writing, kept across recreation
+    private String mCapturePath;
     private File mThumbnail;
 
     @Override
@@ -44,11 +46,24 @@ public class MetricPhotoCameraActivity extends BaseActivity implements ImageChoo
             // 294: camera capture chooser type, also used as the request code
             mImageChooserManager = new ImageChooserManager(this, 294);
             mImageChooserManager.setImageChooserListener(this);
-            mImageChooserManager.choose();
+            if (savedInstanceState != null && savedInstanceState.containsKey("capturePath")) {
+                mCapturePath = savedInstanceState.getString("capturePath");
+                mImageChooserManager.reinitialize(mCapturePath);
+            } else {
+                mCapturePath = mImageChooserManager.choose();
+            }
         } catch (Exception e) {
             Toast.makeText(getApplicationContext(), "Error starting image chooser: " + e.getMessage(), Toast.LENGTH_SHORT)
                     .show();
             finish();
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (mCapturePath != null) {
+            outState.putString("capturePath", mCapturePath);
         }
     }
 
