@@ -157,6 +157,14 @@ public class MetricPermissionsEditorActivity extends BaseActionBarActivity imple
         mRows = new CheckBox[]{mCanViewCheckmark, mCanUpdateCheckmark, mCanEditCheckmark, mCanChangePermissionsCheckmark};
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mSearchTimer != null) {
+            mSearchTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
     private void populatePersonInfo(){
         mUserName.setText(mMetricPermission.user.userName);
         mFullName.setText(mMetricPermission.user.fullName);
