@@ -101,7 +101,7 @@ public class EditorsPicksMetricsAdapter extends BaseAdapter {
 
     @Override
     public boolean hasStableIds() {
-        return true;
+        return false;
     }
 
     @Override

@@ -102,7 +102,7 @@ public class PopularMetricsAdapter extends BaseAdapter {
     }
 
     public boolean hasStableIds() {
-        return true;
+        return false;
     }
 
     @Override
