@@ -75,9 +75,11 @@ public class MetricsManager {
      */
     public HashMap<String, BigDecimal> valueSnapshot() {
         HashMap<String, BigDecimal> results = new HashMap<String, BigDecimal>();
-        for( Map.Entry<String, Metric> entry : mMetrics.entrySet() ) {
-            Metric m = entry.getValue();
-            results.put(entry.getKey(), m.value);
+        synchronized (this) {
+            for( Map.Entry<String, Metric> entry : mMetrics.entrySet() ) {
+                Metric m = entry.getValue();
+                results.put(entry.getKey(), m.value);
+            }
         }
         return results;
     }
@@ -97,7 +99,9 @@ public class MetricsManager {
     }
 
     public List<String> metricIds() {
-        return new ArrayList<String>(mMetrics.keySet());
+        synchronized (this) {
+            return new ArrayList<String>(mMetrics.keySet());
+        }
     }
 
     /**
