@@ -53,7 +53,10 @@ public class MetricValueSanitizer {
     public static String getCurrencySymbol() {
         Locale defaultLocale = Locale.getDefault();
         // Currency.getInstance throws IllegalArgumentException when the default locale has no
-        // supported country.
+        // country, so the currency formatter's symbol stands in then.
+        if (TextUtil.isBlank(defaultLocale.getCountry())) {
+            return NumberFormatUtil.currencyFormatter().getCurrency().getSymbol();
+        }
         Currency defaultCurrency = Currency.getInstance(defaultLocale);
         final String currencySymbol = defaultCurrency.getSymbol();
         return currencySymbol;
