@@ -1324,7 +1324,7 @@ public class MetricDetailPortraitContainer extends BaseFragment implements DidCh
             UserManager.instance().insertUser(event.user);
             mStreamItemAdapter.notifyDataSetChanged();
         }
-        else {
+        else if (null == event.requestTag) {
             AlertUtil.createModalAlert(getActivity(), event.error).show();
         }
     }
