@@ -345,8 +345,7 @@ public class MetricCollectionCellUtil {
     private void loadChannelAvatar() {
         if ( mChannelMediaSource != null ) {
             RequestCreator requestCreator = null;
-            // A bundled drawable wins over a URL. With neither, nothing is loaded and the view
-            // keeps its previous image.
+            // A bundled drawable wins over a URL. With neither, only the placeholder is shown.
             if ( mChannelMediaSource.drawableResourceId != -1 ) {
                 requestCreator = mPicasso.load( mChannelMediaSource.drawableResourceId );
             } else {
@@ -357,6 +356,9 @@ public class MetricCollectionCellUtil {
             if ( requestCreator != null ) {
                 requestCreator.placeholder(R.drawable.ic_profile)
                 .into( mViewHolder.channelAvatar );
+            } else {
+                mPicasso.cancelRequest( mViewHolder.channelAvatar );
+                mViewHolder.channelAvatar.setImageResource( R.drawable.ic_profile );
             }
         }
     }
