@@ -49,6 +49,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
@@ -87,11 +88,15 @@ public abstract class AppTestCase {
 
     /**
      * The phone's media scanner, which a camera request of the app's target SDK asks to scan the
-     * file it is to write; it gives no content address, so the request keeps the file's.
+     * file it is to write; it hands back the file's own address.
      */
     public static class MediaScanner extends ContentProvider {
         @Override public boolean onCreate() { return true; }
-        @Override public Bundle call(String method, String arg, Bundle extras) { return new Bundle(); }
+        @Override public Bundle call(String method, String path, Bundle extras) {
+            Bundle scanned = new Bundle();
+            scanned.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
+            return scanned;
+        }
         @Override public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) { return null; }
         @Override public String getType(Uri uri) { return null; }
         @Override public Uri insert(Uri uri, ContentValues values) { return null; }
