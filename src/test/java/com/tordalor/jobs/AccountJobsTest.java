@@ -178,6 +178,8 @@ public class AccountJobsTest extends AppTestCase {
         system.setSelection(1);
         User users = new User(RuntimeEnvironment.getApplication());
         waitFor(() -> "metric".equals(users.fetchPreferencesSync("1001").measurementSystem));
+        Settings.setHasShownProfilePrompt();   // another preference, stored after it
+        assertEquals("metric", Settings.getMeasurementSystem());
 
         tapDrawer(pressBack(), "Settings");
         Spinner reopened = (Spinner) follow(SettingsActivity.class).findViewById(R.id.measurement_spinner);
@@ -247,6 +249,13 @@ public class AccountJobsTest extends AppTestCase {
         closeScreens();
 
         openLink("nmrs://metric/999");
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("Sorry, that number no longer exists. Maybe the owner deleted it.",
+                ShadowToast.getTextOfLatestToast());
+        closeScreens();
+
+        ShadowToast.reset();
+        openLink("nmrs://metric");   // no id
         waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals("Sorry, that number no longer exists. Maybe the owner deleted it.",
                 ShadowToast.getTextOfLatestToast());

@@ -84,7 +84,14 @@ public class DashboardJobsTest extends AppTestCase {
         waitFor(() -> "9".equals(tileValue("Coffee cups today")));
 
         DashboardActivity turned = rotate(DashboardActivity.class);
-        assertEquals(4, ((GridView) turned.findViewById(R.id.grid_view)).getAdapter().getCount());
+        GridView all = turned.findViewById(R.id.grid_view);
+        assertEquals(4, all.getAdapter().getCount());
+        // A tile opens its number, and after going back another tile does too.
+        shadowOf(all).performItemClick(0);
+        follow(DisplayMetricDetailsActivity.class);
+        pressBack();
+        shadowOf(all).performItemClick(1);
+        follow(DisplayMetricDetailsActivity.class);
     }
 
     /** First run of a user with no stored order: the followed numbers show, and their order is stored. */
@@ -240,9 +247,11 @@ public class DashboardJobsTest extends AppTestCase {
         idleFor(Duration.ofSeconds(1));
         DisplayMetricDetailsActivity detail = follow(DisplayMetricDetailsActivity.class);
         assertEquals("World population", text(detail, R.id.tertiary_value));
+        int followers = Integer.parseInt(text(detail, R.id.followers_count));
         detail.findViewById(R.id.follow_container).performClick();
         runNextService();
         waitFor(() -> "Following".equals(text(detail, R.id.following)));
+        assertEquals(String.valueOf(followers + 1), text(detail, R.id.followers_count));
         assertTrue(demoFollows("2002"));
         pressBack();
         pressBack();

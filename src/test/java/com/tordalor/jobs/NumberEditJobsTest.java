@@ -46,6 +46,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -138,7 +139,14 @@ public class NumberEditJobsTest extends AppTestCase {
         tapDrawer(top(), "Notifications");
         SubscriptionNotificationsActivity notifications = follow(SubscriptionNotificationsActivity.class);
         notifications.findViewById(R.id.notifications_toggle).performClick();
-        threshold(R.id.above_row, "10");
+        notifications.findViewById(R.id.above_row).performClick();
+        Activity editor = follow(SubscriptionNotificationThresholdEditorActivity.class);
+        ((EditText) editor.findViewById(R.id.threshold_value)).setText("-");   // a sign alone is no number
+        editor.findViewById(R.id.button_save).performClick();
+        assertEquals("Please enter a valid number.", ShadowToast.getTextOfLatestToast());
+        ((EditText) editor.findViewById(R.id.threshold_value)).setText("10");
+        editor.findViewById(R.id.button_save).performClick();
+        back();
         threshold(R.id.below_row, "2");
         threshold(R.id.percentage_row, "25");
         assertEquals("25%", text(notifications, R.id.percentage_value));
@@ -189,6 +197,18 @@ public class NumberEditJobsTest extends AppTestCase {
         notifications = follow(SubscriptionNotificationsForDateMetricActivity.class);
         assertFalse(((CheckBox) notifications.findViewById(R.id.one_week_checkbox)).isChecked()
                 || ((CheckBox) notifications.findViewById(R.id.one_day_checkbox)).isChecked());
+
+        // A day before is ticked and saved, then unticked by its box (not its row) and saved.
+        notifications.findViewById(R.id.one_day_row).performClick();
+        save(notifications);
+        back();
+        tapDrawer(top(), "Notifications");
+        notifications = follow(SubscriptionNotificationsForDateMetricActivity.class);
+        notifications.findViewById(R.id.one_day_checkbox).performClick();
+        save(notifications);
+        back();
+        saved = subscription("2003");
+        assertFalse(saved.has("notifyWhenBelow") || saved.get("notifyWhenBelowSet").getAsBoolean());
     }
 
     /** Developer Info from the drawer of one's own number and of another's: the number's id and API address. */
