@@ -234,6 +234,23 @@ public class DashboardJobsTest extends AppTestCase {
         assertEquals(7, api("GET", "/v1/metrics/2004/events", DEMO, null).getAsJsonArray("events").size());
     }
 
+    /** A stream whose first two pages hold only comments pages on to the number's updates. */
+    @Test
+    public void streamPagesThroughComments() throws Exception {
+        for (int i = 0; i < 100; i++) {
+            api("POST", "/v2/metrics/2005/interactions", DEMO, "{\"kind\":\"comment\",\"commentBody\":\"Nice\"}");
+        }
+        storeOrder("2005 2001");
+        openDashboard("fb-demo");
+        ListView stream = tap("Savings goal").findViewById(R.id.list_view);
+        waitFor(() -> stream.getAdapter().getCount() == 2 + 50);
+        for (int n = 0; n < 20 && stream.getAdapter().getCount() < 2 + 105; n++) {
+            gesture(stream, 0, new float[] {100, stream.getHeight() - 10}, new float[] {100, 10});
+            idleFor(Duration.ofSeconds(2));
+        }
+        assertEquals(2 + 105, stream.getAdapter().getCount());
+    }
+
     /** Follow another's number onto the page one is on, stop following it, delete one's own. */
     @Test
     public void followStopFollowingAndDelete() throws Exception {
