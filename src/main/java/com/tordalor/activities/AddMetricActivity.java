@@ -16,6 +16,7 @@ import butterknife.ButterKnife;
 import butterknife.InjectView;
 
 import com.flurry.android.FlurryAgent;
+import com.tordalor.Constants;
 import com.tordalor.R;
 import com.tordalor.adapters.AddMetricSourceAdapter;
 import com.tordalor.api.clients.Metrics;
@@ -80,15 +81,15 @@ public class AddMetricActivity extends BaseActionBarActivity implements AdapterV
   private void createStaticTiles() {
     // build basic tiles
     mTiles = new ArrayList<Tile>(16);
-    mTiles.add(new Tile("Editor's Picks", R.drawable.numerous, 1));
-    mTiles.add(new Tile("Popular", R.drawable.add_generic_green, 2));
-    mTiles.add(new Tile("Temperature", R.drawable.tile_weather, 3));
-    mTiles.add(new Tile("Twitter Followers", R.drawable.twitter_followers, 11));
-    mTiles.add(new Tile("Stock Price", R.drawable.stock_board, 4));
-    mTiles.add(new Tile("Countdown", R.drawable.stopwatch, 7));
-    mTiles.add(new Tile("IFTTT", R.drawable.ifttt, 8));
-    mTiles.add(new Tile("Zapier", R.drawable.zapier_add, 9));
-    mTiles.add(new Tile("Create Your Own", R.drawable.create_your_own_chooser, 10));
+    mTiles.add(new Tile("Editor's Picks", R.drawable.numerous, Constants.TILE_EDITORS_PICK));
+    mTiles.add(new Tile("Popular", R.drawable.add_generic_green, Constants.TILE_POPULAR));
+    mTiles.add(new Tile("Temperature", R.drawable.tile_weather, Constants.TILE_TEMPERATURE));
+    mTiles.add(new Tile("Twitter Followers", R.drawable.twitter_followers, Constants.TILE_TWITTER_FOLLOWERS));
+    mTiles.add(new Tile("Stock Price", R.drawable.stock_board, Constants.TILE_STOCK_PRICE));
+    mTiles.add(new Tile("Countdown", R.drawable.stopwatch, Constants.TILE_COUNT_DOWN));
+    mTiles.add(new Tile("IFTTT", R.drawable.ifttt, Constants.TILE_IFTTT));
+    mTiles.add(new Tile("Zapier", R.drawable.zapier_add, Constants.TILE_ZAPIER));
+    mTiles.add(new Tile("Create Your Own", R.drawable.create_your_own_chooser, Constants.TILE_CUSTOM));
 
     mAdapter = new AddMetricSourceAdapter(getApplicationContext(), mTiles);
     mGridView.setAdapter(mAdapter);
@@ -98,35 +99,35 @@ public class AddMetricActivity extends BaseActionBarActivity implements AdapterV
   /**
    * An id with no case does nothing.
    */
-  @Override public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-    Tile tile = (Tile)mAdapter.getItem(i);
+  @Override public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+    Tile tile = mAdapter.getItem(position);
 
     switch (tile.id) {
-      case 10:
+      case Constants.TILE_CUSTOM:
         launchCustomBuilder();
         break;
-      case 4:
+      case Constants.TILE_STOCK_PRICE:
         promptForStockSymbol();
         break;
-      case 7:
+      case Constants.TILE_COUNT_DOWN:
         launchCountdownBuilder();
         break;
-      case 3:
+      case Constants.TILE_TEMPERATURE:
         promptForLocation();
         break;
-      case 1:
+      case Constants.TILE_EDITORS_PICK:
         launchEditorsPicksBrowser();
         break;
-      case 2:
+      case Constants.TILE_POPULAR:
         launchPopularBrowser();
         break;
-      case 8:
+      case Constants.TILE_IFTTT:
         launchIFTTT();
         break;
-      case 9:
+      case Constants.TILE_ZAPIER:
         launchZapier();
         break;
-      case 11:
+      case Constants.TILE_TWITTER_FOLLOWERS:
         addTwitterFollowsMetric();
         break;
     }
@@ -256,7 +257,7 @@ public class AddMetricActivity extends BaseActionBarActivity implements AdapterV
       stopProgressSpinner();
 
       // we did not find this stock symbol
-      if (event.error.httpCode() == 404) {
+      if (event.error.httpCode() == Constants.HTTP_NOT_FOUND) {
         String message = String.format("Sorry, Numerous couldn't find a stock with the symbol \"%s\".", event.symbol);
         AlertUtil.createModalAlert(this,"Symbol not found.", message).show();
 
@@ -274,7 +275,7 @@ public class AddMetricActivity extends BaseActionBarActivity implements AdapterV
 
     if (event.error != null) {
       // 409 means the user already holds this subscription.
-      if (event.error.httpCode() == 409) {
+      if (event.error.httpCode() == Constants.HTTP_CONFLICT) {
         AlertUtil.createModalAlert(this, "Error", "You are already subscribed to this symbol.").show();
       } else {
         AlertUtil.createModalAlert(this, event.error).show();
@@ -296,7 +297,7 @@ public class AddMetricActivity extends BaseActionBarActivity implements AdapterV
       stopProgressSpinner();
 
       // 404 here is reported as a Twitter account not linked to Numerous.
-      if (event.error.httpCode() == 404) {
+      if (event.error.httpCode() == Constants.HTTP_NOT_FOUND) {
         AlertUtil.createModalAlert(this, "Error","Please connect your Twitter account to Numerous in order to create this Number.").show();
       } else {
         AlertUtil.createModalAlert(this, event.error).show();

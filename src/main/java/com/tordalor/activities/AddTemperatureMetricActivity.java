@@ -17,7 +17,6 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -213,7 +212,7 @@ public class AddTemperatureMetricActivity extends BaseActionBarActivity {
 
       if (convertView == null) {
         // new view and view holder
-        convertView = (LinearLayout) mInflater.inflate(R.layout.list_item_place_result, parent, false);
+        convertView = mInflater.inflate(R.layout.list_item_place_result, parent, false);
         holder = new ViewHolder(convertView);
         convertView.setTag(holder);
 
@@ -253,8 +252,8 @@ public class AddTemperatureMetricActivity extends BaseActionBarActivity {
   };
 
   AdapterView.OnItemClickListener placeChoseListener = new AdapterView.OnItemClickListener() {
-    @Override public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-      PlaceResult place = (PlaceResult)mArrayAdapter.getItem(i);
+    @Override public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+      PlaceResult place = (PlaceResult)mArrayAdapter.getItem(position);
       searchWeatherMetricsWithLatLon(place);
     }
   };

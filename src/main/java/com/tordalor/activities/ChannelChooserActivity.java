@@ -16,6 +16,7 @@ import butterknife.ButterKnife;
 import butterknife.InjectView;
 
 import com.flurry.android.FlurryAgent;
+import com.tordalor.Constants;
 import com.tordalor.R;
 import com.tordalor.Settings;
 import com.tordalor.adapters.ChannelChooserAdapter;
@@ -84,12 +85,12 @@ public class ChannelChooserActivity extends BaseActionBarActivity
         mMetricsClient = new Metrics(getApplicationContext());
         mSocialAuthClient = new SocialAuth(getApplicationContext());
 
-        Bundle queryParams = getIntent().getExtras();
+        Bundle extras = getIntent().getExtras();
 
         // Extras are null when the activity is started with none.
-        if(queryParams != null) {
-            if(queryParams.containsKey("page")) {
-                mAddToPage = queryParams.getInt("page");
+        if(extras != null) {
+            if(extras.containsKey("page")) {
+                mAddToPage = extras.getInt("page");
             }
         }
 
@@ -433,7 +434,7 @@ public class ChannelChooserActivity extends BaseActionBarActivity
         } else {
             stopProgressSpinner();
             // A 404 means no stock matched, and the message quotes the symbol as entered.
-            if (event.error.httpCode() == 404) {
+            if (event.error.httpCode() == Constants.HTTP_NOT_FOUND) {
                 String message = String.format("Sorry, Numerous couldn't find a stock with the symbol \"%s\".", event.symbol);
                 AlertUtil.createModalAlert(this, "Symbol not found.", message).show();
             } else {
@@ -449,7 +450,7 @@ public class ChannelChooserActivity extends BaseActionBarActivity
         stopProgressSpinner();
         if (event.error != null) {
             // A 409 means the user already subscribes to this metric.
-            if (event.error.httpCode() == 409) {
+            if (event.error.httpCode() == Constants.HTTP_CONFLICT) {
                 // Already subscribed to this metric.
                 AlertUtil.createModalAlert(this, "Error", "You are already subscribed to this symbol.").show();
             } else {
@@ -475,7 +476,7 @@ public class ChannelChooserActivity extends BaseActionBarActivity
         } else {
             stopProgressSpinner();
             // A 404 here is taken to mean no Twitter account is linked yet.
-            if (event.error.httpCode() == 404) {
+            if (event.error.httpCode() == Constants.HTTP_NOT_FOUND) {
                 // User needs to link a twitter account first.
                 AlertUtil.createModalAlert(this, "Error", "Please connect your Twitter account to Numerous in order to create this Number.").show();
             } else {

@@ -19,6 +19,7 @@ import android.widget.Toast;
 import butterknife.ButterKnife;
 import butterknife.InjectView;
 
+import com.tordalor.Constants;
 import com.tordalor.R;
 import com.tordalor.Settings;
 import com.tordalor.api.clients.Channels;
@@ -135,8 +136,8 @@ public class ConfigureChannelMetricsActivity extends BaseActionBarActivity {
             // The host carries metric ids joined by hyphens, e.g. host "12-34-56" gives three ids.
             List<String> metricIds = Arrays.asList(host.split("-"));
             if (metricIds != null) {
-                for (String mId : metricIds) {
-                    Log.i(TAG, "Metrics available: " + mId);
+                for (String metricId : metricIds) {
+                    Log.i(TAG, "Metrics available: " + metricId);
                 }
                 if (metricIds.isEmpty()) {
                     String error = "No Numbers To Choose From";
@@ -226,7 +227,7 @@ public class ConfigureChannelMetricsActivity extends BaseActionBarActivity {
         if (event.error != null) {
             // HTTP 409 is shown as already subscribed and closes the screen. Other errors leave it
             // open.
-            if (event.error.httpCode() == 409) {
+            if (event.error.httpCode() == Constants.HTTP_CONFLICT) {
                 AlertUtil.createModalAlert(this, "Error", "You are already subscribed to this Number.").show();
                 finish();
             } else {

@@ -196,8 +196,8 @@ public class CountdownTimerEventBuilderActivity extends BaseEventBuilderActivity
 
         // center view again
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams)mValueContainer.getLayoutParams();
-        // -1 is RelativeLayout.TRUE, which restores the centering that adjustCentering removes.
-        lp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        // This restores the centering that adjustCentering removes.
+        lp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         mValueContainer.setLayoutParams(lp);
     }
 
@@ -241,7 +241,7 @@ public class CountdownTimerEventBuilderActivity extends BaseEventBuilderActivity
         // removeRule is only available from API 17;
         // older versions clear the rule by setting it to 0
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams)mValueContainer.getLayoutParams();
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             lp.removeRule(RelativeLayout.CENTER_IN_PARENT);
         } else {
             lp.addRule(RelativeLayout.CENTER_IN_PARENT, 0);

@@ -138,12 +138,12 @@ public class CustomEventBuilderActivity extends BaseEventBuilderActivity
     // Default state when no "builder" extra arrives. It gets the "numerous" background key.
     mInstanceData = new IftttBuilderData();
     mInstanceData.photoId = "numerous";
-    Bundle vars = getIntent().getExtras();
-    if (vars != null) {
-      if (vars.containsKey("builder")) {
+    Bundle extras = getIntent().getExtras();
+    if (extras != null) {
+      if (extras.containsKey("builder")) {
         // Replaces the whole default object, so the "numerous" photoId survives only if the parcel
         // carries it.
-        mInstanceData = vars.getParcelable("builder");
+        mInstanceData = extras.getParcelable("builder");
         if (mInstanceData.title != null) {
           mTitle.setText(mInstanceData.title);
         }
@@ -161,8 +161,8 @@ public class CustomEventBuilderActivity extends BaseEventBuilderActivity
       }
       // Must run after the "builder" replacement above, or the page would land on the discarded
       // default object.
-      if (vars.containsKey("page")) {
-        mInstanceData.page = vars.getInt("page");
+      if (extras.containsKey("page")) {
+        mInstanceData.page = extras.getInt("page");
       }
     }
     // Needs mInstanceData to be final before it loads the background from photoId or photoPath.
@@ -296,7 +296,7 @@ public class CustomEventBuilderActivity extends BaseEventBuilderActivity
     mTitle.setVisibility(View.GONE);
     RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) mValueContainer.getLayoutParams();
     // removeRule exists only from API 17. Before that, adding the rule with 0 clears it.
-    if (Build.VERSION.SDK_INT >= 17) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
       lp.removeRule(RelativeLayout.CENTER_IN_PARENT);
     } else {
       lp.addRule(RelativeLayout.CENTER_IN_PARENT, 0);
@@ -309,10 +309,10 @@ public class CustomEventBuilderActivity extends BaseEventBuilderActivity
    * the full layout.
    */
   TextView.OnEditorActionListener imeActionListener = new TextView.OnEditorActionListener() {
-    public boolean onEditorAction(TextView v, int a, KeyEvent event) {
+    public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
       boolean handled = false;
       // Other actions return false, so the default editor handling still runs.
-      if (a == EditorInfo.IME_ACTION_DONE) {
+      if (actionId == EditorInfo.IME_ACTION_DONE) {
         InputMethodManager imm = (InputMethodManager)getSystemService(
           Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(v.getWindowToken(), 0);

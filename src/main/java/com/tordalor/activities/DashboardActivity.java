@@ -1,6 +1,5 @@
 package com.tordalor.activities;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -93,10 +92,10 @@ public class DashboardActivity extends BaseActionBarActivity {
             }
 
             if(bundle.containsKey("subsequentActionUri")) {
-                String sSubsequentActionUri = bundle.getString("subsequentActionUri");
+                String subsequentActionUri = bundle.getString("subsequentActionUri");
                 // Only parsed here. The fetch waits until proceedToRequestedAction runs after the
                 // layout is set.
-                mRequestedUri = Uri.parse(sSubsequentActionUri);
+                mRequestedUri = Uri.parse(subsequentActionUri);
 
             }
         }
@@ -217,8 +216,8 @@ public class DashboardActivity extends BaseActionBarActivity {
     @Override
     public void onPause() {
         super.onPause();
-        removeFragmentByTag(PORTRAIT);
-        removeFragmentByTag(LANDSCAPE);
+        hideFragmentByTag(PORTRAIT);
+        hideFragmentByTag(LANDSCAPE);
     }
 
 
@@ -306,7 +305,7 @@ public class DashboardActivity extends BaseActionBarActivity {
     /**
      * Helper to hide a Fragment of the FragmentManager with a given tag.
      */
-    private void removeFragmentByTag(String tag) {
+    private void hideFragmentByTag(String tag) {
         Fragment fragment = getSupportFragmentManager().findFragmentByTag(tag);
 
         if (null != fragment) {
@@ -339,9 +338,7 @@ public class DashboardActivity extends BaseActionBarActivity {
     @Subscribe
     public void onShowServerAlertError(ShowServerAlertError err) {
         Log.i(TAG, "onShowServerAlertError");
-        Activity ctx = this;
-
-        AlertDialog dialog = AlertUtil.createModalAlert(ctx, err.error);
+        AlertDialog dialog = AlertUtil.createModalAlert(this, err.error);
         dialog.show();
     }
 

@@ -8,6 +8,7 @@ import android.util.Log;
 import butterknife.ButterKnife;
 import butterknife.InjectView;
 
+import com.tordalor.Constants;
 import com.tordalor.R;
 import com.tordalor.adapters.DiscoverTabAdapter;
 import com.tordalor.api.models.Metric;
@@ -61,8 +62,8 @@ public class DiscoverActivity extends BaseActionBarActivity implements ViewPager
     }
 
     /**
-     * Tab position decides the request type: tab 0 posts DiscoverRequest(1) and tab 1 posts
-     * DiscoverRequest(2). Any other position posts nothing.
+     * Tab position decides the request type: tab 0 posts DiscoverRequest(DISCOVER_EDITORS_PICKS)
+     * and tab 1 posts DiscoverRequest(DISCOVER_POPULAR). Any other position posts nothing.
      */
     @Override
     public void onPageSelected(int position) {
@@ -70,9 +71,9 @@ public class DiscoverActivity extends BaseActionBarActivity implements ViewPager
 
         // ask the selected tab to fetch its list
         if (mActiveTab == 0) {
-            BusProvider.getInstance().post(new DiscoverRequest(1));
+            BusProvider.getInstance().post(new DiscoverRequest(Constants.DISCOVER_EDITORS_PICKS));
         } else if (mActiveTab == 1) {
-            BusProvider.getInstance().post(new DiscoverRequest(2));
+            BusProvider.getInstance().post(new DiscoverRequest(Constants.DISCOVER_POPULAR));
         }
     }
 

@@ -126,7 +126,7 @@ public class DisplayMetricDetailsActivity extends BaseActionBarActivity {
     @Override
     protected void onSaveInstanceState(final Bundle outState) {
         // Keep the saved state bundle from being empty
-        outState.putString("WORKAROUND_FOR_BUG_19917_KEY", "WORKAROUND_FOR_BUG_19917_VALUE");
+        outState.putString("nonEmptyStateKey", "nonEmptyStateValue");
 
         super.onSaveInstanceState(outState);
     }
@@ -141,11 +141,11 @@ public class DisplayMetricDetailsActivity extends BaseActionBarActivity {
             Bundle extras = data.getExtras();
             if (extras != null) {
                 if (extras.containsKey("metric")) {
-                    Metric got = extras.getParcelable("metric");
+                    Metric returnedMetric = extras.getParcelable("metric");
                     // The returned metric replaces the current one but keeps the current owner.
                     // This needs mMetric to be non-null.
-                    got.owner = mMetric.owner;
-                    mMetric = got;
+                    returnedMetric.owner = mMetric.owner;
+                    mMetric = returnedMetric;
                     mMetric.init();
 
                     shouldInvalidatePhotoURL = true;

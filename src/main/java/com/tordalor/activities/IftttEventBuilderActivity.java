@@ -115,7 +115,7 @@ public class IftttEventBuilderActivity extends BaseEventBuilderActivity implemen
 				// The parcelled builder replaces the whole object, so the "ifttt" default above
 				// applies only when no builder extra arrives. The parcel's own photoId and
 				// photoPath are used instead.
-				mInstanceData = (IftttBuilderData) extras.getParcelable("builder");
+				mInstanceData = extras.getParcelable("builder");
 				if (mInstanceData.title != null) {
 					mTitle.setText(mInstanceData.title);
 				}
@@ -270,9 +270,8 @@ public class IftttEventBuilderActivity extends BaseEventBuilderActivity implemen
 		mAvatar.setVisibility(View.VISIBLE);
 
 		RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) mValueContainer.getLayoutParams();
-		// -1 equals RelativeLayout.TRUE. This re-centres the value container that valueFocused
-		// un-centred.
-		lp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		// This re-centres the value container that valueFocused un-centred.
+		lp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		mValueContainer.setLayoutParams(lp);
 	}
 
@@ -311,7 +310,7 @@ public class IftttEventBuilderActivity extends BaseEventBuilderActivity implemen
 		RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) mValueContainer.getLayoutParams();
 		// removeRule exists from API 17. On earlier versions, setting the rule to 0 clears it
 		// instead.
-		if (Build.VERSION.SDK_INT >= 17)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
 			lp.removeRule(RelativeLayout.CENTER_IN_PARENT);
 		else
 			lp.addRule(RelativeLayout.CENTER_IN_PARENT, 0);

@@ -12,7 +12,6 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -73,10 +72,10 @@ public class MetricFollowersActivity extends BaseActionBarActivity implements Ad
         mListView.setOnItemClickListener(this);
 
 
-        Bundle b = getIntent().getExtras();
-        if(b != null && b.containsKey("metric"))
+        Bundle extras = getIntent().getExtras();
+        if(extras != null && extras.containsKey("metric"))
         {
-            mMetric = b.getParcelable("metric");
+            mMetric = extras.getParcelable("metric");
             mMetric.init();
         }
 
@@ -203,7 +202,7 @@ public class MetricFollowersActivity extends BaseActionBarActivity implements Ad
             ServerUser user = users.get(position);
 
             if (convertView == null) {
-                convertView = (RelativeLayout) mInflater.inflate(
+                convertView = mInflater.inflate(
                         R.layout.list_item_search_person_cell, parent, false);
                 holder = new ViewHolder(convertView);
                 convertView.setTag(holder);

@@ -13,6 +13,7 @@ import butterknife.InjectView;
 import com.kbeanie.imagechooser.api.ChosenImage;
 import com.kbeanie.imagechooser.api.ImageChooserListener;
 import com.kbeanie.imagechooser.api.ImageChooserManager;
+import com.tordalor.Constants;
 import com.tordalor.R;
 import com.tordalor.util.BitmapUtil;
 import com.tordalor.util.FileUtil;
@@ -134,7 +135,7 @@ public class MetricLibraryPhotoPickerActivity extends BaseActivity implements Im
     private void createThumbnailAndReturn(ChosenImage image) {
         File mediaFile = new File(image.getFilePathOriginal());
         BitmapUtil bitmapUtil = new BitmapUtil();
-        int maxImageSide = 308;
+        int maxImageSide = Constants.METRIC_IMAGE_MAX_SIDE;
         Bitmap sized = bitmapUtil.resizedImageWithMaxSide(mediaFile.getAbsolutePath(), maxImageSide);
 
         try {

@@ -71,7 +71,7 @@ public class MetricPermissionsEditorActivity extends BaseActionBarActivity imple
      * Order must follow the level ranks, because toggleRowCheckmarks checks row i when rank() >=
      * i.
      */
-    CheckBox[] mRows = null;
+    CheckBox[] mLevelCheckboxes = null;
     AutocompletePersonSearchResultAdapter mSearchAdapter;
 
     private static final String TAG = "PermissionsEditor";
@@ -152,9 +152,9 @@ public class MetricPermissionsEditorActivity extends BaseActionBarActivity imple
         mRowCanUpdate.setOnClickListener(mCanUpdateClick);
         mRowCanEdit.setOnClickListener(mCanEditClick);
         mRowCanChangePermissions.setOnClickListener(mCanChangePermissionsClick);
-        // Click handlers read mRows, which is set here at the end of onCreate before any click can
+        // Click handlers read mLevelCheckboxes, which is set here at the end of onCreate before any click can
         // arrive.
-        mRows = new CheckBox[]{mCanViewCheckmark, mCanUpdateCheckmark, mCanEditCheckmark, mCanChangePermissionsCheckmark};
+        mLevelCheckboxes = new CheckBox[]{mCanViewCheckmark, mCanUpdateCheckmark, mCanEditCheckmark, mCanChangePermissionsCheckmark};
     }
 
     @Override
@@ -234,8 +234,8 @@ public class MetricPermissionsEditorActivity extends BaseActionBarActivity imple
     }
 
     private void toggleRowCheckmarks() {
-        for(int i=0; i<mRows.length; i++) {
-            CheckBox mark = mRows[i];
+        for(int i=0; i<mLevelCheckboxes.length; i++) {
+            CheckBox mark = mLevelCheckboxes[i];
             // With rank 2, rows 0 to 2 are checked and row 3 is cleared, so a higher level always
             // implies the lower ones.
             mark.setChecked(mAccessLevel.rank() >= i);

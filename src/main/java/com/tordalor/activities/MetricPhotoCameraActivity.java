@@ -13,6 +13,7 @@ import butterknife.InjectView;
 import com.kbeanie.imagechooser.api.ChosenImage;
 import com.kbeanie.imagechooser.api.ImageChooserListener;
 import com.kbeanie.imagechooser.api.ImageChooserManager;
+import com.tordalor.Constants;
 import com.tordalor.R;
 import com.tordalor.util.BitmapUtil;
 import com.tordalor.util.FileUtil;
@@ -113,8 +114,7 @@ public class MetricPhotoCameraActivity extends BaseActivity implements ImageChoo
     private void createThumbnailAndReturn(ChosenImage chosenImage) {
         BitmapUtil bmpUtil = new BitmapUtil();
         File bigImageFile = new File(chosenImage.getFilePathOriginal());
-        // 308 is passed as the maximum side for the returned bitmap.
-        Bitmap resized = bmpUtil.resizedImageWithMaxSide(bigImageFile.getAbsolutePath(), 308);
+        Bitmap resized = bmpUtil.resizedImageWithMaxSide(bigImageFile.getAbsolutePath(), Constants.METRIC_IMAGE_MAX_SIDE);
 
         try{
             mThumbnail = createImageFile("thumbnail");
@@ -177,12 +177,10 @@ public class MetricPhotoCameraActivity extends BaseActivity implements ImageChoo
             return null;
         }
 
-        File image = File.createTempFile(
+        return File.createTempFile(
                 imageFileName,  /* prefix */
                 ".jpg",         /* suffix */
                 storageDir      /* directory */
         );
-
-        return image;
     }
 }

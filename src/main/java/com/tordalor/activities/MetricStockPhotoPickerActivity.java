@@ -165,7 +165,7 @@ public class MetricStockPhotoPickerActivity extends BaseActionBarActivity implem
             // Sizing and tagging happen only on inflation. Recycled cells keep the params and
             // holder from their first use.
             if (convertView == null) {
-                convertView = (LinearLayout) mInflater.inflate(R.layout.stock_photo_cell, parent, false);
+                convertView = mInflater.inflate(R.layout.stock_photo_cell, parent, false);
                 holder = new ViewHolder(convertView);
 
                 holder.background.setLayoutParams(mLayoutParams);

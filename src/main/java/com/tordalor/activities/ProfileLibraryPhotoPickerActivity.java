@@ -13,6 +13,7 @@ import butterknife.InjectView;
 import com.kbeanie.imagechooser.api.ChosenImage;
 import com.kbeanie.imagechooser.api.ImageChooserListener;
 import com.kbeanie.imagechooser.api.ImageChooserManager;
+import com.tordalor.Constants;
 import com.tordalor.R;
 import com.tordalor.Settings;
 import com.tordalor.api.clients.UserPhoto;
@@ -115,8 +116,8 @@ public class ProfileLibraryPhotoPickerActivity extends BaseActivity implements I
 
     private void createThumbnailAndUpload(ChosenImage img) {
         File originalImage = new File(img.getFilePathOriginal());
-        BitmapUtil bu = new BitmapUtil();
-        Bitmap resizedBitmap = bu.resizedImageWithMaxSide(originalImage.getAbsolutePath(), 160);
+        BitmapUtil bitmapUtil = new BitmapUtil();
+        Bitmap resizedBitmap = bitmapUtil.resizedImageWithMaxSide(originalImage.getAbsolutePath(), Constants.PROFILE_IMAGE_MAX_SIDE);
 
         try {
             mResizedImageForUpload = createImageFile();
@@ -215,8 +216,8 @@ public class ProfileLibraryPhotoPickerActivity extends BaseActivity implements I
         if (null != event.user) {
             // The photo URL may be unchanged, so the cached image is dropped to force a fresh
             // download.
-            Picasso pi = PicassoUtil.getAuthenticatedImageDownloader(getApplicationContext());
-            pi.invalidate(event.user.photoURL);
+            Picasso picasso = PicassoUtil.getAuthenticatedImageDownloader(getApplicationContext());
+            picasso.invalidate(event.user.photoURL);
             Settings.setPhotoURL(event.user.photoURL);
             goBackToCaller(event.user.photoURL);
         } else {

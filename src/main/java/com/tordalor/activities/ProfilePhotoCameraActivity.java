@@ -14,6 +14,7 @@ import butterknife.InjectView;
 import com.kbeanie.imagechooser.api.ChosenImage;
 import com.kbeanie.imagechooser.api.ImageChooserListener;
 import com.kbeanie.imagechooser.api.ImageChooserManager;
+import com.tordalor.Constants;
 import com.tordalor.R;
 import com.tordalor.Settings;
 import com.tordalor.api.clients.UserPhoto;
@@ -135,9 +136,9 @@ public class ProfilePhotoCameraActivity extends BaseActivity implements ImageCho
         mPhotoFromCameraFile = new File(image.getFilePathOriginal());
 
         BitmapUtil bitmapUtil = new BitmapUtil();
-        // The longer side is limited to 160 pixels, so the upload stays small whatever the camera
-        // resolution.
-        Bitmap resized = bitmapUtil.resizedImageWithMaxSide(mPhotoFromCameraFile.getAbsolutePath(), 160);
+        // The longer side is limited to PROFILE_IMAGE_MAX_SIDE pixels, so the upload stays small
+        // whatever the camera resolution.
+        Bitmap resized = bitmapUtil.resizedImageWithMaxSide(mPhotoFromCameraFile.getAbsolutePath(), Constants.PROFILE_IMAGE_MAX_SIDE);
         try {
             mThumbnail = createImageFile("thumbnail");
             // The upload starts only after the thumbnail file exists and compress reports success.
@@ -191,8 +192,7 @@ public class ProfilePhotoCameraActivity extends BaseActivity implements ImageCho
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
         String imageFileName = String.format("JPEG_%s_%s_", tag, timeStamp);
         File storageDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-        File image = File.createTempFile(imageFileName, ".jpg", storageDir);
-        return image;
+        return File.createTempFile(imageFileName, ".jpg", storageDir);
     }
 
     /**

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.tordalor.Constants;
 import com.tordalor.R;
 import com.tordalor.util.PaintCodeUtil;
 import com.shinobicontrols.charts.Axis;
@@ -78,7 +79,7 @@ public class SimpleChartActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				doIt();
+				swapToNumberSeries();
 			}
 			
 		});
@@ -89,11 +90,11 @@ public class SimpleChartActivity extends Activity {
 					@Override
 					public void onGlobalLayout() {
 						
-						int h = topRow.getHeight();
+						int rowHeight = topRow.getHeight();
 						// Text height is half the row height in pixels; for example, a 120 px row
 						// gives 60 px text.
-						int th = (int)Math.floor(h * 0.5);
-			        	title.setTextSize(TypedValue.COMPLEX_UNIT_PX, th);
+						int titleTextSize = (int)Math.floor(rowHeight * 0.5);
+			        	title.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleTextSize);
 			        	title.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 					}
 			    }
@@ -108,8 +109,8 @@ public class SimpleChartActivity extends Activity {
         	ChartFragment chartFragment = (ChartFragment) getFragmentManager()
                     .findFragmentById(R.id.chart);
             
-            // configureChart1 and doIt use this field, while configureChart2 to configureChart4
-            // look up their own local chart from the fragment.
+            // configureChart1 and swapToNumberSeries use this field, while configureChart2 to
+            // configureChart4 look up their own local chart from the fragment.
             shinobiChart = chartFragment.getShinobiChart();
             
             configureChart3();
@@ -144,7 +145,7 @@ public class SimpleChartActivity extends Activity {
         shinobiChart.setYAxis(yAxis);
         // Leaves a 5% margin beyond the ±1 range of sine and cosine, so peaks are not clipped at
         // the plot edge.
-        yAxis.setDefaultRange(new NumberRange(((double)-1.05), 1.05));
+        yAxis.setDefaultRange(new NumberRange(-1.05, 1.05));
 		
 		SimpleDataAdapter<Double, Double> dataAdapter1 = new SimpleDataAdapter<Double, Double>();
 		SimpleDataAdapter<Double, Double> dataAdapter2 = new SimpleDataAdapter<Double, Double>();
@@ -244,7 +245,7 @@ public class SimpleChartActivity extends Activity {
 	}
 	
 	/**
-	 * Column chart on a MyDateTimeAxis, whose tick labels come from getTickLabel.
+	 * Column chart on a RelativeDateTimeAxis, whose tick labels come from getTickLabel.
 	 */
 	private void configureChart3(){
         
@@ -260,7 +261,7 @@ public class SimpleChartActivity extends Activity {
 		chartStyle.setPlotAreaBackgroundColor(getResources().getColor(android.R.color.transparent));
 
 		// Set up the x-axis
-        xAxis1 = new MyDateTimeAxis();
+        xAxis1 = new RelativeDateTimeAxis();
 
         xAxis1.enableGesturePanning(true);
         xAxis1.enableGestureZooming(true);
@@ -351,7 +352,7 @@ public class SimpleChartActivity extends Activity {
 		chartStyle.setPlotAreaBackgroundColor(getResources().getColor(android.R.color.transparent));
 
 		// Set up the x-axis
-        xAxis1 = new MyDateTimeAxis();
+        xAxis1 = new RelativeDateTimeAxis();
         xAxis1.enableGesturePanning(true);
         xAxis1.enableGestureZooming(true);
         DateFrequency df = new DateFrequency();
@@ -409,7 +410,7 @@ public class SimpleChartActivity extends Activity {
 	 * Date axis whose tick labels are relative (Today, weekday or date) instead of the default
 	 * date format.
 	 */
-	private class MyDateTimeAxis extends DateTimeAxis{
+	private class RelativeDateTimeAxis extends DateTimeAxis{
 
 		@Override
 		public String getFormattedString(final Date value){
@@ -417,7 +418,7 @@ public class SimpleChartActivity extends Activity {
 		}
 	}
 	// Replaces the current chart contents with a numeric line series
-	private void doIt(){
+	private void swapToNumberSeries(){
 		
 		List<Series<?>>series = shinobiChart.getSeries();
 		for(Series s:series){
@@ -493,8 +494,6 @@ public class SimpleChartActivity extends Activity {
 		DateTimeFormatter dateNoYear = DateTimeFormat.forPattern("M/dd");
 		DateTimeFormatter dateWithYear = DateTimeFormat.forPattern("M/dd/YY");
 		
-		// 7 × 24 × 3600 = 604800 seconds.
-		int secondsInWeek = 604800;
 		int secs;
 		
 		String label;
@@ -517,7 +516,7 @@ public class SimpleChartActivity extends Activity {
 		else{
 
 			// Inclusive: a date exactly 7 days away still gets the weekday name.
-			if((double)secs <= (double)secondsInWeek){
+			if(secs <= Constants.WEEK_INTERVAL){
 				f = dayOfWeek;
 			}
 			else{

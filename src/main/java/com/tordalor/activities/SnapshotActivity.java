@@ -75,7 +75,7 @@ public class SnapshotActivity extends Activity implements ShinobiChart.OnSnapsho
 		    y.enableGesturePanning(true);
 		    // Define series
 		    LineSeries lineSeries = new LineSeries();
-		    lineSeries.setDataAdapter(createLineData2());
+		    lineSeries.setDataAdapter(createLineData());
 		    // Set x/y-axis and add series
 		    c.setXAxis(x);
 		    c.setYAxis(y);
@@ -92,15 +92,15 @@ public class SnapshotActivity extends Activity implements ShinobiChart.OnSnapsho
 		/**
 		 * Seven points at x = 0 to 6, with a single dip to -2 at x = 3.
 		 */
-		private static DataAdapter<?, ?> createLineData2() {
+		private static DataAdapter<?, ?> createLineData() {
 		    DataAdapter<Double, Double> data = new SimpleDataAdapter<Double, Double>();
-		    data.add(new DataPoint<Double , Double>((double)0.0   ,(double)0.5));
-		    data.add(new DataPoint<Double , Double>((double)1.0   ,(double)1));
-		    data.add(new DataPoint<Double , Double>((double)2.0   ,(double)3.0));
-		    data.add(new DataPoint<Double , Double>((double)3.0   ,(double)-2.0));
-		    data.add(new DataPoint<Double , Double>((double)4.0   ,(double)3.0));
-		    data.add(new DataPoint<Double , Double>((double)5.0   ,(double)4.0));
-		    data.add(new DataPoint<Double , Double>((double)6.0   ,(double)5.0));
+		    data.add(new DataPoint<Double , Double>(0.0   ,0.5));
+		    data.add(new DataPoint<Double , Double>(1.0   ,1.0));
+		    data.add(new DataPoint<Double , Double>(2.0   ,3.0));
+		    data.add(new DataPoint<Double , Double>(3.0   ,-2.0));
+		    data.add(new DataPoint<Double , Double>(4.0   ,3.0));
+		    data.add(new DataPoint<Double , Double>(5.0   ,4.0));
+		    data.add(new DataPoint<Double , Double>(6.0   ,5.0));
 		    return data;
 		}
 

@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.GridView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -279,7 +278,7 @@ public class UserProfileViewActivity extends BaseActionBarActivity {
         public long getItemId(int position) {
             // The id is just the position, so the same item gets a different id once the list is
             // reordered.
-            return (long) position;
+            return position;
         }
 
         @Override
@@ -311,7 +310,7 @@ public class UserProfileViewActivity extends BaseActionBarActivity {
             // Recycled cells keep their GridCellViewHolder in the view tag, so inflation happens
             // only for new cells.
             if (convertView == null) {
-                v = (RelativeLayout) mInflater.inflate(R.layout.simple_number_item, parent, false);
+                v = mInflater.inflate(R.layout.simple_number_item, parent, false);
                 holder = new GridCellViewHolder(v);
                 v.setTag(holder);
 

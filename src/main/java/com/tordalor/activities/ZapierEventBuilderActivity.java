@@ -179,9 +179,9 @@ public class ZapierEventBuilderActivity extends BaseEventBuilderActivity impleme
 		this.mTitle.setVisibility(View.VISIBLE);
 		this.mAvatar.setVisibility(View.VISIBLE);
 
-        // -1 is RelativeLayout.TRUE; this restores the centering that valueFocused removes.
+        // This restores the centering that valueFocused removes.
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams)this.mValueContainer.getLayoutParams();
-        lp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        lp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         this.mValueContainer.setLayoutParams(lp);
 
 	}
@@ -265,7 +265,7 @@ public class ZapierEventBuilderActivity extends BaseEventBuilderActivity impleme
 
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams)this.mValueContainer.getLayoutParams();
         // removeRule exists only from API 17. Before that, adding the rule with 0 clears it.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             lp.removeRule(RelativeLayout.CENTER_IN_PARENT);
         } else {
             //noinspection deprecation
