@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.flurry.android.FlurryAgent;
 import com.joanzapata.android.iconify.IconDrawable;
 import com.joanzapata.android.iconify.Iconify;
+import com.tordalor.Constants;
 import com.tordalor.R;
 import com.tordalor.Settings;
 import com.tordalor.activities.DisplayMetricDetailsActivity;
@@ -92,7 +93,7 @@ public class ChartMetricDetailLandscape extends BaseFragment implements ShinobiC
     private static final int WHITE_BAR_COLOR = 0xe6e6e6e6; // #e6e6e6 at 90% opacity
 
     private ShinobiChart mChart;
-    private ChartView mChartFragment;
+    private ChartView mChartView;
     private MetricEventsManager mEventsManager;
 
     private Metric mMetric = null;
@@ -154,7 +155,7 @@ public class ChartMetricDetailLandscape extends BaseFragment implements ShinobiC
         View rootView = inflater.inflate(R.layout.fragment_chart_metric_detail_landscape, container, false);
 
         mContainer = (LinearLayout) rootView.findViewById(R.id.chart_window_container);
-        mChartFragment = (ChartView) rootView.findViewById(R.id.chart_fragment_container);
+        mChartView = (ChartView) rootView.findViewById(R.id.chart_fragment_container);
         mGraphIcon = (ImageView) rootView.findViewById(R.id.graph_icon);
         mGraphButtonsView = (GraphButtonsView) rootView.findViewById(R.id.graph_buttons);
         mNoDataContainer = (LinearLayout) rootView.findViewById(R.id.no_data_container);
@@ -199,7 +200,7 @@ public class ChartMetricDetailLandscape extends BaseFragment implements ShinobiC
         // The range starts UNSET so configureChartRangeButtons can choose a default from the data.
         mDataRange = Graph.DataRange.UNSET;
         mShowGraphTypeButton = true;
-        mChart = mChartFragment.getShinobiChart();
+        mChart = mChartView.getShinobiChart();
         mChart.setOnSnapshotDoneListener(this);
         configureBackground();
         configureChartRangeButtons();
@@ -287,10 +288,10 @@ public class ChartMetricDetailLandscape extends BaseFragment implements ShinobiC
         mGraphButtonsView.setVisibility(View.GONE);
 
         ChartStyle chartStyle = mChart.getStyle();
-        int transparentColor = getResources().getColor(R.color.chart_snapshot_background);
-        chartStyle.setPlotAreaBackgroundColor(transparentColor);
-        chartStyle.setCanvasBackgroundColor(transparentColor);
-        chartStyle.setBackgroundColor(transparentColor);
+        int snapshotBackgroundColor = getResources().getColor(R.color.chart_snapshot_background);
+        chartStyle.setPlotAreaBackgroundColor(snapshotBackgroundColor);
+        chartStyle.setCanvasBackgroundColor(snapshotBackgroundColor);
+        chartStyle.setBackgroundColor(snapshotBackgroundColor);
         mChart.setStyle(chartStyle);
         mChart.redrawChart();
         mChart.requestSnapshot();
@@ -398,10 +399,10 @@ public class ChartMetricDetailLandscape extends BaseFragment implements ShinobiC
 
                 // A range button is offered only when history reaches back past that range's
                 // length. Bar graphs never get DAY and start at WEEK.
-                if ((interval > 86400d) && !graphTypeIsBar()) {
+                if ((interval > Constants.DAY_INTERVAL) && !graphTypeIsBar()) {
                     graphButtons.add(new GraphRangeButton(Graph.DataRange.WEEK));
                 }
-                if (interval > 604800d) {
+                if (interval > Constants.WEEK_INTERVAL) {
                     graphButtons.add(new GraphRangeButton(Graph.DataRange.MONTH));
                 }
                 if (interval > 2419200d) {
@@ -432,9 +433,9 @@ public class ChartMetricDetailLandscape extends BaseFragment implements ShinobiC
                     if (mDataRange == Graph.DataRange.UNSET) {
                         DateTime oldestFetchedDate = mEventsManager.oldestEventFetched();
                         double fetchInterval = oldestFetchedDate == null ? 0 : Seconds.secondsBetween(oldestFetchedDate, now).getSeconds();
-                        if (oldestFetchedDate == null || fetchInterval <= 86400) {
+                        if (oldestFetchedDate == null || fetchInterval <= Constants.DAY_INTERVAL) {
                             mDataRange = Graph.DataRange.DAY;
-                        } else if (fetchInterval <= 604800) {
+                        } else if (fetchInterval <= Constants.WEEK_INTERVAL) {
                             mDataRange = Graph.DataRange.WEEK;
                         } else if (fetchInterval <= 2419200) {
                             mDataRange = Graph.DataRange.MONTH;
@@ -505,17 +506,17 @@ public class ChartMetricDetailLandscape extends BaseFragment implements ShinobiC
         boolean hasAnyEvents;
 
         double interval = timeIntervalForRange(mDataRange);
-        DateTime oldestDateInControl = mEventsManager.oldestEventInCollection();
-        DateTime oldestDateInEvents = mEventsManager.oldestEventFetched();
+        DateTime oldestDateInCollection = mEventsManager.oldestEventInCollection();
+        DateTime oldestDateFetched = mEventsManager.oldestEventFetched();
 
-        if ((oldestDateInEvents != null) && (oldestDateInControl != null)) { // make sure we have something to work with
-            Log.i(TAG, "oldestEventInCollection = " + ((oldestDateInControl != null) ? oldestDateInControl.toString() : ""));
-            Log.i(TAG, "oldestEventFetched = " + ((oldestDateInEvents != null) ? oldestDateInEvents.toString() : ""));
+        if ((oldestDateFetched != null) && (oldestDateInCollection != null)) { // make sure we have something to work with
+            Log.i(TAG, "oldestEventInCollection = " + ((oldestDateInCollection != null) ? oldestDateInCollection.toString() : ""));
+            Log.i(TAG, "oldestEventFetched = " + ((oldestDateFetched != null) ? oldestDateFetched.toString() : ""));
             Log.i(TAG, "desiredInterval = " + interval);
 
             boolean intervalIsWithinDesiredTimeframe;
             DateTime now = DateTime.now();
-            int eventsInterval = Seconds.secondsBetween(oldestDateInEvents, now).getSeconds();
+            int eventsInterval = Seconds.secondsBetween(oldestDateFetched, now).getSeconds();
 
             if (eventsInterval <= interval) {
                 intervalIsWithinDesiredTimeframe = true;
@@ -535,7 +536,7 @@ public class ChartMetricDetailLandscape extends BaseFragment implements ShinobiC
 
             boolean oldestDateInCollectionIsTooNew;
 
-            if (oldestDateInEvents.isAfter(oldestDateInControl)) {
+            if (oldestDateFetched.isAfter(oldestDateInCollection)) {
                 oldestDateInCollectionIsTooNew = true;
             } else {
                 oldestDateInCollectionIsTooNew = false;
@@ -552,7 +553,7 @@ public class ChartMetricDetailLandscape extends BaseFragment implements ShinobiC
                 needOlderEvents = false;
             }
 
-            if (oldestDateInEvents != null) {
+            if (oldestDateFetched != null) {
                 hasAnyEvents = true;
             } else {
                 hasAnyEvents = false;
@@ -642,7 +643,7 @@ public class ChartMetricDetailLandscape extends BaseFragment implements ShinobiC
 
         // The DAY range belongs only to line graphs with more than one day of history.
         boolean buttonShouldBeAdded;
-        if ((graphTypeIsBar()) || (interval <= 86400)) {
+        if ((graphTypeIsBar()) || (interval <= Constants.DAY_INTERVAL)) {
             buttonShouldBeAdded = false;
         } else {
             buttonShouldBeAdded = true;
@@ -716,10 +717,10 @@ public class ChartMetricDetailLandscape extends BaseFragment implements ShinobiC
 
         switch (range) {
             case DAY:
-                interval = 86400;
+                interval = Constants.DAY_INTERVAL;
                 break;
             case WEEK:
-                interval = 604800;
+                interval = Constants.WEEK_INTERVAL;
                 break;
             case MONTH:
                 interval = 2419200;
@@ -744,19 +745,19 @@ public class ChartMetricDetailLandscape extends BaseFragment implements ShinobiC
         DateTime date = null;
         switch (range) {
             case DAY:
-                date = DateTime.now().minusSeconds(Double.valueOf(86400).intValue());
+                date = DateTime.now().minusSeconds((int) Constants.DAY_INTERVAL);
                 break;
             case WEEK:
-                date = DateTime.now().minusSeconds(Double.valueOf(604800).intValue());
+                date = DateTime.now().minusSeconds((int) Constants.WEEK_INTERVAL);
                 break;
             case MONTH:
-                date = DateTime.now().minusSeconds(Double.valueOf(604800).intValue() * 4); // 4 weeks
+                date = DateTime.now().minusSeconds((int) Constants.WEEK_INTERVAL * 4); // 4 weeks
                 break;
             case SIX_MONTHS:
-                date = DateTime.now().minusSeconds(Double.valueOf(604800).intValue() * 24); // 24 weeks
+                date = DateTime.now().minusSeconds((int) Constants.WEEK_INTERVAL * 24); // 24 weeks
                 break;
             case YEAR:
-                date = DateTime.now().minusSeconds(Double.valueOf(604800).intValue() * 52); // 52 weeks
+                date = DateTime.now().minusSeconds((int) Constants.WEEK_INTERVAL * 52); // 52 weeks
                 break;
         }
 
@@ -856,7 +857,7 @@ public class ChartMetricDetailLandscape extends BaseFragment implements ShinobiC
         // 0. mBarGraphColumnCount must already be set by numberOfDataPointsForDisplay, and
         // availableValueUpdateDates must hold at least that many entries.
         int orderedIndex = mBarGraphColumnCount - 1 - index;
-        DateTime valueDate = (DateTime) mEventsManager.availableValueUpdateDates().get(orderedIndex);
+        DateTime valueDate = mEventsManager.availableValueUpdateDates().get(orderedIndex);
         // The x position is the time of the day's highest event, not the day's midnight.
         StreamItem valueUpdate = mEventsManager.maxEventFromDate(valueDate, valueDate);
         DataPoint<Date, Double> dataPoint = null;
@@ -872,7 +873,7 @@ public class ChartMetricDetailLandscape extends BaseFragment implements ShinobiC
         // Uses the same reversed indexing as the standard bar, so it depends on
         // mBarGraphColumnCount from the latest count.
         int orderedIndex = mBarGraphColumnCount - 1 - index;
-        DateTime valueDate = (DateTime) mEventsManager.availableValueUpdateDates().get(orderedIndex);
+        DateTime valueDate = mEventsManager.availableValueUpdateDates().get(orderedIndex);
         StreamItem highValueUpdate;
         StreamItem lowValueUpdate;
 
@@ -1050,14 +1051,14 @@ public class ChartMetricDetailLandscape extends BaseFragment implements ShinobiC
         // The fill fades from opaque white under the line to fully transparent white at the
         // bottom. The line itself uses alpha 0xe6, about 90%.
         int baseColor = 0xffffffff;
-        int lowAlphaMask = 0x00ffffff;
-        int middleAlphaMask = 0xe6e6e6e6; // 90% opacity
+        int transparentWhite = 0x00ffffff;
+        int lineColor = 0xe6e6e6e6; // 90% opacity
 
         lineStyle.setFillStyle(SeriesStyle.FillStyle.GRADIENT);
-        lineStyle.setAreaLineColor(middleAlphaMask); // main color
+        lineStyle.setAreaLineColor(lineColor); // main color
         lineStyle.setAreaLineWidth(1f);
         lineStyle.setAreaColor(baseColor);
-        lineStyle.setAreaColorGradient(lowAlphaMask);
+        lineStyle.setAreaColorGradient(transparentWhite);
 
         return lineStyle;
     }
@@ -1176,13 +1177,13 @@ public class ChartMetricDetailLandscape extends BaseFragment implements ShinobiC
     }
     private void showNoDataIndicator() {
         mNoDataContainer.setVisibility(View.VISIBLE);
-        mChartFragment.setVisibility(View.GONE);
+        mChartView.setVisibility(View.GONE);
         mActionContainer.setVisibility(View.GONE);
     }
     private void hideNoDataIndicator() {
         mActionContainer.setVisibility(View.VISIBLE);
         mNoDataContainer.setVisibility(View.GONE);
-        mChartFragment.setVisibility(View.VISIBLE);
+        mChartView.setVisibility(View.VISIBLE);
     }
 
     private void clearChartSeries() {

@@ -106,7 +106,7 @@ public class ChooseMetricPhotoPrompt extends BaseDialogFragment
         ButterKnife.inject(this, rootView);
 
         if (getArguments().containsKey("metric"))
-            mMetric = (Metric) getArguments().getParcelable("metric");
+            mMetric = getArguments().getParcelable("metric");
 
         // An absent key yields null, which goBackToCaller treats as having nowhere to return to.
         mReturnToIntent = getArguments().getString("returnTo");

@@ -24,6 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.flurry.android.FlurryAgent;
+import com.tordalor.Constants;
 import com.tordalor.R;
 import com.tordalor.Settings;
 import com.tordalor.activities.ChannelChooserActivity;
@@ -150,11 +151,11 @@ public class DashboardPortraitContainer extends BaseFragment implements AdapterV
         logoContainer.setLayoutParams(iconLayoutParams);
 
         // toolbar logo
-        ImageView nIcon = new ImageView(getActivity());
+        ImageView logoIcon = new ImageView(getActivity());
 
         // nav icon
-        nIcon.setImageDrawable(getResources().getDrawable(R.drawable.nav_logo));
-        logoContainer.addView(nIcon);
+        logoIcon.setImageDrawable(getResources().getDrawable(R.drawable.nav_logo));
+        logoContainer.addView(logoIcon);
 
         // add the onClick to go to the front-most page
         logoContainer.setOnClickListener(new View.OnClickListener() {
@@ -203,12 +204,12 @@ public class DashboardPortraitContainer extends BaseFragment implements AdapterV
         /**
          * Create an adapter for our viewpager of tiles.  Need to plus 1 for the 'blank' page
          */
-        int cnt = SubscriptionDataSource.instance().pageCount() + 1;
+        int adapterPageCount = SubscriptionDataSource.instance().pageCount() + 1;
         // The adapter always holds one more page than the data source, a trailing blank page for
         // dropping tiles onto. For example, 3 data-source pages give 4 adapter pages, with index 3
         // blank.
         mGridViewPagerAdapter = new GridViewPagerAdapter(getChildFragmentManager(),
-                                                         cnt);
+                                                         adapterPageCount);
 
         mViewPager.setAdapter(mGridViewPagerAdapter);
         // One page on each side stays alive, so the neighbour a tile is dragged onto already
@@ -259,23 +260,23 @@ public class DashboardPortraitContainer extends BaseFragment implements AdapterV
         // matches on. Each type from 8 to 13 must have a branch there.
         mDrawerItems = new ArrayList<DrawerItem>(10);
 
-        mDrawerItems.add(new DrawerItem(R.drawable.ic_nav_search, "Search", 9));
+        mDrawerItems.add(new DrawerItem(R.drawable.ic_nav_search, "Search", Constants.DRAWER_ITEM_SEARCH));
         mDrawerItems.add(new
-                DrawerItem(R.drawable.ic_nav_discover, "Discover Numbers", 8));
-        mDrawerItems.add(new DrawerItem(R.drawable.ic_nav_profile, "Edit Profile", 10));
-        mDrawerItems.add(new DrawerItem(R.drawable.ic_nav_settings, "Settings", 11));
-        mDrawerItems.add(new DrawerItem(R.drawable.ic_nav_contact, "Contact Us", 12));
-        mDrawerItems.add(new DrawerItem(0, "Sign Out", 13, Color.parseColor("#BE3B46")));
+                DrawerItem(R.drawable.ic_nav_discover, "Discover Numbers", Constants.DRAWER_ITEM_DISCOVER_NUMBERS));
+        mDrawerItems.add(new DrawerItem(R.drawable.ic_nav_profile, "Edit Profile", Constants.DRAWER_ITEM_EDIT_PROFILE));
+        mDrawerItems.add(new DrawerItem(R.drawable.ic_nav_settings, "Settings", Constants.DRAWER_ITEM_SETTINGS));
+        mDrawerItems.add(new DrawerItem(R.drawable.ic_nav_contact, "Contact Us", Constants.DRAWER_ITEM_CONTACT_US));
+        mDrawerItems.add(new DrawerItem(0, "Sign Out", Constants.DRAWER_ITEM_SIGN_OUT, Color.parseColor("#BE3B46")));
 
 
         int len = mDrawerItems.size();
-        mDrawerAdapter = new DrawerItemAdapter((DashboardActivity) getActivity(),
+        mDrawerAdapter = new DrawerItemAdapter(getActivity(),
                                                R.layout.drawer_list_item,
                                                mDrawerItems.toArray(new DrawerItem[len]));
         mDrawerList.setAdapter(mDrawerAdapter);
         mDrawerList.setOnItemClickListener(this);
 
-        mDrawerToggle = new ActionBarDrawerToggle((DashboardActivity) getActivity(), mDrawerLayout,
+        mDrawerToggle = new ActionBarDrawerToggle(getActivity(), mDrawerLayout,
                 mToolbar, R.string.drawer_open,
                 R.string.drawer_close);
         mDrawerToggle.setDrawerIndicatorEnabled(true);
@@ -389,22 +390,22 @@ public class DashboardPortraitContainer extends BaseFragment implements AdapterV
         // position indexes mDrawerItems directly because the adapter was given the same items in
         // the same order.
         DrawerItem item = mDrawerItems.get(position);
-        if (item.type == 8) {
+        if (item.type == Constants.DRAWER_ITEM_DISCOVER_NUMBERS) {
             launchDiscover();
         }
-        if (item.type == 9) {
+        if (item.type == Constants.DRAWER_ITEM_SEARCH) {
             launchSearch();
         }
-        if (item.type == 10) {
+        if (item.type == Constants.DRAWER_ITEM_EDIT_PROFILE) {
             launchEditProfile();
         }
-        if (item.type == 11) {
+        if (item.type == Constants.DRAWER_ITEM_SETTINGS) {
             launchSettings();
         }
-        if (item.type == 12) {
+        if (item.type == Constants.DRAWER_ITEM_CONTACT_US) {
             contactSupport();
         }
-        if (item.type == 13) {
+        if (item.type == Constants.DRAWER_ITEM_SIGN_OUT) {
             doSignOut();
         }
     }

@@ -91,8 +91,7 @@ public class DateTimePickerDialog extends DialogFragment implements DatePicker.O
     public void onDateChanged(DatePicker view, int year, int month, int day) {
         // Adds 1 to the zero-based month and takes the time from the time picker. Seconds and
         // milliseconds become zero.
-        DateTime dt =  new DateTime(year, month + 1, day, timePicker.getCurrentHour(), timePicker.getCurrentMinute());
-        mDateTime = dt;
+        mDateTime = new DateTime(year, month + 1, day, timePicker.getCurrentHour(), timePicker.getCurrentMinute());
     }
 
     @Override

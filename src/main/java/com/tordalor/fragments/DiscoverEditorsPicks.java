@@ -17,6 +17,7 @@ import butterknife.ButterKnife;
 import butterknife.InjectView;
 
 import com.flurry.android.FlurryAgent;
+import com.tordalor.Constants;
 import com.tordalor.R;
 import com.tordalor.adapters.EditorsPicksMetricsAdapter;
 import com.tordalor.api.clients.User;
@@ -181,7 +182,7 @@ public class DiscoverEditorsPicks extends BaseFragment implements AdapterView.On
     }
 
     private void dispatchTap(int position) {
-        BusProvider.getInstance().post(new DiscoverItemClickEvent(1, mAdapter, position));
+        BusProvider.getInstance().post(new DiscoverItemClickEvent(Constants.DISCOVER_EDITORS_PICKS, mAdapter, position));
     }
 
     private void didLoadEditorsPicks(EditorsPicks editorsPicks) {
@@ -218,7 +219,7 @@ public class DiscoverEditorsPicks extends BaseFragment implements AdapterView.On
     public void onDiscoverRequest(DiscoverRequest event) {
         Log.i(TAG, "onDiscoverRequest");
 
-        if (event.type == 1) {
+        if (event.type == Constants.DISCOVER_EDITORS_PICKS) {
             loadData();
         }
     }
@@ -269,8 +270,8 @@ public class DiscoverEditorsPicks extends BaseFragment implements AdapterView.On
             // treated as a failure.
             Activity activity = fragment != null ? fragment.getActivity() : null;
             if (activity != null) {
-                UserSubscriptions subscriptions = new UserMetricSubscriptions(activity.getApplicationContext()).fetchSubscriptionsSync("353373573336571961");
-                UserPreferences userPrefs = new User(activity.getApplicationContext()).fetchPreferencesSync("353373573336571961");
+                UserSubscriptions subscriptions = new UserMetricSubscriptions(activity.getApplicationContext()).fetchSubscriptionsSync(Constants.EDITOR_PICKS_USER_ID);
+                UserPreferences userPrefs = new User(activity.getApplicationContext()).fetchPreferencesSync(Constants.EDITOR_PICKS_USER_ID);
                 result.subscriptions = subscriptions;
                 result.userPreferences = userPrefs;
             }

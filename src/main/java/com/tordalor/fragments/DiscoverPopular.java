@@ -14,6 +14,7 @@ import butterknife.ButterKnife;
 import butterknife.InjectView;
 
 import com.flurry.android.FlurryAgent;
+import com.tordalor.Constants;
 import com.tordalor.R;
 import com.tordalor.adapters.PopularMetricsAdapter;
 import com.tordalor.api.clients.Metrics;
@@ -52,7 +53,7 @@ public class DiscoverPopular extends BaseFragment
      * Owner ids still waiting for a DidFetchUser. It is a set, so an owner with several metrics
      * counts once.
      */
-    private HashSet<String> mLoadedUserIds;
+    private HashSet<String> mPendingOwnerIds;
     private int mTileWidth;
 
     private boolean mTrackSelectedItems = false;
@@ -100,7 +101,7 @@ public class DiscoverPopular extends BaseFragment
         }
 
         mClient = new Metrics(getActivity().getApplicationContext());
-        mLoadedUserIds = new HashSet<String>();
+        mPendingOwnerIds = new HashSet<String>();
         mAppearanceUtil = new NumerousAppearanceUtil();
         mScaleIn = AnimationUtils.loadAnimation(getActivity().getApplicationContext(), R.anim.tile_scale_in);
 
@@ -126,7 +127,7 @@ public class DiscoverPopular extends BaseFragment
         super.onResume();
         // Type 2 is the only value onDiscoverRequest accepts, so the two must change together.
         if (mLoadOnCreate) {
-            BusProvider.getInstance().post(new DiscoverRequest(2));
+            BusProvider.getInstance().post(new DiscoverRequest(Constants.DISCOVER_POPULAR));
         }
     }
 
@@ -152,7 +153,7 @@ public class DiscoverPopular extends BaseFragment
 
     private void dispatchTap(int position) {
         // The adapter and position are posted so the receiver can look up the tapped metric.
-        DiscoverItemClickEvent event = new DiscoverItemClickEvent(2, mAdapter, position);
+        DiscoverItemClickEvent event = new DiscoverItemClickEvent(Constants.DISCOVER_POPULAR, mAdapter, position);
         BusProvider.getInstance().post(event);
     }
 
@@ -162,7 +163,7 @@ public class DiscoverPopular extends BaseFragment
         // mLoaded is set only on a successful fetch, so after an error the next request tries
         // again.
         if (!mLoaded) {
-            if (event.type == 2) {
+            if (event.type == Constants.DISCOVER_POPULAR) {
 
                 int limit = 20;
                 mClient.popular(limit);
@@ -184,11 +185,11 @@ public class DiscoverPopular extends BaseFragment
             for (Metric metric : event.metrics) {
                 // Each owner is fetched so tiles can show owner details once DidFetchUser arrives.
                 UserManager.instance().fetchUserId(metric.ownerId);
-                mLoadedUserIds.add(metric.ownerId);
+                mPendingOwnerIds.add(metric.ownerId);
             }
 
             mAdapter.replaceWith(event.metrics);
-            if (mLoadedUserIds.isEmpty()) {
+            if (mPendingOwnerIds.isEmpty()) {
                 stopProgressSpinner();
             }
         }
@@ -198,10 +199,10 @@ public class DiscoverPopular extends BaseFragment
     public void onDidFetchUser(DidFetchUser event) {
         if (event.user != null) {
             UserManager.instance().insertUser(event.user);
-            mLoadedUserIds.remove(event.user.id);
+            mPendingOwnerIds.remove(event.user.id);
             // On success the spinner stops only when the last pending owner arrives, not when the
             // metrics response arrives.
-            if (mLoadedUserIds.isEmpty()) {
+            if (mPendingOwnerIds.isEmpty()) {
                 stopProgressSpinner();
                 mAdapter.notifyDataSetChanged();
             }

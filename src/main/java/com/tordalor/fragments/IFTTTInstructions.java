@@ -33,8 +33,7 @@ public class IFTTTInstructions extends BaseDialogFragment {
     }
 
     public static IFTTTInstructions newInstance() {
-        IFTTTInstructions fragment = new IFTTTInstructions();
-        return fragment;
+        return new IFTTTInstructions();
     }
 
     @Override

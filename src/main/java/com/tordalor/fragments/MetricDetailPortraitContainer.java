@@ -38,6 +38,7 @@ import android.widget.Toast;
 import com.flurry.android.FlurryAgent;
 import com.joanzapata.android.iconify.IconDrawable;
 import com.joanzapata.android.iconify.Iconify;
+import com.tordalor.Constants;
 import com.tordalor.R;
 import com.tordalor.Settings;
 import com.tordalor.activities.ChannelDetailViewActivity;
@@ -124,7 +125,7 @@ public class MetricDetailPortraitContainer extends BaseFragment implements DidCh
 	 * positions. It is static, so every instance reads and writes one value, and onCreateView
 	 * resets it before adding headers.
 	 */
-	private static int NUMBER_OF_LIST_VIEW_HEADERS = 0;
+	private static int sListViewHeaderCount = 0;
 	private static final String PHOTO_SOURCE_PROMPT_TAG = "photoPrompt";
 
 	private static final String SHARE_SOURCE_PROMPT_TAG = "sharePrompt";
@@ -311,7 +312,7 @@ public class MetricDetailPortraitContainer extends BaseFragment implements DidCh
             // Set up our cell appearance utility
             mHeaderAppearanceUtil = new MetricDetailCellUtil(getActivity().getApplicationContext(), mMetric, mPicasso);
             // headers are added to a fresh list view, so start counting from zero
-            NUMBER_OF_LIST_VIEW_HEADERS = 0;
+            sListViewHeaderCount = 0;
             // The order matters. addNumberDetailsHeader creates the value and avatar views, and
             // addActionHeader creates mFollowingContainer and mLikeContainer. Both must exist
             // before updateHeaderForMetric, which touches all of them.
@@ -491,12 +492,12 @@ public class MetricDetailPortraitContainer extends BaseFragment implements DidCh
 		if (mMetric.metricValue.valueType == MetricValue.ValueType.DATE) {
 			Intent intent = new Intent(getActivity().getApplicationContext(), SubscriptionNotificationsForDateMetricActivity.class);
 			intent.putExtra("metric", mMetric);
-			startActivityForResult(intent, 57);
+			startActivityForResult(intent, Constants.NOTIFICATION_SETTINGS);
 		}
 		else {
 			Intent intent = new Intent(getActivity().getApplicationContext(), SubscriptionNotificationsActivity.class);
 			intent.putExtra("metric", mMetric);
-			startActivityForResult(intent, 57);
+			startActivityForResult(intent, Constants.NOTIFICATION_SETTINGS);
 		}
 	}
 
@@ -504,21 +505,21 @@ public class MetricDetailPortraitContainer extends BaseFragment implements DidCh
         FlurryAgent.logEvent("detail screen: changed title or desc");
         Intent intent = new Intent(getActivity().getApplicationContext(), MetricEditBasicInfoActivity.class);
         intent.putExtra("metric", mMetric);
-        startActivityForResult(intent, 59);
+        startActivityForResult(intent, Constants.EDIT_METRIC_TITLE);
     }
 
     private void updateMoreInfoURL() {
 		FlurryAgent.logEvent("detail screen: changed more info URL");
 		Intent intent = new Intent(getActivity().getApplicationContext(), MetricEditMoreInfoURLActivity.class);
 		intent.putExtra("metric", mMetric);
-		startActivityForResult(intent, 61);
+		startActivityForResult(intent, Constants.EDIT_METRIC_MORE_INFO_URL);
 	}
 
 	private void updateUnits() {
 		FlurryAgent.logEvent("detail screen: changed units string");
 		Intent intent = new Intent(getActivity().getApplicationContext(), MetricEditUnitsActivity.class);
 		intent.putExtra("metric", mMetric);
-		startActivityForResult(intent, 62);
+		startActivityForResult(intent, Constants.EDIT_METRIC_UNITS_LABEL);
 	}
 
     private void updatePhoto() {
@@ -530,7 +531,7 @@ public class MetricDetailPortraitContainer extends BaseFragment implements DidCh
         FlurryAgent.logEvent("detail screen: changed privacy");
         Intent intent = new Intent(getActivity().getApplicationContext(), MetricEditPrivacyActivity.class);
         intent.putExtra("metric", mMetric);
-        startActivityForResult(intent, 60);
+        startActivityForResult(intent, Constants.EDIT_METRIC_PRIVACY);
     }
 
 	private void displayDeveloperInfo() {
@@ -571,50 +572,50 @@ public class MetricDetailPortraitContainer extends BaseFragment implements DidCh
 		List<DrawerItem> items = new ArrayList<>(10);
 
         if (mMetric.writeable || mCanUpdate) {
-            items.add(new DrawerItem(0, "Update This Number", 17));
+            items.add(new DrawerItem(0, "Update This Number", Constants.DRAWER_ITEM_UPDATE_VALUE));
         }
 
         if (mCanEdit) {
-            items.add(new DrawerItem(0, "Change Title & Description", 3));
-            items.add(new DrawerItem(0, "Change Photo", 4));
-			items.add(new DrawerItem(0, "Change Units", 16));
-			items.add(new DrawerItem(0, "More Info URL", 15));
+            items.add(new DrawerItem(0, "Change Title & Description", Constants.DRAWER_ITEM_UPDATE_TITLE));
+            items.add(new DrawerItem(0, "Change Photo", Constants.DRAWER_ITEM_UPDATE_PHOTO));
+			items.add(new DrawerItem(0, "Change Units", Constants.DRAWER_ITEM_UPDATE_UNITS_LABEL));
+			items.add(new DrawerItem(0, "More Info URL", Constants.DRAWER_ITEM_UPDATE_MORE_INFO_URL));
         }
 
         if (mCanChangePermissions) {
-            items.add(new DrawerItem(0, "Privacy", 6));
+            items.add(new DrawerItem(0, "Privacy", Constants.DRAWER_ITEM_UPDATE_PRIVACY));
         }
 
-		items.add(new DrawerItem(0, "Notifications", 1));
-		items.add(new DrawerItem(0, "Developer Info", 7));
+		items.add(new DrawerItem(0, "Notifications", Constants.DRAWER_ITEM_NOTIFICATIONS));
+		items.add(new DrawerItem(0, "Developer Info", Constants.DRAWER_ITEM_DEVELOPER_INFO));
 
 		// Elevation and distance metrics lose value update, units and more-info URL, even when the
 		// user could otherwise edit them.
 		if (mMetric.isElevation() || mMetric.isDistance()) {
 			// remove options on elevation and distance metrics
-			items = removeDrawerItemFromList(items, 17);
-			items = removeDrawerItemFromList(items, 16);
-			items = removeDrawerItemFromList(items, 15);
+			items = removeDrawerItemFromList(items, Constants.DRAWER_ITEM_UPDATE_VALUE);
+			items = removeDrawerItemFromList(items, Constants.DRAWER_ITEM_UPDATE_UNITS_LABEL);
+			items = removeDrawerItemFromList(items, Constants.DRAWER_ITEM_UPDATE_MORE_INFO_URL);
 		}
 
 		// Date metrics replace the generic value update (17) with the date picker entry (5), which
 		// is offered only when the user can update.
 		if (mMetric.metricValue.valueType == MetricValue.ValueType.DATE) {
 			// remove options on date metrics
-			items = removeDrawerItemFromList(items, 17);
-			items = removeDrawerItemFromList(items, 16);
+			items = removeDrawerItemFromList(items, Constants.DRAWER_ITEM_UPDATE_VALUE);
+			items = removeDrawerItemFromList(items, Constants.DRAWER_ITEM_UPDATE_UNITS_LABEL);
 
 			if (mMetric.writeable || mCanUpdate) {
-				items.add(new DrawerItem(0, "Change Event Date", 5));
+				items.add(new DrawerItem(0, "Change Event Date", Constants.DRAWER_ITEM_UPDATE_EVENT_DATE));
 			}
 		}
 
 		// Type 2 means either delete or stop following, depending on ownership. Both are routed to
 		// confirmStopFollowingNumber.
 		if (mOwnedByUser && !mMetric.isOwnedByChannel) {
-			items.add(new DrawerItem(0, "Delete This Number", 2));
+			items.add(new DrawerItem(0, "Delete This Number", Constants.DRAWER_ITEM_STOP_FOLLOWING));
 		} else {
-			items.add(new DrawerItem(0, "Stop Following This Number", 2));
+			items.add(new DrawerItem(0, "Stop Following This Number", Constants.DRAWER_ITEM_STOP_FOLLOWING));
 		}
 
         return items;
@@ -649,7 +650,7 @@ public class MetricDetailPortraitContainer extends BaseFragment implements DidCh
         mDrawerItems = getDrawerItems();
 
 		int len = mDrawerItems.size();
-		DrawerItemAdapter adapter = new DrawerItemAdapter((DisplayMetricDetailsActivity)getActivity(),
+		DrawerItemAdapter adapter = new DrawerItemAdapter(getActivity(),
 				R.layout.drawer_list_item, mDrawerItems.toArray(new DrawerItem[len])
 		);
 
@@ -657,7 +658,7 @@ public class MetricDetailPortraitContainer extends BaseFragment implements DidCh
         mDrawerList.setOnItemClickListener(this);
 
 		mDrawerToggle = new ActionBarDrawerToggle(
-				(DisplayMetricDetailsActivity)getActivity(),                  // Host activity
+				getActivity(),                  // Host activity
                 mDrawerLayout,         // DrawerLayout object
 				mToolbar,
                 R.string.drawer_open,  // "open drawer" description for accessibility
@@ -675,35 +676,35 @@ public class MetricDetailPortraitContainer extends BaseFragment implements DidCh
 
 		// The position indexes mDrawerItems directly, since the drawer list has no header views.
 		DrawerItem item = mDrawerItems.get(position);
-        if (item.type == 1) {
+        if (item.type == Constants.DRAWER_ITEM_NOTIFICATIONS) {
             launchSubscriptionNotifications();
         }
-        if (item.type == 2) {
+        if (item.type == Constants.DRAWER_ITEM_STOP_FOLLOWING) {
             confirmStopFollowingNumber();
         }
-        if (item.type == 3) {
+        if (item.type == Constants.DRAWER_ITEM_UPDATE_TITLE) {
             updateTitleAndDescription();
         }
-        if (item.type == 4) {
+        if (item.type == Constants.DRAWER_ITEM_UPDATE_PHOTO) {
             updatePhoto();
         }
-        if (item.type == 6) {
+        if (item.type == Constants.DRAWER_ITEM_UPDATE_PRIVACY) {
             updatePrivacy();
         }
-        if (item.type == 7) {
+        if (item.type == Constants.DRAWER_ITEM_DEVELOPER_INFO) {
             displayDeveloperInfo();
         }
-		if (item.type == 5) {
+		if (item.type == Constants.DRAWER_ITEM_UPDATE_EVENT_DATE) {
 			launchMetricDateEventUpdate();
 		}
-		if (item.type == 15) {
+		if (item.type == Constants.DRAWER_ITEM_UPDATE_MORE_INFO_URL) {
 			updateMoreInfoURL();
 		}
-		if (item.type == 16) {
+		if (item.type == Constants.DRAWER_ITEM_UPDATE_UNITS_LABEL) {
 			updateUnits();
 		}
-		if (item.type == 17) {
-			launchMetricDateValueUpdate();
+		if (item.type == Constants.DRAWER_ITEM_UPDATE_VALUE) {
+			launchMetricValueUpdate();
 		}
     }
 
@@ -813,7 +814,7 @@ public class MetricDetailPortraitContainer extends BaseFragment implements DidCh
 		frag.show(getChildFragmentManager(), "picker");
 	}
 
-	private void launchMetricDateValueUpdate() {
+	private void launchMetricValueUpdate() {
 		UpdateMetricValueDialog frag = UpdateMetricValueDialog.newInstance(mMetric);
 		// since we are calling from a parent fragment, route the result back to this fragment, instead of the main activity
 		frag.setDidChooseMetricValueListener(this);
@@ -907,7 +908,7 @@ public class MetricDetailPortraitContainer extends BaseFragment implements DidCh
         }
 
         mListView.addHeaderView(mHeaderView);
-        NUMBER_OF_LIST_VIEW_HEADERS++;
+        sListViewHeaderCount++;
     }
 
     private void updateHeaderValue() {
@@ -955,7 +956,7 @@ public class MetricDetailPortraitContainer extends BaseFragment implements DidCh
         mUserName.setText(mMetric.owner.userName);
 
         // The follower count is hidden for this one owner
-        if (mMetric.ownerId.equals("2857063641693099536")) {
+        if (mMetric.ownerId.equals(Constants.WEATHER_USER_ID)) {
             mFollowersCount.setVisibility(View.GONE);
         }
         else {
@@ -1044,7 +1045,7 @@ public class MetricDetailPortraitContainer extends BaseFragment implements DidCh
         mLike.setOnClickListener(mLikeClick);
         mFollowingContainer.setOnClickListener(mFollowClick);
         mListView.addHeaderView(mActionView);
-        NUMBER_OF_LIST_VIEW_HEADERS++;
+        sListViewHeaderCount++;
     }
 
     private void updateHeaderForChannel() {
@@ -1584,7 +1585,7 @@ public class MetricDetailPortraitContainer extends BaseFragment implements DidCh
             // Header views occupy the first list positions, so subtract their count to get an
             // adapter index. With the two headers, position 2 is stream item 0. Positions below
             // zero are header taps and are ignored.
-            position -= NUMBER_OF_LIST_VIEW_HEADERS;
+            position -= sListViewHeaderCount;
             if (position >= 0) {
                 mCurrentlySelectedItem = mStreamItemAdapter.getItem(position);
 
@@ -1605,7 +1606,7 @@ public class MetricDetailPortraitContainer extends BaseFragment implements DidCh
         public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
             // Same header offset as the long-click listener. A tap on a header gives a negative
             // index and does nothing.
-            position -= NUMBER_OF_LIST_VIEW_HEADERS;
+            position -= sListViewHeaderCount;
             if (position >= 0) {
                 StreamItem item = mStreamItemAdapter.getItem(position);
 

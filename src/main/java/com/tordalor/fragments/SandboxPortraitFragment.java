@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import com.tordalor.Constants;
 import com.tordalor.R;
 import com.tordalor.activities.SandboxActivity;
 import com.tordalor.adapters.DrawerItemAdapter;
@@ -60,7 +61,7 @@ public class SandboxPortraitFragment extends BaseFragment {
         setupNavigationDrawer();
 
         // The swap is committed without a back-stack entry, so Back does not undo it.
-        FragmentManager fm = ((SandboxActivity)getActivity()).getSupportFragmentManager();
+        FragmentManager fm = getActivity().getSupportFragmentManager();
         FragmentTransaction txn = fm.beginTransaction();
         Fragment fragment = new SandboxPortraitContentFragment();
         txn.replace(R.id.main_content, fragment)
@@ -84,21 +85,21 @@ public class SandboxPortraitFragment extends BaseFragment {
 
         mDrawerItems = new ArrayList<DrawerItem>(10);
 
-        mDrawerItems.add(new DrawerItem(R.drawable.ic_sun, "Discover Numbers", 8));
-        mDrawerItems.add(new DrawerItem(R.drawable.ic_search, "Search", 9));
-        mDrawerItems.add(new DrawerItem(R.drawable.ic_profile, "Edit Profile", 10));
-        mDrawerItems.add(new DrawerItem(R.drawable.ic_settings, "Settings", 11));
-        mDrawerItems.add(new DrawerItem(R.drawable.ic_envelope, "Contact Us", 12));
-        mDrawerItems.add(new DrawerItem(0, "Sign Out", 13));
+        mDrawerItems.add(new DrawerItem(R.drawable.ic_sun, "Discover Numbers", Constants.DRAWER_ITEM_DISCOVER_NUMBERS));
+        mDrawerItems.add(new DrawerItem(R.drawable.ic_search, "Search", Constants.DRAWER_ITEM_SEARCH));
+        mDrawerItems.add(new DrawerItem(R.drawable.ic_profile, "Edit Profile", Constants.DRAWER_ITEM_EDIT_PROFILE));
+        mDrawerItems.add(new DrawerItem(R.drawable.ic_settings, "Settings", Constants.DRAWER_ITEM_SETTINGS));
+        mDrawerItems.add(new DrawerItem(R.drawable.ic_envelope, "Contact Us", Constants.DRAWER_ITEM_CONTACT_US));
+        mDrawerItems.add(new DrawerItem(0, "Sign Out", Constants.DRAWER_ITEM_SIGN_OUT));
 
         // The array is sized to the list so toArray fills it in place, in the same order as
         // mDrawerItems, which the click listener relies on.
         int len = mDrawerItems.size();
-        DrawerItemAdapter adapter = new DrawerItemAdapter((SandboxActivity) getActivity(), R.layout.drawer_list_item, mDrawerItems.toArray(new DrawerItem[len]));
+        DrawerItemAdapter adapter = new DrawerItemAdapter(getActivity(), R.layout.drawer_list_item, mDrawerItems.toArray(new DrawerItem[len]));
         mDrawerList.setAdapter(adapter);
         mDrawerList.setOnItemClickListener(new DrawerItemClickListener());
 
-        mDrawerToggle = new ActionBarDrawerToggle((SandboxActivity) getActivity(), mDrawerLayout, mToolbar, R.string.drawer_open, R.string.drawer_close);
+        mDrawerToggle = new ActionBarDrawerToggle(getActivity(), mDrawerLayout, mToolbar, R.string.drawer_open, R.string.drawer_close);
         mDrawerToggle.setDrawerIndicatorEnabled(true);
         mDrawerLayout.setDrawerListener(mDrawerToggle);
     }

@@ -19,6 +19,7 @@ import butterknife.ButterKnife;
 import butterknife.InjectView;
 
 import com.flurry.android.FlurryAgent;
+import com.tordalor.Constants;
 import com.tordalor.R;
 import com.tordalor.activities.DisplayMetricDetailsActivity;
 import com.tordalor.activities.SearchActivity;
@@ -169,7 +170,7 @@ public class SearchNumbersFragment extends BaseFragment implements AdapterView.O
 			if (!mIsDisplayingError) {
 				mIsDisplayingError = true;
 				// HTTP 400 gets a fixed hint to change the query instead of the server's error.
-				if (event.error.httpCode() == 400) {
+				if (event.error.httpCode() == Constants.HTTP_BAD_REQUEST) {
 					AlertUtil.createModalAlert(getActivity(), "Error", "Please try adjusting your search criteria.").show();
 				} else {
 					AlertUtil.createModalAlert(getActivity(), event.error).show();
@@ -288,7 +289,7 @@ public class SearchNumbersFragment extends BaseFragment implements AdapterView.O
 
 			// Check for a reusable view
 			if (convertView == null) {
-				convertView = (LinearLayout)mInflater.inflate(R.layout.list_item_search_number_cell, viewGroup, false);
+				convertView = mInflater.inflate(R.layout.list_item_search_number_cell, viewGroup, false);
 				// Holder pattern - injects views
 				holder = new ViewHolder(convertView);
 				convertView.setTag(holder);
@@ -311,13 +312,13 @@ public class SearchNumbersFragment extends BaseFragment implements AdapterView.O
 				Channel channel = ChannelManager.instance().channelWithId(metric.channelId);
 				mAvatarDownloader.cancelRequest(holder.userAvatar);
 				holder.userAvatar.setImageResource(R.drawable.ic_profile);
-				ChannelMediaSource mChannelMediaSource = ChannelManager.instance().chooserIconForChannelId(metric.channelId);
-				if (mChannelMediaSource != null) {
+				ChannelMediaSource channelMediaSource = ChannelManager.instance().chooserIconForChannelId(metric.channelId);
+				if (channelMediaSource != null) {
 					RequestCreator requestCreator = null;
 					// A drawableResourceId of -1 means there is no bundled drawable, so photoURL
 					// is tried next. If neither is set, no load starts.
-					if (mChannelMediaSource.drawableResourceId != -1) requestCreator = mAvatarDownloader.load(mChannelMediaSource.drawableResourceId);
-					else if (mChannelMediaSource.photoURL != null) requestCreator = mAvatarDownloader.load(mChannelMediaSource.photoURL);
+					if (channelMediaSource.drawableResourceId != -1) requestCreator = mAvatarDownloader.load(channelMediaSource.drawableResourceId);
+					else if (channelMediaSource.photoURL != null) requestCreator = mAvatarDownloader.load(channelMediaSource.photoURL);
 					if (requestCreator != null) {
 						requestCreator.placeholder(R.drawable.ic_profile).into(holder.userAvatar);
 					}

@@ -19,6 +19,7 @@ import butterknife.ButterKnife;
 import butterknife.InjectView;
 
 import com.flurry.android.FlurryAgent;
+import com.tordalor.Constants;
 import com.tordalor.R;
 import com.tordalor.activities.SearchActivity;
 import com.tordalor.activities.UserProfileViewActivity;
@@ -135,7 +136,7 @@ public class SearchPeopleFragment extends BaseFragment implements AdapterView.On
 			}
 		} else {
 			// HTTP 400 is reported as no matches rather than as an error alert.
-			if (event.error.httpCode() == 400) {
+			if (event.error.httpCode() == Constants.HTTP_BAD_REQUEST) {
 				Toast.makeText(getActivity(), "No matches. Try adjusting your search criteria.", Toast.LENGTH_SHORT).show();
 			} else {
 				AlertUtil.createModalAlert(getActivity(), event.error).show();
@@ -187,7 +188,7 @@ public class SearchPeopleFragment extends BaseFragment implements AdapterView.On
 
 			// Check for a reusable view
 			if (convertView == null) {
-				convertView = (RelativeLayout)mInflater.inflate(R.layout.list_item_search_person_cell, viewGroup, false);
+				convertView = mInflater.inflate(R.layout.list_item_search_person_cell, viewGroup, false);
 				// Holder pattern - injects views
 				holder = new ViewHolder(convertView);
 				convertView.setTag(holder);

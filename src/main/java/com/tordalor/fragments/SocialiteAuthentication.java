@@ -56,7 +56,7 @@ public class SocialiteAuthentication extends BaseFragment implements
    private String mGooglePlusAccessToken;
    private String mGoogleAccountEmail;
 
-   private Callbacks mCallbackee;
+   private Callbacks mCallbacks;
 
    public static final String TAG = "SocialiteAuth";
 
@@ -142,8 +142,8 @@ public class SocialiteAuthentication extends BaseFragment implements
       }
    }
 
-   public void setCallbacks(Callbacks c) {
-      mCallbackee = c;
+   public void setCallbacks(Callbacks callbacks) {
+      mCallbacks = callbacks;
    }
 
    @Override
@@ -199,8 +199,8 @@ public class SocialiteAuthentication extends BaseFragment implements
             // Facebook gives only a token and no secret.
             fbToken.token = loginResult.getAccessToken().getToken();
 
-            if(mCallbackee != null) {
-               mCallbackee.onFacebookAuthenticated(fbToken);
+            if(mCallbacks != null) {
+               mCallbacks.onFacebookAuthenticated(fbToken);
             }
             else {
                Log.i(TAG, "Callback is NULL!!!");
@@ -242,8 +242,8 @@ public class SocialiteAuthentication extends BaseFragment implements
             // Twitter gives both a token and a secret, and both are passed on.
             twitterToken.secret = secret;
 
-            if(mCallbackee != null) {
-               mCallbackee.onTwitterAuthenticated(twitterToken);
+            if(mCallbacks != null) {
+               mCallbacks.onTwitterAuthenticated(twitterToken);
             }
             else {
                Log.i(TAG, "Callback is NULL!!!");
@@ -310,8 +310,8 @@ public class SocialiteAuthentication extends BaseFragment implements
       ServiceAccessToken googlePlusToken = new ServiceAccessToken();
       googlePlusToken.token = mGooglePlusAccessToken;
 
-      if(mCallbackee != null) {
-         mCallbackee.onGoogleAuthenticated(googlePlusToken);
+      if(mCallbacks != null) {
+         mCallbacks.onGoogleAuthenticated(googlePlusToken);
       }
       else {
          Log.i(TAG, "Callback is NULL!!!");
@@ -330,7 +330,7 @@ public class SocialiteAuthentication extends BaseFragment implements
       }
    }
 
-   private AbstractGetNameTask getTask(SocialiteAuthentication activity, String email, String scope) {
+   private AbstractGetNameTask getTask(SocialiteAuthentication fragment, String email, String scope) {
       // The token task is built from the host activity, not from the first argument.
       return new GetNameInForeground(getActivity(), email, scope);
    }

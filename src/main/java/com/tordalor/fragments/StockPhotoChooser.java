@@ -110,7 +110,7 @@ public class StockPhotoChooser extends BaseDialogFragment implements AdapterView
          ViewHolder holder;
 
          if(convertView == null) {
-            convertView = (LinearLayout) mInflater.inflate(R.layout.stock_photo_cell, container, false);
+            convertView = mInflater.inflate(R.layout.stock_photo_cell, container, false);
 
             holder = new ViewHolder(convertView);
             holder.background.setLayoutParams(mLayoutParams);

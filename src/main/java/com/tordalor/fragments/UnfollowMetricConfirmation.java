@@ -31,14 +31,14 @@ public class UnfollowMetricConfirmation extends BaseFragment {
 	 * The metric is stored only when non-null. The page is always stored and is passed through to
 	 * the service unchanged.
 	 */
-	public static UnfollowMetricConfirmation newInstance(Metric mMetric, int mPage) {
+	public static UnfollowMetricConfirmation newInstance(Metric metric, int page) {
 		UnfollowMetricConfirmation fragment = new UnfollowMetricConfirmation();
 		
         Bundle args = new Bundle();
-        if (mMetric != null) {
-        	args.putParcelable("metric", mMetric);
+        if (metric != null) {
+        	args.putParcelable("metric", metric);
         }
-        args.putInt("page", mPage);
+        args.putInt("page", page);
         fragment.setArguments(args);
 
 		return fragment;

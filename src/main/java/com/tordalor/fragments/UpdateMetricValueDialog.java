@@ -66,9 +66,9 @@ public class UpdateMetricValueDialog extends DialogFragment {
             mNewValue.setText(MetricValueSanitizer.getCurrencySymbol());
             
             // Place the cursor after the currency symbol
-            Editable editText = mNewValue.getText();
-            int position = editText.length();
-            Selection.setSelection(editText, position);
+            Editable editable = mNewValue.getText();
+            int position = editable.length();
+            Selection.setSelection(editable, position);
         }
         if (metric.value != null) {
             buf.append(metric.value.toString());

@@ -30,8 +30,7 @@ public class ZapierInstructions extends BaseDialogFragment {
 
 
 	public static ZapierInstructions newInstance() {
-		ZapierInstructions fragment = new ZapierInstructions();
-		return fragment;
+		return new ZapierInstructions();
 	}
 	
 	@Override
