@@ -68,7 +68,7 @@ public class AddMetricSourceAdapter extends BaseAdapter {
             // Inflated without a parent, so the root's XML layout params are ignored. The tile
             // size is applied in code below instead.
             convertView =
-                    (LinearLayout) mInflater.inflate(R.layout.stock_tile_cell, null);
+                    mInflater.inflate(R.layout.stock_tile_cell, null);
 
             viewHolder = new AddMetricViewHolder(convertView);
 

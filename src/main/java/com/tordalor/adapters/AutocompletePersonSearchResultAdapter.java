@@ -8,7 +8,6 @@ import android.widget.BaseAdapter;
 import android.widget.Filter;
 import android.widget.Filterable;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.tordalor.R;
@@ -23,7 +22,7 @@ import java.util.List;
  */
 public class AutocompletePersonSearchResultAdapter extends BaseAdapter
     implements Filterable {
-    private List<ServerUser> mPermissions;
+    private List<ServerUser> mUsers;
     private Context mContext;
     private LayoutInflater mInflater;
     private Picasso mPicasso;
@@ -43,12 +42,12 @@ public class AutocompletePersonSearchResultAdapter extends BaseAdapter
      * object.
      */
     public void setPermissions(List<ServerUser> newPermissions) {
-        mPermissions = newPermissions;
+        mUsers = newPermissions;
         notifyDataSetChanged();
     }
 
     public List<ServerUser> getResults() {
-        return mPermissions;
+        return mUsers;
     }
 
     /**
@@ -56,8 +55,8 @@ public class AutocompletePersonSearchResultAdapter extends BaseAdapter
      * before any list is set.
      */
     public void clear() {
-        if (mPermissions != null) {
-            mPermissions.clear();
+        if (mUsers != null) {
+            mUsers.clear();
             notifyDataSetChanged();
         }
     }
@@ -65,12 +64,12 @@ public class AutocompletePersonSearchResultAdapter extends BaseAdapter
     @Override
     public int getCount() {
         // A null list counts as empty, so no rows show before setPermissions.
-        return mPermissions != null ? mPermissions.size() : 0;
+        return mUsers != null ? mUsers.size() : 0;
     }
 
     @Override
     public ServerUser getItem(int position) {
-        return mPermissions != null ? mPermissions.get(position) : null;
+        return mUsers != null ? mUsers.get(position) : null;
     }
 
     @Override
@@ -80,11 +79,11 @@ public class AutocompletePersonSearchResultAdapter extends BaseAdapter
 
     @Override
     public View getView(int position, View convertView, ViewGroup viewGroup) {
-        ServerUser permission = getItem(position);
+        ServerUser user = getItem(position);
 
         ViewHolder viewHolder;
         if (convertView == null) {
-            convertView = (RelativeLayout)
+            convertView =
                     mInflater.inflate(R.layout.autocomplete_person_search_result_cell, viewGroup, false);
             viewHolder = new ViewHolder(convertView);
             convertView.setTag(viewHolder);
@@ -92,13 +91,13 @@ public class AutocompletePersonSearchResultAdapter extends BaseAdapter
             viewHolder = (ViewHolder) convertView.getTag();
         }
 
-        viewHolder.userName.setText(permission.userName);
-        viewHolder.fullName.setText(permission.fullName);
+        viewHolder.userName.setText(user.userName);
+        viewHolder.fullName.setText(user.fullName);
 
         // Avatars load only after setPicasso has been called. Until then the image view is left as
         // it is.
         if (mPicasso != null) {
-            mPicasso.load(permission.photoURL)
+            mPicasso.load(user.photoURL)
                     .placeholder(R.drawable.ic_profile)
                     .fit()
                     .noFade()
@@ -143,8 +142,8 @@ public class AutocompletePersonSearchResultAdapter extends BaseAdapter
         @Override
         protected FilterResults performFiltering(CharSequence charSequence) {
             FilterResults results = new FilterResults();
-            results.count = mPermissions != null ? mPermissions.size() : 0;
-            results.values = mPermissions;
+            results.count = mUsers != null ? mUsers.size() : 0;
+            results.values = mUsers;
             return results;
         }
 

@@ -79,7 +79,7 @@ public class ChannelChooserAdapter extends BaseAdapter {
             // Inflated without a parent, so the XML layout params are dropped and the tile size is
             // set in code below.
             convertView =
-                    (LinearLayout) mInflater.inflate(R.layout.stock_tile_cell, null);
+                    mInflater.inflate(R.layout.stock_tile_cell, null);
 
             viewHolder = new AddMetricViewHolder(convertView);
 

@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.RelativeLayout;
 
 import com.tordalor.R;
 import com.tordalor.api.models.Metric;
@@ -72,7 +71,7 @@ public class DashboardAllMetricsAdapter extends BaseAdapter {
 
         GridCellViewHolder gridCellViewHolder;
         if (view == null) {
-            view = (RelativeLayout)
+            view =
                     mInflater.inflate(R.layout.simple_number_item, viewGroup, false);
             // Padding removal and hiding the avatar happen only at inflation. Recycled cells keep
             // both settings because every cell is created in this branch.
@@ -84,16 +83,16 @@ public class DashboardAllMetricsAdapter extends BaseAdapter {
             gridCellViewHolder = (GridCellViewHolder) view.getTag();
         }
 
-        MetricCollectionCellUtil mAppearanceUtil = new MetricCollectionCellUtil(metric, gridCellViewHolder, view);
+        MetricCollectionCellUtil appearanceUtil = new MetricCollectionCellUtil(metric, gridCellViewHolder, view);
 
         // init() runs before configureCell so the cell reads initialised metric state.
         metric.init();
 
-        mAppearanceUtil.setIsLandscape(true);
-        mAppearanceUtil.setHasAvatar(false);
-        mAppearanceUtil.setPicasso(mPicasso);
-        mAppearanceUtil.setTileWidth(mTileWidth);
-        mAppearanceUtil.configureCell();
+        appearanceUtil.setIsLandscape(true);
+        appearanceUtil.setHasAvatar(false);
+        appearanceUtil.setPicasso(mPicasso);
+        appearanceUtil.setTileWidth(mTileWidth);
+        appearanceUtil.configureCell();
 
         return view;
     }

@@ -68,8 +68,8 @@ public class EditorsPicksMetricsAdapter extends BaseAdapter {
         mSelectedMetricIds = selected;
     }
 
-    public void setLockedMetricIds(Set<String> data) {
-        mLockedMetricIds = data;
+    public void setLockedMetricIds(Set<String> lockedMetricIds) {
+        mLockedMetricIds = lockedMetricIds;
     }
 
     /**
@@ -115,7 +115,7 @@ public class EditorsPicksMetricsAdapter extends BaseAdapter {
 
         GridCellViewHolder gridCellViewHolder;
         if (view == null) {
-            view = (RelativeLayout)
+            view =
                     mInflater.inflate(R.layout.simple_number_item, viewGroup, false);
             gridCellViewHolder = new GridCellViewHolder(view);
 
@@ -138,13 +138,13 @@ public class EditorsPicksMetricsAdapter extends BaseAdapter {
             gridCellViewHolder = (GridCellViewHolder) view.getTag();
         }
 
-        MetricCollectionCellUtil mAppearanceUtil =
+        MetricCollectionCellUtil appearanceUtil =
                 new MetricCollectionCellUtil(metric, gridCellViewHolder, view);
-        mAppearanceUtil.setMetricValueTypeface(mBold);
-        mAppearanceUtil.setHasAvatar(true);
-        mAppearanceUtil.setPicasso(mPicasso);
-        mAppearanceUtil.setTileWidth(mTileWidth);
-        mAppearanceUtil.configureCell();
+        appearanceUtil.setMetricValueTypeface(mBold);
+        appearanceUtil.setHasAvatar(true);
+        appearanceUtil.setPicasso(mPicasso);
+        appearanceUtil.setTileWidth(mTileWidth);
+        appearanceUtil.configureCell();
 
         // Locked takes precedence over selected, so a metric in both sets shows the locked icon.
         // Otherwise the checkmark is hidden so a recycled cell drops any earlier icon.

@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import butterknife.ButterKnife;
@@ -73,7 +72,7 @@ public class MetricPermissionsAdapter extends BaseAdapter {
 
          ViewHolder viewHolder;
         if (view == null) {
-            view = (RelativeLayout)
+            view =
                     mInflater.inflate(R.layout.list_item_permission_user_cell, parent, false);
             viewHolder = new ViewHolder(view);
 

@@ -85,8 +85,8 @@ public class PopularMetricsAdapter extends BaseAdapter {
         mSelectedMetricIds = selectedMetricIds;
     }
 
-    public void setLockedMetricIds(Set<String> selectedMetricsIds) {
-        mLockedMetricIds = selectedMetricsIds;
+    public void setLockedMetricIds(Set<String> lockedMetricIds) {
+        mLockedMetricIds = lockedMetricIds;
     }
 
     public int getCount() {
@@ -111,13 +111,13 @@ public class PopularMetricsAdapter extends BaseAdapter {
     }
 
     public View getView(int i, View view, ViewGroup viewGroup) {
-        GridCellViewHolder v;
+        GridCellViewHolder gridCellViewHolder;
 
         Metric metric = metrics.get(i);
 
         if(view == null) {
             RelativeLayout layout = (RelativeLayout) mInflater.inflate(R.layout.simple_number_item, viewGroup, false);
-            v = new GridCellViewHolder(layout);
+            gridCellViewHolder = new GridCellViewHolder(layout);
 
             // The avatar side is a fifth of the tile width, floored. A 301 px tile gives 60 px.
             // This is set only when a cell is inflated, and recycled cells keep it.
@@ -127,15 +127,15 @@ public class PopularMetricsAdapter extends BaseAdapter {
             layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
             // The avatar sits 5 dp below the top edge.
             layoutParams.setMargins(0, (int) (5 * mScreenDensity), 0, 0);
-            v.avatar.setLayoutParams(layoutParams);
+            gridCellViewHolder.avatar.setLayoutParams(layoutParams);
 
-            layout.setTag(v);
+            layout.setTag(gridCellViewHolder);
             view = layout;
         } else {
-            v = (GridCellViewHolder) view.getTag();
+            gridCellViewHolder = (GridCellViewHolder) view.getTag();
         }
 
-        MetricCollectionCellUtil appearanceUtil = new MetricCollectionCellUtil(metric, v, view);
+        MetricCollectionCellUtil appearanceUtil = new MetricCollectionCellUtil(metric, gridCellViewHolder, view);
         // A cached owner is attached to the metric before configureCell. On a miss, a fetch starts
         // and the tile is drawn without an avatar for now.
         if(UserManager.instance().contains(metric.ownerId)) {
@@ -149,14 +149,14 @@ public class PopularMetricsAdapter extends BaseAdapter {
 
         // Locked is checked first, so an id in both sets shows the grey icon.
         if(mLockedMetricIds.contains(metric.id)) {
-            v.addCheckmark.setImageBitmap(mLockedIcon);
-            v.addCheckmark.setVisibility(View.VISIBLE);
+            gridCellViewHolder.addCheckmark.setImageBitmap(mLockedIcon);
+            gridCellViewHolder.addCheckmark.setVisibility(View.VISIBLE);
         } else if(mSelectedMetricIds.contains(metric.id)) {
-            v.addCheckmark.setImageBitmap(mCheckedIcon);
-            v.addCheckmark.setVisibility(View.VISIBLE);
+            gridCellViewHolder.addCheckmark.setImageBitmap(mCheckedIcon);
+            gridCellViewHolder.addCheckmark.setVisibility(View.VISIBLE);
         } else {
             // GONE hides any icon left on a recycled cell.
-            v.addCheckmark.setVisibility(View.GONE);
+            gridCellViewHolder.addCheckmark.setVisibility(View.GONE);
         }
 
         appearanceUtil.setMetricValueTypeface(mBold);

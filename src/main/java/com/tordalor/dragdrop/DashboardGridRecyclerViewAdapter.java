@@ -78,19 +78,19 @@ public class DashboardGridRecyclerViewAdapter extends RecyclerViewAdapter<String
         // A metric the manager does not hold yet leaves the cell unconfigured.
         if(metric != null) {
             GridCellViewHolder viewHolder = (GridCellViewHolder) holder;
-            MetricCollectionCellUtil mAppearanceUtil = new MetricCollectionCellUtil(metric, viewHolder, null);
+            MetricCollectionCellUtil appearanceUtil = new MetricCollectionCellUtil(metric, viewHolder, null);
             // Runs before configureCell so the cell is built from an initialised metric.
             metric.init();
-            mAppearanceUtil.setMetricValueTypeface(mBold);
-            mAppearanceUtil.setHasAvatar(true);
-            mAppearanceUtil.setPicasso(mPicasso);
-            mAppearanceUtil.setTileWidth(mTileWidth);
-            mAppearanceUtil.configureCell();
+            appearanceUtil.setMetricValueTypeface(mBold);
+            appearanceUtil.setHasAvatar(true);
+            appearanceUtil.setPicasso(mPicasso);
+            appearanceUtil.setTileWidth(mTileWidth);
+            appearanceUtil.configureCell();
         }
     }
 
-    public void setTileHeight(int tileHeight) {
-        mTileWidth = tileHeight;
+    public void setTileWidth(int tileWidth) {
+        mTileWidth = tileWidth;
     }
 
     /**

@@ -274,7 +274,7 @@ public abstract class MultiAxisDragDropTouchListener implements RecyclerView.OnI
         mCurrentDragItemMetricId = null;
 
         // Looked up before mobileViewCurrentPos is cleared further down.
-        View firstVisibleView = getViewByPosition(mobileViewCurrentPos);
+        View draggedView = getViewByPosition(mobileViewCurrentPos);
 
         if (mobileView != null) {
             // Removes the copy from the activity content it was added to in startDrag.
@@ -282,8 +282,8 @@ public abstract class MultiAxisDragDropTouchListener implements RecyclerView.OnI
             mobileViewParent.removeView(mobileView);
             mobileView = null;
         }
-        if (firstVisibleView != null) {
-            firstVisibleView.setVisibility(View.VISIBLE);
+        if (draggedView != null) {
+            draggedView.setVisibility(View.VISIBLE);
         }
         dragging = false;
 

@@ -74,14 +74,14 @@ public class DashboardGrid extends BaseFragment implements DashboardGridItemTouc
      */
     public static DashboardGrid newInstance(int page, boolean blank){
 
-        DashboardGrid fragD = new DashboardGrid();
+        DashboardGrid fragment = new DashboardGrid();
 
         Bundle args = new Bundle();
         args.putInt("page", page);
         args.putBoolean("mBlank", blank);
-        fragD.setArguments(args);
+        fragment.setArguments(args);
 
-        return fragD;
+        return fragment;
     }
 
     public void setIsBlank(boolean newBlank){
@@ -183,7 +183,7 @@ public class DashboardGrid extends BaseFragment implements DashboardGridItemTouc
 
         mTileWidth = mAppearanceUtil.getTileWidth();
 
-        mAdapter.setTileHeight(mTileWidth);
+        mAdapter.setTileWidth(mTileWidth);
 
         mGridView.addOnItemTouchListener(new DashboardGridItemTouchListenerAdapter(mGridView, this));
 

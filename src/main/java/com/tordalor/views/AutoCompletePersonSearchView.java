@@ -14,10 +14,10 @@ import com.tokenautocomplete.TokenCompleteTextView;
 public class AutoCompletePersonSearchView extends TokenCompleteTextView<ServerUser> {
     @Override
     protected View getViewForObject(ServerUser user) {
-        LayoutInflater l = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // The parent only supplies layout params, and false keeps the token out of it. The layout
         // root must be an AutoCompleteToken or the cast throws.
-        AutoCompleteToken view = (AutoCompleteToken) l.inflate(R.layout.autocomplete_person_token, (ViewGroup) getParent(), false);
+        AutoCompleteToken view = (AutoCompleteToken) inflater.inflate(R.layout.autocomplete_person_token, (ViewGroup) getParent(), false);
         ((TextView)view.findViewById(R.id.name)).setText(user.userName);
 
         return view;

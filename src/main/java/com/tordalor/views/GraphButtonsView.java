@@ -31,7 +31,7 @@ public class GraphButtonsView extends LinearLayout implements
     /**
      * Selected background drawable
      */
-    private Drawable selectedBackgrounDrawable = getResources().getDrawable(R.drawable.rounded_frame);
+    private Drawable selectedBackgroundDrawable = getResources().getDrawable(R.drawable.rounded_frame);
 
     /**
      * Holds all button labels
@@ -118,11 +118,11 @@ public class GraphButtonsView extends LinearLayout implements
      * Use this method to pass the list of label and their corresponding
      * enum DataRanges
      *
-     * @param newLabels Strings and their values
+     * @param newButtons Strings and their values
      */
-    public void setButtons(List<GraphRangeButton> newLabels) {
+    public void setButtons(List<GraphRangeButton> newButtons) {
         // The caller's list is kept as given, without copying or sorting.
-        buttons = newLabels;
+        buttons = newButtons;
         redraw();
     }
 
@@ -158,7 +158,7 @@ public class GraphButtonsView extends LinearLayout implements
 
             // Currently selected ones get a framed background
             if (button.selected) {
-                title.setBackground(selectedBackgrounDrawable);
+                title.setBackground(selectedBackgroundDrawable);
 
                 // Padding values are raw pixels, not dp.
                 title.setPadding(8, 8, 8, 8);
