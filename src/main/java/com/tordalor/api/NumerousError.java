@@ -2,6 +2,8 @@ package com.tordalor.api;
 
 import android.util.Log;
 
+import com.tordalor.Constants;
+
 /**
  * Wraps a RestError or a bare ErrorType and turns it into a user-facing Message. The ErrorType
  * decides which message, if any, is shown.
@@ -102,7 +104,7 @@ public class NumerousError {
         ErrorType errorType;
 
         switch (HTTPStatusCode) {
-            case 400:
+            case Constants.HTTP_BAD_REQUEST:
                 errorType = ErrorType.UnknownServerError;
                 break;
             case 401:
@@ -111,7 +113,7 @@ public class NumerousError {
             case 403:
                 errorType = ErrorType.MissingCredentials;
                 break;
-            case 404:
+            case Constants.HTTP_NOT_FOUND:
                 errorType = ErrorType.NotFound;
                 break;
             case 408:

@@ -62,7 +62,7 @@ public class FetchFollowedChannelsAndMetrics extends AsyncTask<Void, Void, Void>
                  * Fetch the metrics followed by the user
                  ****************************************/
 
-                Metrics mMetricsClient = new Metrics(activity.getApplicationContext());
+                Metrics metricsClient = new Metrics(activity.getApplicationContext());
                 String nextPageUrl = null;
                 boolean endOfDataReached = false;
                 int iterations = 0;
@@ -75,7 +75,7 @@ public class FetchFollowedChannelsAndMetrics extends AsyncTask<Void, Void, Void>
                         nextPageParams = UriUtil.queryStringToMap(nextPageUrl);
                     }
 
-                    UserFollowedMetrics result = mMetricsClient.metricsFollowedByUserSync(this.userId, nextPageParams);
+                    UserFollowedMetrics result = metricsClient.metricsFollowedByUserSync(this.userId, nextPageParams);
                     // Counted after the request, so the cap check below stops the loop only once
                     // the tenth page's items have been added.
                     iterations++;
@@ -119,7 +119,7 @@ public class FetchFollowedChannelsAndMetrics extends AsyncTask<Void, Void, Void>
                         nextPageParams = UriUtil.queryStringToMap(nextPageUrl);
                     }
 
-                    UserFollowedChannels result = mMetricsClient.channelsFollowedByUserSync(this.userId, nextPageParams);
+                    UserFollowedChannels result = metricsClient.channelsFollowedByUserSync(this.userId, nextPageParams);
                     iterations++;
 
                     if (result.channels != null) {

@@ -50,8 +50,8 @@ public class GooglePlacesApiClient {
     public void search(String query, Location location, int distance) {
         Callback<PlacesResults> callback = new Callback<PlacesResults>() {
             @Override
-            public void success(PlacesResults PlacesResults, Response response) {
-                BusProvider.getInstance().post(new DidFetchGooglePlaces(PlacesResults));
+            public void success(PlacesResults placesResults, Response response) {
+                BusProvider.getInstance().post(new DidFetchGooglePlaces(placesResults));
             }
 
             @Override

@@ -261,7 +261,7 @@ public class ChannelManager {
         entries.add(new ChannelEntry("ZAPIER",9000, "Zapier"));
 
         for (ChannelEntry entry : entries) {
-            Channel channel = Channel.localChanelWithTitle(entry.name);
+            Channel channel = Channel.localChannelWithTitle(entry.name);
             // The key becomes the id, which is what chooserIconForLocalChannelId matches on.
             channel.id = entry.key;
             channel.sortOrder = entry.sortOrder;

@@ -68,8 +68,8 @@ public class CreateBatchUserSubscriptionsFromMetrics extends IntentService {
 	        Bundle extras = intent.getExtras();
 	        if (extras != null) {
 	           
-	            UserMetricSubscriptions mUserMetricSubscriptionsApi = new UserMetricSubscriptions(getApplicationContext());
-				Metrics mMetricsApi = new Metrics(getApplicationContext());
+	            UserMetricSubscriptions subscriptionsApi = new UserMetricSubscriptions(getApplicationContext());
+				Metrics metricsApi = new Metrics(getApplicationContext());
 	            
 	            ArrayList<Metric> metrics = new ArrayList<Metric>();
 	            // metricList is read first so that a metricIdList, when also present, overwrites
@@ -108,23 +108,23 @@ public class CreateBatchUserSubscriptionsFromMetrics extends IntentService {
         	        	Log.i(TAG, String.format("subscribing too: %s", metric.id));
         	        	
         	        	// REGISTER WITH THE API
-        	        	mUserMetricSubscriptionsApi.followSync(metric.id);
+        	        	subscriptionsApi.followSync(metric.id);
             			FlurryAgent.logEvent( String.format("followed metric from add:%s", source) );
             			
             			// ADD TO THE APP DATA STORE
-            	        boolean defer = false;
+            	        boolean doAnimate = false;
             	        // Per-metric adds and inserts are kept silent; a single
             	        // DidCreateUserSubscriptionFromMetric is posted after the loop.
-            	        boolean broadcast = false;
+            	        boolean doWrite = false;
             	        
             			// This must run before the cache save below, which reads allMetrics() from
             			// MetricsManager.
-            			MetricsManager.instance().add(metric, defer, broadcast, null);
+            			MetricsManager.instance().add(metric, doAnimate, doWrite, null);
                 		
         				// PERSIST IN THE APP
         	    		// inserted after the metrics already on the page
         	    		int insertAt = SubscriptionDataSource.instance().countForPage(page); 
-        	    		SubscriptionDataSource.instance().insertMetric(metric, insertAt, page, broadcast);
+        	    		SubscriptionDataSource.instance().insertMetric(metric, insertAt, page, doWrite);
         	    		
         	    		// PERSIST FOR SYNC ON NEXT APP LAUNCH
         	            SubscriptionCacheManager.instance().saveSubscriptions(
@@ -173,11 +173,11 @@ public class CreateBatchUserSubscriptionsFromMetrics extends IntentService {
     	
     	try {
     	
-    		Metrics mMetricsApi = new Metrics(getApplicationContext());
+    		Metrics metricsApi = new Metrics(getApplicationContext());
     		
 	        for (String id: ids) {
 	        	
-	        	Metric metric = mMetricsApi.fetchSync(id);
+	        	Metric metric = metricsApi.fetchSync(id);
 	        	metrics.add(metric);
 	        }
     	}

@@ -50,7 +50,7 @@ public class CreateMetric extends IntentService {
     	
 	    	    	MetricCreateBody metricCreateBody = extras.<MetricCreateBody>getParcelable("metricCreateBody");
 	    	    	
-	    	    	Metrics mMetricsApi = new Metrics(getApplicationContext());
+	    	    	Metrics metricsApi = new Metrics(getApplicationContext());
 	    	        
 	    	        // A missing page means page 0.
 	    	        int page = extras.getInt("page", 0);
@@ -59,25 +59,25 @@ public class CreateMetric extends IntentService {
 	        	    Log.i(TAG, "begin create-metric session");
 	        	    
 	    	        // CREATE METRIC
-	    	    	Metric metric = mMetricsApi.createSync(metricCreateBody);
+	    	    	Metric metric = metricsApi.createSync(metricCreateBody);
 	    	    	
 	    	    	// THE NEW METRIC DOES NOT HAVE ITS OWNER SET
 	    	    	// CORRECT BY PLACING THE COMPLETE USER OBJECT INTO THE METRIC OBJECT
 	    	    	metric.owner = Settings.getUser();
 	    	    	
-	    	        boolean defer = false;
+	    	        boolean doAnimate = false;
 	    	        // Adds and inserts are kept silent; the single DidCreateMetric posted at the
 	    	        // end is the notification.
-	    	        boolean broadcast = false;
+	    	        boolean doWrite = false;
 	    	        // This must come before the cache save below, which reads allMetrics() from
 	    	        // MetricsManager.
-	    	        MetricsManager.instance().add(metric, defer, broadcast, null);
+	    	        MetricsManager.instance().add(metric, doAnimate, doWrite, null);
 	    			
 	    			// PERSIST IN THE APP
 	    			int insertAt = SubscriptionDataSource.instance().countForPage(page);
 	    			// The metric is appended at the end of the page. For a page already holding 3
 	    			// metrics, insertAt is 3.
-	    			SubscriptionDataSource.instance().insertMetric(metric, insertAt, page, broadcast);
+	    			SubscriptionDataSource.instance().insertMetric(metric, insertAt, page, doWrite);
 	    			// Ordering is pushed only after the insert, so it includes the new metric.
 	    			SubscriptionDataSource.instance().saveNowAndPushPreferredOrdering();
 	    	    	SubscriptionCacheManager.instance().saveSubscriptions( 

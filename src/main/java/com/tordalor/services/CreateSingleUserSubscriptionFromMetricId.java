@@ -63,9 +63,9 @@ public class CreateSingleUserSubscriptionFromMetricId extends IntentService {
 	        Bundle extras = intent.getExtras();
 	        if (extras != null) {
 	           
-	            UserMetricSubscriptions mUserMetricSubscriptionsApi = new UserMetricSubscriptions(getApplicationContext());
-				Metrics mMetricsApi = new Metrics(getApplicationContext());
-				User mUserApi = new User(getApplicationContext());
+	            UserMetricSubscriptions subscriptionsApi = new UserMetricSubscriptions(getApplicationContext());
+				Metrics metricsApi = new Metrics(getApplicationContext());
+				User userApi = new User(getApplicationContext());
 				
 				// Without a metricId no API call is made and no event is posted, only a log line.
 				String metricId = null;
@@ -100,10 +100,10 @@ public class CreateSingleUserSubscriptionFromMetricId extends IntentService {
 					Log.i(TAG, "begin subscription session");
 	            	
 		        	// REGISTER WITH THE API
-		        	mUserMetricSubscriptionsApi.followSync(metricId);
+		        	subscriptionsApi.followSync(metricId);
 		        	
 		        	// FETCH NEW METRIC
-		        	Metric metric = mMetricsApi.fetchSync(metricId);
+		        	Metric metric = metricsApi.fetchSync(metricId);
 		        	
 		        	// OPTIMIZATION
 		        	if ( user != null ) {
@@ -116,22 +116,22 @@ public class CreateSingleUserSubscriptionFromMetricId extends IntentService {
 		        	else {
 		        		
 		        		// FETCH OWNER
-		        		ServerUser fetchUser = mUserApi.fetchSync(metric.ownerId);
+		        		ServerUser fetchUser = userApi.fetchSync(metric.ownerId);
 			        	metric.owner = fetchUser;
 		        	}
             		
     				// PERSIST IN THE APP
-        	        boolean defer = false;
-        	        boolean broadcast = false;
+        	        boolean doAnimate = false;
+        	        boolean doWrite = false;
         			// This must come before the cache save below, which reads allMetrics() from
         			// MetricsManager.
-        			MetricsManager.instance().add(metric, defer, broadcast, null);
+        			MetricsManager.instance().add(metric, doAnimate, doWrite, null);
     				
     	    		// inserted after the metrics already on the page
     	    		int insertAt = SubscriptionDataSource.instance().countForPage(page); 
     	    		// The metric is appended after the metrics already on the page. For a page
     	    		// holding 2 metrics, insertAt is 2.
-    	    		SubscriptionDataSource.instance().insertMetric(metric, insertAt, page, broadcast);
+    	    		SubscriptionDataSource.instance().insertMetric(metric, insertAt, page, doWrite);
     	    		SubscriptionDataSource.instance().saveNowAndPushPreferredOrdering();
         			
         			// done saving

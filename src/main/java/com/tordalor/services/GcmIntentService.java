@@ -229,7 +229,7 @@ public class GcmIntentService extends IntentService {
 	    // extras, so tapping opens the latest metric.
 	    PendingIntent contentIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
 
-		NotificationCompat.Builder Builder =
+		NotificationCompat.Builder builder =
 			new NotificationCompat.Builder(this)
 			.setSmallIcon(R.drawable.ic_launcher)
 			.setContentTitle("Numerous")
@@ -237,10 +237,10 @@ public class GcmIntentService extends IntentService {
 			.setContentText(msg);
 		
 		// The notification is dismissed when tapped.
-		Builder.setAutoCancel(true);
-		Builder.setContentIntent(contentIntent);
+		builder.setAutoCancel(true);
+		builder.setContentIntent(contentIntent);
 		
-		mNotificationManager.notify( GcmIntentService.NOTIFICATION_ID, Builder.build() );
+		mNotificationManager.notify( GcmIntentService.NOTIFICATION_ID, builder.build() );
 		
 		//Play a sound when a notification arrives
 		Uri uri = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.notifier);
@@ -309,8 +309,8 @@ public class GcmIntentService extends IntentService {
 		
 		try {
 		
-			Metrics mMetricsApi = new Metrics(getApplicationContext());
-			updatedMetric = mMetricsApi.fetchSync(metricId);
+			Metrics metricsApi = new Metrics(getApplicationContext());
+			updatedMetric = metricsApi.fetchSync(metricId);
 			if ( updatedMetric != null ) {
 				
 				MetricsManager.instance().set(updatedMetric);

@@ -36,10 +36,10 @@ public class RegisterGCMPushTokenWithNumerous extends IntentService {
         	
 		        Log.i(TAG, "Submitting push token to Numerous");
 		        
-		        Device mDeviceApi = new Device(this.getApplicationContext());
+		        Device deviceApi = new Device(this.getApplicationContext());
 		        
 		        // The user ID is read from Settings at send time.
-		        mDeviceApi.register(Settings.getUserId(), token);
+		        deviceApi.register(Settings.getUserId(), token);
         	}
         }
     }

@@ -69,7 +69,7 @@ public class SubscriptionUpdateSessionService extends IntentService {
         Log.i(TAG, "onPostSubscriptionRefresh: " + result.toString());
 
         // Keyed by uid, these are the metric subscriptions for this user
-        final HashMap<String, Metric> mSubcribedMetrics = new HashMap<String, Metric>();
+        final HashMap<String, Metric> subscribedMetrics = new HashMap<String, Metric>();
 
         // On error only the error event goes out; no Finished state change is posted.
         if (result.mError != null) {
@@ -77,7 +77,7 @@ public class SubscriptionUpdateSessionService extends IntentService {
         } else {
             if (result.mSubscriptionMetrics != null) {
                 for (Metric m : result.mSubscriptionMetrics) {
-                    mSubcribedMetrics.put(m.id, m);
+                    subscribedMetrics.put(m.id, m);
                 }
             }
 

@@ -37,7 +37,7 @@ public class UpdateMetricValue extends IntentService {
             Metrics metricClient = new Metrics(getApplicationContext());
 
             if (extras != null && extras.containsKey("metric")) {
-                Metric metric = (Metric) extras.getParcelable("metric");
+                Metric metric = extras.getParcelable("metric");
                 StreamItem streamItem = null;
 
                 if (extras.containsKey("newMetricValue")) {

@@ -76,11 +76,11 @@ public class SocialAuth {
      * Unlike the other calls here, the failure event carries just the error's message string, not
      * a NumerousError.
      */
-    public void validateUserName(String u) {
+    public void validateUserName(String userName) {
         RestCallback<ValidateUserName> callback = new RestCallback<ValidateUserName>() {
             @Override
-            public void success(ValidateUserName response, Response response2) {
-                BusProvider.getInstance().post(new DidValidateUserName(response, null));
+            public void success(ValidateUserName result, Response response) {
+                BusProvider.getInstance().post(new DidValidateUserName(result, null));
             }
 
             @Override
@@ -91,7 +91,7 @@ public class SocialAuth {
             }
         };
 
-        mClient.validateUserName(u, callback);
+        mClient.validateUserName(userName, callback);
     }
 
 

@@ -54,16 +54,16 @@ public class UserMetricSubscriptions {
     public void fetchSubscriptions(String userId) {
         RestCallback<UserSubscriptions> callback = new RestCallback<UserSubscriptions>() {
             @Override
-            public void success(UserSubscriptions response, Response response2) {
+            public void success(UserSubscriptions result, Response response) {
 
                 // A null list becomes an empty one, so subscribers can iterate subscriptions
                 // without a null check.
-                if (response.subscriptions == null)
+                if (result.subscriptions == null)
                 {
-                    response.subscriptions = new ArrayList<UserSubscription>();
+                    result.subscriptions = new ArrayList<UserSubscription>();
                 }
 
-                BusProvider.getInstance().post(new DidFetchUserSubscriptions(response, null));
+                BusProvider.getInstance().post(new DidFetchUserSubscriptions(result, null));
             }
 
             @Override
@@ -170,8 +170,8 @@ public class UserMetricSubscriptions {
 	/**
 	 * The caller's callback gets the result and nothing is posted to the bus.
 	 */
-	public void unfollow(String metric, RestCallback callback) {
-		mClient.unfollow(Settings.getUserId(), metric, callback);
+	public void unfollow(String metricId, RestCallback callback) {
+		mClient.unfollow(Settings.getUserId(), metricId, callback);
 	}
 
 	public NoContent unfollowSync(String metricId) {

@@ -172,7 +172,7 @@ public class Channel implements Parcelable {
      * The id is "LOCAL_" plus the label, so two local channels with the same label get the same
      * id.
      */
-    public static Channel localChanelWithTitle(String label) {
+    public static Channel localChannelWithTitle(String label) {
         Channel channel = new Channel();
         channel.label = label;
         channel.id = String.format("LOCAL_%s", label);

@@ -317,7 +317,7 @@ public class Metric implements Parcelable {
 		} else if (!TextUtil.isBlank(unitStringPlural()) && !metricValue.isSingular()) {
 			string = unitStringPlural();
 		} else if (!TextUtil.isBlank(unitStringPlural()) && metricValue.isSingular()) {
-			string = MetricValue.pluralUnitsForSingular(unitStringPlural());
+			string = MetricValue.singularUnitsForPlural(unitStringPlural());
         }
 
         return string;

@@ -18,27 +18,27 @@ public class MetricStream {
     public Meta meta;
 
     public void copyFromStream(StreamInteractionsList list) {
-        items = ((StreamInteractionsList)list).items;
-        next = ((StreamInteractionsList)list).next;
-        meta = ((StreamInteractionsList)list).meta;
+        items = list.items;
+        next = list.next;
+        meta = list.meta;
 
         // items is never null after a copy, so callers can iterate without a null check.
         if (items == null) items = new ArrayList<StreamItem>();
     }
 
     public void copyFromStream(StreamEventsList list) {
-        items = ((StreamEventsList)list).items;
+        items = list.items;
         // The events response names its paging link nextURL.
-        next = ((StreamEventsList)list).nextURL;
-        meta = ((StreamEventsList)list).meta;
+        next = list.nextURL;
+        meta = list.meta;
 
         if (items == null) items = new ArrayList<StreamItem>();
     }
 
     public void copyFromStream(StreamItemsList list) {
-        items = ((StreamItemsList)list).items;
-        next = ((StreamItemsList)list).next;
-        meta = ((StreamItemsList)list).meta;
+        items = list.items;
+        next = list.next;
+        meta = list.meta;
 
         if (items == null) items = new ArrayList<StreamItem>();
     }

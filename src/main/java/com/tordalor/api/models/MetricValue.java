@@ -3,6 +3,7 @@ package com.tordalor.api.models;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.tordalor.Constants;
 import com.tordalor.util.NumberFormatUtil;
 import com.tordalor.util.TextUtil;
 import com.tordalor.util.TimeUtil;
@@ -92,9 +93,9 @@ public class MetricValue implements Parcelable {
         return this.valueType == metricValue.valueType && this.number.equals(metricValue.number);
     }
 
-    static public String pluralUnitsForSingular(String singluarUnits) {
+    static public String singularUnitsForPlural(String pluralUnits) {
         // Drops one trailing "s": "hours" becomes "hour", and "day" is returned unchanged.
-        return singluarUnits.endsWith("s") ? singluarUnits.substring(0, singluarUnits.length() - 1) : singluarUnits;
+        return pluralUnits.endsWith("s") ? pluralUnits.substring(0, pluralUnits.length() - 1) : pluralUnits;
     }
 
     @Override
@@ -243,13 +244,13 @@ public class MetricValue implements Parcelable {
                                                               midnightReferenceDate.toDateTime()));
         // Rounding absorbs 23- or 25-hour days. For example, 90000 s / 86400 is about 1.04, which
         // rounds to 1.
-        int roughDays = (int) Math.round(roughInterval / 86400.0);
+        int roughDays = (int) Math.round(roughInterval / Constants.DAY_INTERVAL);
         // Whole 24-hour days, truncated.
-        int days = (int)(interval/86400.0);
+        int days = (int)(interval/Constants.DAY_INTERVAL);
 
         // For example, an interval of 93784 s gives days 1, hours 2, minutes 3 and seconds 4.
-        int hours = (int) (interval % 86400.0 / 3600.0);
-        int minutes = (int) (interval % 3600.0 / 60.0);
+        int hours = (int) (interval % Constants.DAY_INTERVAL / Constants.HOUR_INTERVAL);
+        int minutes = (int) (interval % Constants.HOUR_INTERVAL / 60.0);
         long seconds = interval % 60;
 
         String timeStamp;
@@ -367,14 +368,14 @@ public class MetricValue implements Parcelable {
         DateTime nowDate = DateTime.now();
 
         int interval = Math.abs(Seconds.secondsBetween(nowDate, referenceDate).getSeconds());
-        int days = (int)(interval/86400.0);
+        int days = (int)(interval/Constants.DAY_INTERVAL);
 
         if (days > 0) {
             // DAYS view - day, hour and minutes change.
             DateTime almostMidnight = TimeUtil.almostMidnightDate();
 
             double interval2 = TimeUtil.secondsBetween(almostMidnight, nowDate) + 1.0;
-            double secondsSinceMidnight = interval % 86400.0;
+            double secondsSinceMidnight = interval % Constants.DAY_INTERVAL;
             // For a day or more, the smaller of interval % 86400 and the seconds from
             // almostMidnightDate to now plus one.
             intervalUntilNextStringChange = Math.min(secondsSinceMidnight, interval2);
