@@ -141,7 +141,7 @@ public class NumerousApplication extends Application {
             Log.i(TAG, "Cache: " + baseDirectory.getAbsolutePath());
 
             // 100MB HTTP cache
-            Cache cache = new Cache(baseDirectory, 100 * 1024 * 1024);
+            Cache cache = new Cache(baseDirectory, Constants.CACHE_MAX_SIZE);
             client.setCache(cache);
         } catch (Exception e) {
             Log.d(TAG, "Error configuring cache!: " + e.getMessage());

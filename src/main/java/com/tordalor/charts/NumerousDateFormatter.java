@@ -1,5 +1,7 @@
 package com.tordalor.charts;
 
+import com.tordalor.Constants;
+
 import java.text.DateFormat;
 import java.text.FieldPosition;
 import java.text.ParsePosition;
@@ -34,7 +36,7 @@ public class NumerousDateFormatter extends DateFormat {
         // Checked first, so an earlier hour of today reads "Today" and not its weekday.
         if (date.toLocalDate().isEqual(now.toLocalDate())) {
             buf.append("Today");
-        } else if (secondsBetween <= (7 * 24 * 3600)) {
+        } else if (secondsBetween <= Constants.WEEK_INTERVAL) {
             buf.append(date.toString(WEEK_DAY_FORMATTER));
         } else if (date.getYear() == now.getYear()) {
             buf.append(date.toString(MONTH_DAY_FORMATTER));

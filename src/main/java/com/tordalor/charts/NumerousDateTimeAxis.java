@@ -1,6 +1,7 @@
 package com.tordalor.charts;
 
 import com.shinobicontrols.charts.DateTimeAxis;
+import com.tordalor.Constants;
 
 import java.util.Date;
 
@@ -25,7 +26,7 @@ public class NumerousDateTimeAxis extends DateTimeAxis {
 
         DateTimeFormatter weekdayFormatter = DateTimeFormat.forPattern("E");
         DateTimeFormatter monthDayFormatter = DateTimeFormat.forPattern("M/dd");
-        DateTimeFormatter monthDayFormatterAtLeastOneWeekAgo = DateTimeFormat.forPattern("d MMM");
+        DateTimeFormatter dayMonthNameFormatter = DateTimeFormat.forPattern("d MMM");
         DateTimeFormatter yearMonthDayFormatter = DateTimeFormat.forPattern("M/dd/YY");
 
         // Same 604800-second window either side of now. For example, 8 days ago (691200 seconds)
@@ -34,8 +35,8 @@ public class NumerousDateTimeAxis extends DateTimeAxis {
 
         if (dateTime.toLocalDate().isEqual(nowDateTime.toLocalDate())) {
             output = "Today";
-        } else if (secondsBetween <= (7 * 24 * 3600)) { // The event is within 7 days (inclusive).
-            output = dateTime.toString(monthDayFormatterAtLeastOneWeekAgo);
+        } else if (secondsBetween <= Constants.WEEK_INTERVAL) { // The event is within 7 days (inclusive).
+            output = dateTime.toString(dayMonthNameFormatter);
         } else if (dateTime.getYear() == nowDateTime.getYear()) {
             output = dateTime.toString(monthDayFormatter);
         } else {

@@ -208,8 +208,7 @@ public class SubscriptionDataSource {
             try {
                 if (hasPage(pageIndex)) {
                     String uid = mPages.get(pageIndex).get(metricIndex);
-                    Metric possibleReturn = MetricsManager.instance().metricWithId(uid);
-                    return possibleReturn;
+                    return MetricsManager.instance().metricWithId(uid);
                 }
             } catch(IndexOutOfBoundsException e) {
                 Log.i(TAG, e.getMessage());
@@ -394,18 +393,19 @@ public class SubscriptionDataSource {
             // Shallow snapshot of the pages before trimming. It is used below to find ids that
             // disappeared.
             List<List<String>> originalPages = new ArrayList<List<String>>(mPages);
-            int myCnt = mPages.size();
-            int newCnt = fixedServerPages.size();
-            // Afterwards mPages.size() equals newCnt. Example: 5 local pages and 3 from the server
-            // give delta -2. subList(3, 5) is cleared, and indexes 3 and 4 are reported removed.
-            int delta = newCnt - myCnt;
+            int localPageCount = mPages.size();
+            int serverPageCount = fixedServerPages.size();
+            // Afterwards mPages.size() equals serverPageCount. Example: 5 local pages and 3 from
+            // the server give delta -2. subList(3, 5) is cleared, and indexes 3 and 4 are reported
+            // removed.
+            int delta = serverPageCount - localPageCount;
 
             //
             // ADD (or) REMOVE PAGES TO MATCH SERVER
             //
             if (delta < 0) {
                 returnChangedPageStructure = true;
-                int subListStart = newCnt;
+                int subListStart = serverPageCount;
                 int subListEnd = subListStart + Math.abs(delta);
                 Log.i(TAG, String.format("subList clear: %d -> %d", subListStart, subListEnd));
                 mPages.subList(subListStart, subListEnd).clear();
@@ -518,8 +518,8 @@ public class SubscriptionDataSource {
 
     public List<Metric> allMetrics() {
         List<Metric> returnMetrics = new ArrayList<Metric>();
-        List<String> _allMetricIds = allMetricIds();
-        for (String nextId : _allMetricIds) {
+        List<String> allIds = allMetricIds();
+        for (String nextId : allIds) {
             Metric m = MetricsManager.instance().metricWithId(nextId);
             if (m != null) returnMetrics.add(m);
         }
@@ -596,8 +596,8 @@ public class SubscriptionDataSource {
         } // sync
 
         returnResult.changedPages = returnChangedPages;
-        int pgCnt = mPages != null ? mPages.size() : 0;
-        Log.i(TAG, String.format("updateWithIds.returnResult: %s, pageCount=%d", returnResult.toString(), pgCnt));
+        int pageCount = mPages != null ? mPages.size() : 0;
+        Log.i(TAG, String.format("updateWithIds.returnResult: %s, pageCount=%d", returnResult.toString(), pageCount));
         return returnResult;
     }
 

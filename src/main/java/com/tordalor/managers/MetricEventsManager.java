@@ -404,11 +404,11 @@ public class MetricEventsManager {
         List<StreamItem> returnArray = new ArrayList<>();
 
         // first add to exclusive of toDate
-        int idxa = valueUpdateCountAfterDate(toDate);
-        int idxb = valueUpdateCountAfterDate(fromDate) - 1;
+        int firstIndex = valueUpdateCountAfterDate(toDate);
+        int lastIndex = valueUpdateCountAfterDate(fromDate) - 1;
         // This returns a view backed by mValueUpdateEvents, so changes to either show in the
         // other.
-        return mValueUpdateEvents.subList(idxa, idxa + (idxb - idxa) + 1);
+        return mValueUpdateEvents.subList(firstIndex, firstIndex + (lastIndex - firstIndex) + 1);
     }
 
     /**
@@ -492,16 +492,14 @@ public class MetricEventsManager {
                 TimeUtil.almostMidnightForDate(date));
         // This assumes at least one update on that day. get throws on an empty range, and array is
         // null when there are no updates at all.
-        StreamItem returnItem = array.get(0);
-        return returnItem;
+        return array.get(0);
     }
 
     public StreamItem earliestEventOnDate(DateTime date) {
         List<StreamItem> array = valueUpdatesInDateRange(
                 TimeUtil.priorMidnightForDate(date),
                 TimeUtil.almostMidnightForDate(date));
-        StreamItem returnItem = array.get(array.size() - 1);
-        return returnItem;
+        return array.get(array.size() - 1);
     }
 
     private StreamItem maxEventInValueUpdateArray(List<StreamItem> items) {

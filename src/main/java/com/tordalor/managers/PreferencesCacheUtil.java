@@ -13,15 +13,13 @@ public class PreferencesCacheUtil {
      */
     static public String toJSON(ServerUser user) {
         Gson gson = NumerousGson.instance();
-        String json = gson.toJson(user);
-        return json;
+        return gson.toJson(user);
     }
 
     static public ServerUser fromJSON(String json) {
         //  rehydrate
         Gson gson = NumerousGson.instance();
-        ServerUser me = gson.fromJson(json, ServerUser.class);
-        return me;
+        return gson.fromJson(json, ServerUser.class);
     }
 
 }

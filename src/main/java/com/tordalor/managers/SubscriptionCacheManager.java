@@ -6,6 +6,7 @@ import android.util.Log;
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
 import com.google.gson.stream.JsonReader;
+import com.tordalor.Constants;
 import com.tordalor.api.models.Metric;
 import com.tordalor.events.BusProvider;
 import com.tordalor.events.DidLoadSubscriptionCache;
@@ -83,10 +84,10 @@ public class SubscriptionCacheManager {
      */
     public SubscriptionCache load() {
         Log.i(TAG, "cache-load: start");
-        long tt = System.currentTimeMillis();
-        SubscriptionCache metrics = readMetricsFromDisk();
-        Log.i(TAG, String.format("cache-load: end in %d ms", System.currentTimeMillis() - tt));
-        return metrics;
+        long startMillis = System.currentTimeMillis();
+        SubscriptionCache cache = readMetricsFromDisk();
+        Log.i(TAG, String.format("cache-load: end in %d ms", System.currentTimeMillis() - startMillis));
+        return cache;
     }
 
     /**
@@ -116,7 +117,7 @@ public class SubscriptionCacheManager {
             SubscriptionCache cache = new SubscriptionCache();
             // readMetricsFromDisk deletes any cache with a version above 1, so raising this number
             // without changing that check makes every saved cache get deleted on load.
-            cache.version = 1;
+            cache.version = Constants.SUBSCRIPTION_CACHE_VERSION;
             cache.metrics = metrics;     // subscription metrics
             String json = gson.toJson(cache);
             // Opening the stream truncates the old file, so it holds only the latest list.
@@ -139,7 +140,7 @@ public class SubscriptionCacheManager {
     }
 
     private SubscriptionCache readMetricsFromDisk() {
-        SubscriptionCache cnfg = null;
+        SubscriptionCache cache = null;
         FileInputStream inputStream = null;
         JsonReader reader = null;
 
@@ -149,11 +150,11 @@ public class SubscriptionCacheManager {
                 Gson gson = NumerousGson.instance();
                 inputStream = new FileInputStream(mCacheFile);
                 reader = new JsonReader(new InputStreamReader(inputStream));
-                cnfg = gson.fromJson(reader, SubscriptionCache.class);
+                cache = gson.fromJson(reader, SubscriptionCache.class);
                 // caches written by a newer format version are discarded
-                if (cnfg != null && cnfg.version > 1) {
+                if (cache != null && cache.version > Constants.SUBSCRIPTION_CACHE_VERSION) {
                     deleteCache();
-                    cnfg = null;
+                    cache = null;
                 }
             }
         } catch (IOException e) {
@@ -168,7 +169,7 @@ public class SubscriptionCacheManager {
                 try { reader.close(); } catch (Exception ignored) {}
             }
         }
-        return cnfg;
+        return cache;
     }
 
 }

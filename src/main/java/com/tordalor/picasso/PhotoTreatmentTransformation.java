@@ -32,15 +32,13 @@ public class PhotoTreatmentTransformation implements Transformation {
      */
     private ThreadLocal<Paint> darkeningGradientPaintLocal = new ThreadLocal<Paint>() {
         protected Paint initialValue() {
-            Paint paint = new Paint();
-            return paint;
+            return new Paint();
         }
     };
 
     private ThreadLocal<Paint> flatColorPaintLocal = new ThreadLocal<Paint>() {
         protected Paint initialValue() {
-            Paint paint = new Paint();
-            return paint;
+            return new Paint();
         }
     };
 
@@ -58,8 +56,7 @@ public class PhotoTreatmentTransformation implements Transformation {
 
     private ThreadLocal<Paint> gradientPaintLocal = new ThreadLocal<Paint>() {
         protected Paint initialValue() {
-            Paint paint = new Paint();
-            return paint;
+            return new Paint();
         }
     };
 
@@ -257,9 +254,9 @@ public class PhotoTreatmentTransformation implements Transformation {
         }
 
         // Bottom gradient over the lower 30% of the image
-        Shader mShader = new LinearGradient(0, bitmapHeight - tileY, 0, bitmapHeight,
+        Shader shader = new LinearGradient(0, bitmapHeight - tileY, 0, bitmapHeight,
                 0x00808080, 0x77000000, Shader.TileMode.CLAMP);
-        p.setShader(mShader);
+        p.setShader(shader);
 
         canvas.drawRect(0, bitmapHeight - tileY, bitmapWidth, bitmapHeight, p);
 

@@ -30,16 +30,14 @@ public class GraphRangeButton {
      * Orders buttons ascending by range value: UNSET (-1) first, then DAY through MAX.
      */
     public static Comparator<GraphRangeButton> getComparator() {
-        Comparator<GraphRangeButton> comparator = new Comparator<GraphRangeButton>() {
+        return new Comparator<GraphRangeButton>() {
             @Override
             public int compare(GraphRangeButton d1, GraphRangeButton d2) {
                 int v1 = d1.dataRange.value();
                 int v2 = d2.dataRange.value();
                 // Compared explicitly instead of subtracting; returns only -1, 0 or 1.
-                int val = v1 > v2 ? 1 : v1 == v2 ? 0 : -1;
-                return val;
+                return v1 > v2 ? 1 : v1 == v2 ? 0 : -1;
             }
         };
-        return comparator;
     }
 }

@@ -31,8 +31,8 @@ public class CapabilityUtil {
      */
     public static void dumpAvailableSensors( Context context ) {
 
-        SensorManager mSensorManager = (SensorManager) context.getSystemService(context.SENSOR_SERVICE );
-        List<Sensor> deviceSensors = mSensorManager.getSensorList( Sensor.TYPE_ALL );
+        SensorManager sensorManager = (SensorManager) context.getSystemService(context.SENSOR_SERVICE );
+        List<Sensor> deviceSensors = sensorManager.getSensorList( Sensor.TYPE_ALL );
 
         for ( Sensor currentSensor : deviceSensors ) {
             Log.i( TAG, currentSensor.toString() );

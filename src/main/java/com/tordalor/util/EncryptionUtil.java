@@ -6,8 +6,7 @@ import com.tordalor.R;
 
 public class EncryptionUtil {
     public static String getTwitterConsumerKey( Context context ) {
-        String encodedKey = context.getResources().getString( R.string.twitter_consumer_key );
-        return encodedKey;
+        return context.getResources().getString( R.string.twitter_consumer_key );
     }
 
     // Restores the parts of the secret that are masked in the string resource.

@@ -128,7 +128,7 @@ public class MetricDetailCellUtil {
                         .transform(transformation)
                         .into(mBackgroundImageView);
             } else {
-                ScaleCenterCropTransformation transformation = new ScaleCenterCropTransformation(mContext, mWidth, mHeight, 12);
+                ScaleCenterCropTransformation transformation = new ScaleCenterCropTransformation(mContext, mWidth, mHeight, Constants.BLUR_RADIUS);
 
                 if (hasStaticPhotoBackground()) {
                     int resourceId = StaticBackgroundUtil.getDrawableForKey(metric.photoId);

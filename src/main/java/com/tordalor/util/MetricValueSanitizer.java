@@ -58,8 +58,7 @@ public class MetricValueSanitizer {
             return NumberFormatUtil.currencyFormatter().getCurrency().getSymbol();
         }
         Currency defaultCurrency = Currency.getInstance(defaultLocale);
-        final String currencySymbol = defaultCurrency.getSymbol();
-        return currencySymbol;
+        return defaultCurrency.getSymbol();
     }
 
 }

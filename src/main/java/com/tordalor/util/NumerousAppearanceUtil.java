@@ -1,5 +1,7 @@
 package com.tordalor.util;
 
+import com.tordalor.Constants;
+
 public class NumerousAppearanceUtil {
     private static final String TAG = "NumerousAppearanceUtil";
 
@@ -10,11 +12,11 @@ public class NumerousAppearanceUtil {
     }
 
     public int getMaxTitleLength() {
-        return 32;
+        return Constants.MAX_TITLE_LENGTH;
     }
 
     public int getMaxDescriptionLength() {
-        return 110;
+        return Constants.MAX_DESCRIPTION_LENGTH;
     }
 
     /**

@@ -35,11 +35,11 @@ public class SortOrderUtil {
         // Ids are put as strings, so they are written quoted, e.g. [[],["23","43"]].
         JSONArray compressed = new JSONArray();
         for (int i = 0; i < expanded.size(); i++) {
-            JSONArray ps = new JSONArray();
+            JSONArray pageArray = new JSONArray();
             for (int j = 0; j < expanded.get(i).size(); j++) {
-                ps.put(expanded.get(i).get(j));
+                pageArray.put(expanded.get(i).get(j));
             }
-            compressed.put(ps);
+            compressed.put(pageArray);
         }
         return compressed.toString();
     }
@@ -135,11 +135,11 @@ public class SortOrderUtil {
     public String compress() {
         JSONArray compressed = new JSONArray();
         for (int i = 0; i < expanded.size(); i++) {
-            JSONArray ps = new JSONArray();
+            JSONArray pageArray = new JSONArray();
             for (int j = 0; j < expanded.get(i).size(); j++) {
-                ps.put(expanded.get(i).get(j));
+                pageArray.put(expanded.get(i).get(j));
             }
-            compressed.put(ps);
+            compressed.put(pageArray);
         }
         return compressed.toString();
     }

@@ -96,8 +96,7 @@ public class TimeUtil {
     public static DateTime priorMidnightForDate(DateTime date) {
         // withTimeAtStartOfDay gives the first valid instant of the day, which may not be 00:00 on
         // a daylight-saving change day.
-        DateTime result = date.withTimeAtStartOfDay().toDateTime();
-        return result;
+        return date.withTimeAtStartOfDay().toDateTime();
     }
 
     public static DateTime almostMidnightForDate(DateTime date) {
@@ -115,7 +114,6 @@ public class TimeUtil {
         Duration dur = new Duration(date1, date2);
         // Positive when date2 is later than date1. Division truncates toward zero, so 1999 ms
         // gives 1 and -1999 ms gives -1.
-        long seconds = dur.getMillis() / 1000;
-        return seconds;
+        return dur.getMillis() / 1000;
     }
 }
