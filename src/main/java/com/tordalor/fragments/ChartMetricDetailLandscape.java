@@ -876,6 +876,8 @@ public class ChartMetricDetailLandscape extends BaseFragment implements ShinobiC
         DateTime valueDate = mEventsManager.availableValueUpdateDates().get(orderedIndex);
         StreamItem highValueUpdate;
         StreamItem lowValueUpdate;
+        StreamItem maxUpdate = mEventsManager.maxEventFromDate(valueDate, valueDate);
+        StreamItem minUpdate = mEventsManager.minEventFromDate(valueDate, valueDate);
 
         // Financial candles open at the day's earliest value and close at its latest, so a day
         // that ended higher draws as rising. Other metrics open at the day's minimum and close at
@@ -884,8 +886,8 @@ public class ChartMetricDetailLandscape extends BaseFragment implements ShinobiC
             highValueUpdate = mEventsManager.latestEventOnDate(valueDate);
             lowValueUpdate = mEventsManager.earliestEventOnDate(valueDate);
         } else {
-            highValueUpdate = mEventsManager.maxEventFromDate(valueDate, valueDate);
-            lowValueUpdate = mEventsManager.minEventFromDate(valueDate, valueDate);
+            highValueUpdate = maxUpdate;
+            lowValueUpdate = minUpdate;
         }
 
         MultiValueDataPoint<Date, Double> dataPoint = null;
@@ -893,8 +895,6 @@ public class ChartMetricDetailLandscape extends BaseFragment implements ShinobiC
         if ((lowValueUpdate != null) && (highValueUpdate != null)) {
             double openY = lowValueUpdate.value.doubleValue();
             double closeY = highValueUpdate.value.doubleValue();
-            StreamItem maxUpdate = mEventsManager.maxEventFromDate(valueDate, valueDate);
-            StreamItem minUpdate = mEventsManager.minEventFromDate(valueDate, valueDate);
             double highY = Math.max(Math.max(openY, closeY), (maxUpdate != null) ? maxUpdate.value.doubleValue() : closeY);
             double lowY = Math.min(Math.min(openY, closeY), (minUpdate != null) ? minUpdate.value.doubleValue() : openY);
 
