@@ -685,10 +685,8 @@ public class SubscriptionDataSource {
     public Set<Integer> reorganizePages() {
         Set<Integer> removedPages = new HashSet<Integer>();
 
-        List<List<String>> toRemove;
         synchronized(this) {
             int diffFromCurrent = 0; // for setting mCurrentPage
-            toRemove = new ArrayList<List<String>>();
             int len = mPages.size();
             for (int idx = 0; idx < len; idx++) {
                 if (idx != mCurrentPage) {
@@ -699,7 +697,6 @@ public class SubscriptionDataSource {
                             // down by one.
                             diffFromCurrent++;
                         }
-                        toRemove.add(nextPage);
                         removedPages.add(idx);
                     }
                 }
