@@ -388,35 +388,23 @@ public class SubscriptionNotificationsForDateMetricActivity extends BaseActionBa
     public void checkboxClick(final View view) {
         CheckBox checkmark = (CheckBox)view;
 
-        // If we checked it - update the current active row
-        if (checkmark.isChecked()) {
-
-            // Find the row corresponding to the click
-            ValueRow row = null;
-            for (final ValueRow _row : mValueRows) {
-                if (checkmark.getId() == _row.checkBoxId) {
-                    row = _row;
-                    mCurrentActiveRow = row;
-                    break;
-                }
-            }
-
-            if (row != null) {
-                // Uncheck all the rows other than the current row
-                for (final ValueRow _row : mValueRows) {
-                    if (row.rowId != _row.rowId) {
-                        checkmark = (CheckBox) findViewById(_row.checkBoxId);
-                        checkmark.setChecked(false);
-                    }
-                }
+        // Find the row corresponding to the click; ticked or not, it becomes the active row, so
+        // saving an unticked row clears its timing value
+        ValueRow row = null;
+        for (final ValueRow _row : mValueRows) {
+            if (checkmark.getId() == _row.checkBoxId) {
+                row = _row;
+                mCurrentActiveRow = row;
+                break;
             }
         }
-        else {
-            // Record the unticked row so saving clears its timing value.
+
+        // If we checked it - uncheck all the rows other than the current row
+        if (checkmark.isChecked() && row != null) {
             for (final ValueRow _row : mValueRows) {
-                if (checkmark.getId() == _row.checkBoxId) {
-                    mCurrentActiveRow = _row;
-                    break;
+                if (row.rowId != _row.rowId) {
+                    checkmark = (CheckBox) findViewById(_row.checkBoxId);
+                    checkmark.setChecked(false);
                 }
             }
         }
