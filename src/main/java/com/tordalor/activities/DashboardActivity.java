@@ -80,9 +80,12 @@ public class DashboardActivity extends BaseActionBarActivity {
         }
 
 
+        // A recreated activity has already acted on the extras it was launched with.
+        Bundle launchExtras = (null == savedInstanceState) ? bundle : null;
+
         // A "metric" extra opens its details screen at once, on top of the dashboard that is still
         // being built underneath.
-        if(bundle != null && null == savedInstanceState) {
+        if(launchExtras != null) {
             if(bundle.containsKey("metric")) {
                 Metric metric = bundle.getParcelable("metric");
                 Intent intent = new Intent(this.getApplicationContext(), DisplayMetricDetailsActivity.class);
@@ -105,8 +108,8 @@ public class DashboardActivity extends BaseActionBarActivity {
         ChannelManager.instance().refreshServerChooserChannels();
 
         // anything we need to display??
-        displayIFTTTInstructions(null == savedInstanceState ? bundle : null);
-        displayZapierInstructions(null == savedInstanceState ? bundle : null);
+        displayIFTTTInstructions(launchExtras);
+        displayZapierInstructions(launchExtras);
         // Each of these may start a fetch whose result arrives later through the @Subscribe
         // handlers below.
         proceedToRequestedAction();
