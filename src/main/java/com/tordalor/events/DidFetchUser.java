@@ -9,6 +9,10 @@ public class DidFetchUser extends BaseEvent {
      * Not set by the constructor; stays null unless assigned afterwards.
      */
     public String requestTag;
+    /**
+     * The id that was asked for; a failed fetch names its user only here.
+     */
+    public String userId;
 
     public DidFetchUser(ServerUser response, NumerousError restError) {
         super(restError);

@@ -36,7 +36,7 @@ import java.util.Set;
 
 /**
  * Grid of popular metrics for discovery. It loads once when a DiscoverRequest of type 2 arrives,
- * then keeps the spinner up until every metric owner has been fetched.
+ * then keeps the spinner up until every metric owner has been fetched or its lookup has failed.
  */
 public class DiscoverPopular extends BaseFragment
     implements AdapterView.OnItemClickListener {
@@ -203,6 +203,13 @@ public class DiscoverPopular extends BaseFragment
             // On success the spinner stops only when the last pending owner arrives, not when the
             // metrics response arrives.
             if (mPendingOwnerIds.isEmpty()) {
+                stopProgressSpinner();
+                mAdapter.notifyDataSetChanged();
+            }
+        } else {
+            // A failed lookup ends too: its owner may be fetched again, and waits no longer.
+            UserManager.instance().removePendingFetchForUserId(event.userId);
+            if (mPendingOwnerIds.remove(event.userId) && mPendingOwnerIds.isEmpty()) {
                 stopProgressSpinner();
                 mAdapter.notifyDataSetChanged();
             }

@@ -31,6 +31,7 @@ import com.shinobicontrols.charts.NumberAxis;
 import com.shinobicontrols.charts.ShinobiChart;
 import com.tordalor.activities.AutocompleteSandboxActivity;
 import com.tordalor.activities.ChannelDetailViewActivity;
+import com.tordalor.activities.DashboardActivity;
 import com.tordalor.activities.DiscoverActivity;
 import com.tordalor.activities.DisplayMetricDetailsActivity;
 import com.tordalor.activities.SandboxActivity;
@@ -42,11 +43,15 @@ import com.tordalor.activities.UserProfileViewActivity.ChannelOrMetric;
 import com.tordalor.api.models.Channel;
 import com.tordalor.api.models.Metric;
 import com.tordalor.api.models.ServerUser;
+import com.tordalor.events.BusProvider;
+import com.tordalor.events.DidFetchPopularMetrics;
 import com.tordalor.fragments.DiscoverEditorsPicks;
 import com.tordalor.fragments.DiscoverPopular;
 import com.tordalor.fragments.SearchNumbersFragment;
 import com.tordalor.fragments.SearchPeopleFragment;
 import com.tordalor.views.AutoCompletePersonSearchView;
+
+import com.squareup.otto.Subscribe;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -56,6 +61,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import stubserver.StubServer;
 
 /** Finding numbers and people: discover, search, profiles, and the developer screens. */
 public class FindJobsTest extends AppTestCase {
@@ -84,6 +91,31 @@ public class FindJobsTest extends AppTestCase {
         shadowOf(popular).performItemClick(0);
         assertEquals("2001", ((Metric) follow(DisplayMetricDetailsActivity.class).getIntent()
                 .getParcelableExtra("metric")).id);
+    }
+
+    /** Owner lookups that fail (the connection drops once the list is in) end the wait too. */
+    @Test
+    public void popularNumbersShowWhenOwnerLookupsFail() throws Exception {
+        BusProvider.getInstance().register(new Object() {
+            @Subscribe
+            public void onDidFetchPopularMetrics(DidFetchPopularMetrics event) {
+                BusProvider.getInstance().unregister(this);
+                server.stop();
+            }
+        });
+        DashboardActivity dashboard = startSignedIn("fb-demo");
+        for (int open = 0; open < 2; open++) {
+            tapDrawer(dashboard, "Discover Numbers");
+            DiscoverActivity discover = follow(DiscoverActivity.class);
+            tapTab(discover, 1);
+            GridView popular = grid(discover, DiscoverPopular.class);
+            waitFor(() -> popular.getAdapter().getCount() > 0);
+            waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+            if (open == 0) {
+                server = StubServer.start(PORT); // the failed owners are asked again on the next visit
+            }
+            pressBack();
+        }
     }
 
     @Test

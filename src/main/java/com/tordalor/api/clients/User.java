@@ -55,7 +55,7 @@ public class User {
      * requestTag is copied onto both success and failure events so a subscriber can match a reply
      * to its request. It is null when called through fetch(userId).
      */
-    public void fetch(String userId, final String requestTag) {
+    public void fetch(final String userId, final String requestTag) {
         RestCallback<ServerUser> callback = new RestCallback<ServerUser>() {
             @Override
             public void success(ServerUser user, Response response) {
@@ -68,6 +68,7 @@ public class User {
             public void failure(RestError error) {
                 DidFetchUser event = new DidFetchUser(null, new NumerousError(error));
                 event.requestTag = requestTag;
+                event.userId = userId;
                 BusProvider.getInstance().post(event);
             }
         };
