@@ -102,17 +102,17 @@ public class SimpleChartActivity extends Activity {
 		
 
 		
-		// The chart is configured, and the shinobiChart field assigned, only on first creation and
-		// not when restoring from saved state.
+		// The shinobiChart field is assigned on every creation, the chart configured only on the
+		// first and not when restoring from saved state.
+		ChartFragment chartFragment = (ChartFragment) getFragmentManager()
+				.findFragmentById(R.id.chart);
+
+		// configureChart1 and swapToNumberSeries use this field, while configureChart2 to
+		// configureChart4 look up their own local chart from the fragment.
+		shinobiChart = chartFragment.getShinobiChart();
+
 		if (savedInstanceState == null) {
 			
-        	ChartFragment chartFragment = (ChartFragment) getFragmentManager()
-                    .findFragmentById(R.id.chart);
-            
-            // configureChart1 and swapToNumberSeries use this field, while configureChart2 to
-            // configureChart4 look up their own local chart from the fragment.
-            shinobiChart = chartFragment.getShinobiChart();
-            
             configureChart3();
 			
 			

@@ -213,6 +213,10 @@ public class FindJobsTest extends AppTestCase {
         assertEquals(1, columns.getSeries().size());
         assertTrue(columns.getSeries().get(0) instanceof LineSeries);
         assertTrue(columns.getAllXAxes().get(0) instanceof NumberAxis);
+        chart = rotate(SimpleChartActivity.class);
+        chart.findViewById(R.id.swap).performClick();
+        assertTrue(((ChartFragment) chart.getFragmentManager().findFragmentById(R.id.chart)).getShinobiChart()
+                .getSeries().get(0) instanceof LineSeries);
 
         SnapshotActivity snapshot = launch(SnapshotActivity.class);
         ImageView image = (ImageView) snapshot.findViewById(R.id.myimageview);
