@@ -35,6 +35,10 @@ public class MetricValueSanitizerTest extends AppTestCase {
         MetricValueChange real = MetricValueSanitizer.inferValueChange("-42");
         assertEquals(MetricValue.ValueType.REAL, real.inferredValueType);
         assertEquals(new BigDecimal("-42"), real.value);
+
+        assertEquals(-1234.5, MetricValue.numberFromString("-1,234.5", MetricValue.ValueType.REAL), 0);
+        assertEquals(0.25, MetricValue.numberFromString("25%", MetricValue.ValueType.PERCENTAGE), 1e-9);
+        assertEquals(1234.5, MetricValue.numberFromString("$1,234.50", MetricValue.ValueType.CURRENCY), 0);
     }
 
     @Test

@@ -143,18 +143,19 @@ public class MetricValue implements Parcelable {
 
     static public double numberFromString(String value, ValueType valueType) {
 
-        // Only REAL parses the cleaned string. For example, "1,234" becomes 1234.0.
-        String cleanedString = TextUtil.removeCharacters(value, "!@#%^&*()-_=+,/?'\\\"\\\\|");
+        // Every type parses the cleaned string, which keeps a minus sign. For example, "1,234"
+        // becomes 1234.0 and "$5" becomes 5.0.
+        String cleanedString = TextUtil.removeCharacters(value, "!@#$%^&*()_=+,/?'\\\"\\\\|");
 
         if (valueType == ValueType.REAL) {
             return Double.valueOf(cleanedString).doubleValue();
 
         } else if (valueType == ValueType.PERCENTAGE) {
-            // Parses the raw string and scales it, so "25" gives 0.25.
-            return Double.valueOf(Float.valueOf(value).floatValue() / 100f).doubleValue();
+            // Scales the cleaned string, so "25%" gives 0.25.
+            return Double.valueOf(Float.valueOf(cleanedString).floatValue() / 100f).doubleValue();
 
         } else {
-            return Double.valueOf(value).doubleValue();
+            return Double.valueOf(cleanedString).doubleValue();
         }
     }
 
