@@ -63,9 +63,10 @@ public class GetGoogleAccessToken extends IntentService {
         
         catch (UserRecoverableAuthException e) {
 
-        	// The recoverable exception's consent Intent is not started, so the user sees no
-        	// prompt.
+        	// The recoverable exception's consent Intent is started in a task of its own, as a
+        	// service has none, so the user is prompted.
         	Log.i(TAG, "UserRecoverableAuthException: " + e.getMessage());
+        	startActivity(e.getIntent().addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         }
         
         catch (GoogleAuthException authEx) {
