@@ -10,7 +10,7 @@ public class DidFetchUser extends BaseEvent {
      */
     public String requestTag;
     /**
-     * The id that was asked for; a failed fetch names its user only here.
+     * Set by a failed fetch only, whose user is null: the id that was asked for.
      */
     public String userId;
 
